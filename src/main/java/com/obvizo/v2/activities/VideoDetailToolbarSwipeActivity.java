@@ -1,0 +1,195 @@
+package com.obvizo.v2.activities;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.obvizo.currusco.R;
+import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.stats.StatsManager;
+import com.obvizo.v2.models.GBVideo;
+import com.obvizo.v2.slidesmenumanager.SlidingMenu;
+import com.obvizo.v2.views.ArticleDetailToolbarSwipe;
+import com.obvizo.v2.views.ArticleDetailToolbarUpViewPager;
+import com.obvizo.v2.views.CommonNavbar;
+import com.obvizo.v2.views.CommonNavbarButton;
+
+/**
+ * Video detail screen whose toolbar lives in a sliding menu, opened from the overflow button.
+ */
+public class VideoDetailToolbarSwipeActivity extends VideoDetailActivity {
+    
+    private ArticleDetailToolbarUpViewPager mToolbarPager;
+    private ArticleDetailToolbarSwipe mTb;
+    private SlidingMenu mToolbarSwipeSliding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        // Attached to mRootContainer. The findViewById calls below need it to have run first.
+        getLayoutInflater().inflate(R.layout.video_detail_toolbar_swipe_activity, mRootContainer, true);
+        
+        // Navbar
+
+        // Create Navbar and toolbtn BACK
+        mNavbar = (CommonNavbar) findViewById(R.id.navbar);
+        mNavbar.initUI(mSectionId, -1);
+        mNavbar.setNavbarEffect(Settings.getGbsettingsSectionsNavbarEffect(mSectionId), mSectionId);
+        mParams = (RelativeLayout.LayoutParams) mNavbar.getLayoutParams();
+        CommonNavbarButton b = CommonNavbarButton.createBackButton(this, mSectionId);
+        mNavbar.addLeftButton(b, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+                
+                // Navbarbutton overflow button
+                CommonNavbarButton more = CommonNavbarButton.createOverflowButton(this, mSectionId);
+                
+                // mToolbarSwipeSliding is read at click time, so it may be assigned later in
+                // onCreate. It must still be assigned before onCreate returns.
+                mNavbar.addRightButton(more, new View.OnClickListener() {
+                    
+                    @Override
+                    public void onClick(View v) {
+                        //click on the overflow button to open the swipe toolbar
+                        
+                        mToolbarSwipeSliding.showMenu();
+                        
+                    }
+                });
+        
+        // The toolbar is built in code rather than taken from the layout, and it is handed to the
+        // sliding menu at the end of onCreate. It must exist before setCurrentSelection first
+        // runs.
+        mTb = new ArticleDetailToolbarSwipe(this);
+        mTb.initUI(this, mSectionId, this);
+        // Like state is loaded only when the toolbar shows a like button.
+        if(mTb.isLikeButtonVisible()) {
+            launchLikeInit();
+        }
+        
+        
+        // Background
+        ImageView background = (ImageView) findViewById(R.id.main_background);
+        Drawable backgroundDrawable = DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId), Settings.getGbsettingsSectionsBackgroundcolor(mSectionId));
+        background.setImageDrawable(backgroundDrawable);
+        
+        
+        
+        // Paging and webview settings
+        mWebviewAdditionnalPadding = getResources().getDimensionPixelOffset(R.dimen.article_detail_pager_height);
+        mPager = (ViewPager) findViewById(R.id.viewpager);
+        // getExtras() returns null when the intent has no extras, so this screen must be started
+        // with at least one extra.
+        final boolean needToReturnPageNumber = getIntent().getExtras().getBoolean("pageNumberReturn", false);
+        mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            
+            @Override
+            public void onPageSelected(int position) {
+                if(needToReturnPageNumber) {
+                    // Position 0 would equal RESULT_CANCELED, so the first page is reported as
+                    // -555. Page 2 is returned as 2.
+                    setResult((position == 0 ? -555 : position));
+                }
+                mSelectedIndex = position;
+                setCurrentSelection(mSelectedIndex);
+                onScroll(0, 0);
+                
+                // Ads are optional. When present, the banner is refreshed on every page change.
+                if (bannerManager != null) {
+                bannerManager.refreshBanner(VideoDetailToolbarSwipeActivity.this);
+                }
+            }
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            @Override
+            public void onPageScrollStateChanged(int arg0) { }
+        });
+        
+        
+        // Second viewpager
+        mToolbarPager = (ArticleDetailToolbarUpViewPager) findViewById(R.id.custom_view_pager);
+        // mVideos must be non-null here, because setCurrentSelection's guard does not cover this
+        // call.
+        mToolbarPager.initUI(this, mSectionId, mVideos.size());
+        // This runs before the adapter is set, so it shows page 0. setCurrentItem notifies the
+        // listener only for a non-zero index, so this covers a start on the first page.
+        setCurrentSelection(mPager.getCurrentItem());
+        
+        mPager.setAdapter(mPagerAdapter);
+        mPager.setCurrentItem(mSelectedIndex);
+        
+        mPagerAdapter.notifyDataSetChanged();
+        
+        // Create the sliding menu
+        mToolbarSwipeSliding = new SlidingMenu(this);
+        mToolbarSwipeSliding.setMode(1);
+        mToolbarSwipeSliding.setTouchModeAbove(0);
+        mToolbarSwipeSliding.setShadowWidthRes(R.dimen.swipe_menu_shadow_width);
+        mToolbarSwipeSliding.setShadowDrawable(R.drawable.facebook_cover_gradient);
+        mToolbarSwipeSliding.setBehindWidthRes(R.dimen.article_detail_toolbar_swipe_width);
+        mToolbarSwipeSliding.setFadeDegree(0.35f);
+        mToolbarSwipeSliding.attachToActivity(this, 1);
+        mToolbarSwipeSliding.setMenu(mTb);
+        
+        mAdView = (ViewGroup) findViewById(R.id.ad_view); 
+    }
+    
+    
+    /**
+     * Syncs the toolbar pager and the favorite, comment and like controls with the shown video,
+     * and counts a page view. Does nothing when the list is null or empty.
+     */
+    private void setCurrentSelection(int position) {
+        if(mVideos == null || mVideos.size() == 0) {
+            return;
+        }
+        
+        mToolbarPager.setSelection(position);
+        
+        // The item comes from the pager, not from position, so callers must pass the pager's
+        // current index.
+        GBVideo item = mVideos.get(mPager.getCurrentItem());
+        mTb.setFavoriteSelected(DataManager.instance().isFavorite(item));
+        mTb.showCommentButtonUsingVisibilityGone(item.isCommentsEnabled(), item.getNbComments());
+        mTb.refreshLikeButton(isItemLikedWithItsPosition(position), -1);
+        
+        // Statistics
+        StatsManager.getInstance().trackPageView("VideoDetail");
+        StatsManager.getInstance().checkListAndAddItemForStats(item, item.getThumbnail(), mSectionId);
+    }
+
+
+    @Override
+    public void onLikeSuccess() {
+        // The result is applied to whichever page is current when the response arrives.
+        setItemLikedOnList(mPager.getCurrentItem(), true);
+        mTb.refreshLikeButton(true, -1);
+        showLikeStatus(this, true);      
+    }
+
+    @Override
+    public void onLikeError() {
+        showLikeStatus(this, false);  
+    }
+
+    @Override
+    public void onUnlikeSuccess() {
+        setItemLikedOnList(mPager.getCurrentItem(), false);
+        mTb.refreshLikeButton(false, -1);
+        showUnlikeStatus(this, true);     
+    }
+    
+    @Override
+    public void onUnlikeError() {
+        showUnlikeStatus(this, false);  
+    }
+}

@@ -1,0 +1,108 @@
+package com.obvizo.v2.adapters;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvizo.currusco.R;
+import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBVideo;
+import com.obvizo.v2.utils.UiUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideosListSlideShowCellAdapter extends PagerAdapter {
+	
+	List<GBItem> mItems = new ArrayList<GBItem>();
+	List<View> mViews = new ArrayList<View>();
+	Typeface mUneTitleTypeface;
+	int mUneTitleSize;
+	int mUneTitleColor;
+	int mBackgroundColor;
+	Bitmap mDefaultIcon;
+	private boolean mIsRtl;
+	
+	public VideosListSlideShowCellAdapter(String pSectionId)
+	{
+		super();
+		mUneTitleTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsUnefontUrl(pSectionId));
+		mUneTitleSize = Settings.getGbsettingsSectionsUnefontSize(pSectionId);
+		mUneTitleColor = Settings.getGbsettingsSectionsUnefontColor(pSectionId);
+        float opacity = Settings.getGbsettingsSectionsUneopacity(pSectionId);
+        int color = Settings.getGbsettingsSectionsUnebackgroundcolor(pSectionId);
+		mBackgroundColor = UiUtils.addOpacity(color, opacity);
+        mDefaultIcon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(pSectionId));
+        mIsRtl = Settings.getGbsettingsSectionsIsrtl(pSectionId);
+	}
+	
+	public void refresh(List<GBItem> pVideo) {
+		mItems.clear();
+		mItems.addAll(pVideo);
+		for (int i=0; i<mItems.size() && i<mViews.size(); i++)
+		{
+			View vSaved = mViews.get(i);
+			TextView mTitle = (TextView) vSaved.findViewById(R.id.article_title);
+			mTitle.setText(mItems.get(i).getTitle());
+			ImageView mImage = (ImageView) vSaved.findViewById(R.id.slideshow_image);
+			DataManager.instance().loadItemImage(((GBVideo) mItems.get(i)).getThumbnail(), mImage, mDefaultIcon);
+		}
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		
+		View v = LayoutInflater.from(container.getContext()).inflate(R.layout.article_list_slideshow_fragment, null);
+		container.addView(v);
+
+		View background = v.findViewById(R.id.rl_comment);
+		background.setBackgroundColor(mBackgroundColor);
+			
+		TextView mTitle = (TextView) v.findViewById(R.id.article_title);
+		mTitle.setTextColor(mUneTitleColor);
+		mTitle.setTypeface(mUneTitleTypeface);
+		mTitle.setTextSize(mUneTitleSize);
+		mTitle.setText(mItems.get(position).getTitle());
+		
+		if (mIsRtl)
+			mTitle.setGravity(Gravity.RIGHT);
+
+		ImageView mImage = (ImageView) v.findViewById(R.id.slideshow_image);
+		DataManager.instance().loadItemImage(((GBVideo) mItems.get(position)).getThumbnail(), mImage, mDefaultIcon);
+		
+		if (mViews.size() > position)
+			mViews.remove(position);
+		
+		mViews.add(position, v);
+		
+		return v;
+	}
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+	{
+		container.removeView((View) object);		
+	}
+
+	@Override
+	public int getCount()
+	{
+		return mItems.size();
+	}
+	
+	@Override
+	public boolean isViewFromObject(View view, Object object)
+	{
+		return view == object;
+	}
+
+
+}
