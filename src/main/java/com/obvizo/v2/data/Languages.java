@@ -1,0 +1,22 @@
+package com.obvizo.v2.data;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+/**
+ * The app's texts in the settings' language, as the backend serves them: one JSON object per
+ * language whose keys are the getters' names without "get", in lower camel case.
+ */
+public final class Languages {
+
+	private static JsonNode mLanguage = null;
+
+	private Languages() {
+	}
+
+	/**
+	 * Forgets the texts read so far; the next getter reads the stored ones again.
+	 */
+	public static synchronized void invalidateLanguage() {
+		mLanguage = null;
+	}
+}
