@@ -3,9 +3,17 @@ package com.obvizo.v2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.obvizo.stub.backend.BackendServer;
+import com.obvizo.v2.activities.SplashscreenActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Languages;
@@ -14,10 +22,13 @@ import com.obvizo.v2.data.downloads.GBDownloadManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
@@ -84,5 +95,80 @@ public abstract class AppTestBase {
 		DataManager.instance().init(initListener);
 		waitFor(() -> result[0] != null);
 		return result[0];
+	}
+
+	/**
+	 * Starts the app as the launcher does (or with the given intent's extras and data), and
+	 * returns the screen that the splash screen opens.
+	 */
+	protected static Activity launch(Intent pIntent) throws Exception {
+		Intent intent = (pIntent != null) ? pIntent : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return next(Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get());
+	}
+
+	/**
+	 * Waits for the activity that pFrom starts, and starts it.
+	 */
+	protected static Activity next(Activity pFrom) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(pFrom).getNextStartedActivity()) != null);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, started[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/**
+	 * The texts shown under a view, in order.
+	 */
+	protected static List<String> texts(View pView) {
+		List<String> texts = new ArrayList<String>();
+		if (pView.getVisibility() != View.VISIBLE)
+			return texts;
+		if (pView instanceof TextView && ((TextView) pView).getText().length() > 0)
+			texts.add(((TextView) pView).getText().toString());
+		if (pView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) pView).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/**
+	 * Taps the shown text: an item of a list, or the clickable view that holds it.
+	 */
+	protected static void tap(Activity pActivity, String pText) {
+		View view = find(pActivity.getWindow().getDecorView(), pText);
+		assertTrue("no " + pText + " in " + texts(pActivity.getWindow().getDecorView()), view != null);
+		for (ViewParent parent = view.getParent(); parent instanceof View; view = (View) parent, parent = parent.getParent()) {
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		view = find(pActivity.getWindow().getDecorView(), pText);
+		while (!view.isClickable())
+			view = (View) view.getParent();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View pView, String pText) {
+		if (pView.getVisibility() != View.VISIBLE)
+			return null;
+		if (pView instanceof TextView && pText.contentEquals(((TextView) pView).getText()))
+			return pView;
+		if (pView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+				View found = find(((ViewGroup) pView).getChildAt(i), pText);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

@@ -107,7 +107,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 	        GBLog.i(TAG, "RootType "+ t.toString());
 			switch (t) {
 			case SWIPE:
-				intent = new Intent(this, NewSwipeActivity.class);
+				intent = new Intent(this, SwipeActivity.class);
 				break;
 			case TABBAR:
 				intent = new Intent(this, TabBarRootActivity.class);
@@ -215,7 +215,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 				HttpEntity httpEntity = getWmApiHttpEntityForgetPushLink(params[0]);
 				// A null entity means form encoding failed, so no request is sent.
 				if (httpEntity != null) {
-					HttpClient2.instance().post("http://api.backend.example/api/", httpEntity);
+					HttpClient2.instance().post(GBApplication.getAppContext().getString(R.string.wm_api_url), httpEntity);
 				}
 			} catch (Exception e) {
 				GBLog.e(TAG, "Error while doing getPushlink", e);

@@ -19,4 +19,25 @@ public final class Languages {
 	public static synchronized void invalidateLanguage() {
 		mLanguage = null;
 	}
+
+	/**
+	 * The text of a key in the settings' language, "" when there is none.
+	 */
+	private static synchronized String text(String pKey) {
+		if (mLanguage == null)
+			mLanguage = DataManager.instance().getLanguage(Settings.getLang());
+		return (mLanguage != null) ? mLanguage.path(pKey).asText("") : "";
+	}
+
+	public static String getMyAccount() {
+		return text("myAccount");
+	}
+
+	public static String getPluginAlertTelTitle() {
+		return text("pluginAlertTelTitle");
+	}
+
+	public static String getPluginChoosePicture() {
+		return text("pluginChoosePicture");
+	}
 }

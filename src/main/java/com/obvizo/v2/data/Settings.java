@@ -1,10 +1,14 @@
 package com.obvizo.v2.data;
 
+import android.graphics.Color;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -57,6 +61,49 @@ public final class Settings {
 		return node.isValueNode() && !node.isNull() ? node.asText() : pDefault;
 	}
 
+	private static int integer(int pDefault, Object... pPath) {
+		JsonNode node = node(pPath);
+		return node.isNumber() ? node.asInt() : pDefault;
+	}
+
+	private static boolean bool(boolean pDefault, Object... pPath) {
+		JsonNode node = node(pPath);
+		return node.isBoolean() ? node.asBoolean() : pDefault;
+	}
+
+	/**
+	 * A "#RRGGBB" or "#AARRGGBB" colour; the default when absent or malformed.
+	 */
+	private static int color(int pDefault, Object... pPath) {
+		try {
+			return Color.parseColor(text(null, pPath));
+		} catch (RuntimeException e) {
+			return pDefault;
+		}
+	}
+
+	/**
+	 * The enum constant that the text names; the default when absent or unknown.
+	 */
+	private static <E extends Enum<E>> E enumeration(Class<E> pType, E pDefault, Object... pPath) {
+		try {
+			return Enum.valueOf(pType, text(null, pPath));
+		} catch (RuntimeException e) {
+			return pDefault;
+		}
+	}
+
+	/**
+	 * Id of the first section of the given module, or null.
+	 */
+	private static String firstSectionOf(SettingsConstants.ModuleType pType) {
+		for (String sectionId : getSectionIds()) {
+			if (getGbsettingsSectionsType(sectionId) == pType)
+				return sectionId;
+		}
+		return null;
+	}
+
 	/**
 	 * Every text value of the fields of the given name, at any depth.
 	 */
@@ -94,6 +141,144 @@ public final class Settings {
 	/** The base URL of the app's API and item pages. */
 	public static String getBaseUrl() {
 		return text(null, "baseurl");
+	}
+
+	/** The base URL of the app's mobile site. */
+	public static String getMobileUrl() {
+		return text(null, "mobileurl");
+	}
+
+	/** The id of the app's PROFILE section, or null. */
+	public static String getProfileSectionId() {
+		return firstSectionOf(SettingsConstants.ModuleType.PROFILE);
+	}
+
+	public static boolean isModulePresent(SettingsConstants.ModuleType pType) {
+		return firstSectionOf(pType) != null;
+	}
+
+	public static boolean getGbsettingsRatingpopupEnabled() {
+		return bool(false, "ratingpopup", "enabled");
+	}
+
+	/** Launches between two rating popups. */
+	public static int getGbsettingsRatingpopupLaunchingrate() {
+		return integer(0, "ratingpopup", "launchingrate");
+	}
+
+	public static boolean getGbsettingsLoginHookuserprofile() {
+		return bool(false, "login", "hookuserprofile");
+	}
+
+	public static SettingsConstants.RootType getGbsettingsRootType() {
+		return enumeration(SettingsConstants.RootType.class, SettingsConstants.RootType.TABBAR, "root", "type");
+	}
+
+	/** The section ids that the root lists, or null. */
+	public static String[] getGbsettingsRootTargets() {
+		JsonNode targets = node("root", "targets");
+		if (!targets.isArray())
+			return null;
+		String[] ids = new String[targets.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = targets.get(i).asText();
+		return ids;
+	}
+
+	/** Width of the swipe menu in dp, -1 for the default. */
+	public static int getGbsettingsRootMenuWidth() {
+		return integer(-1, "root", "menu", "width");
+	}
+
+	/** Items on a page of the home menu, -1 for the default. */
+	public static int getGbsettingsRootHomemenunbitems() {
+		return integer(-1, "root", "homemenunbitems");
+	}
+
+	public static int getGbsettingsRootGridTextfontColor() {
+		return color(Color.BLACK, "root", "grid", "textfont", "color");
+	}
+
+	public static int getGbsettingsRootSlatePagebackgroundcolor() {
+		return color(Color.WHITE, "root", "slate", "pagebackgroundcolor");
+	}
+
+	public static String getGbsettingsRootSlatePagebackgroundimageImageUrl() {
+		return text(null, "root", "slate", "pagebackgroundimage", "imageUrl");
+	}
+
+	public static int getGbsettingsRootSlateMenubackgroundcolor() {
+		return color(Color.LTGRAY, "root", "slate", "menubackgroundcolor");
+	}
+
+	public static String getGbsettingsRootSlateMenubackgroundimageImageUrl() {
+		return text(null, "root", "slate", "menubackgroundimage", "imageUrl");
+	}
+
+	public static String getGbsettingsRootSlateTitleimageImageurl() {
+		return text(null, "root", "slate", "titleimage", "imageUrl");
+	}
+
+	public static String getGbsettingsRootSlateTitle() {
+		return text(null, "root", "slate", "title");
+	}
+
+	public static int getGbsettingsRootSlateTitlefontColor() {
+		return color(Color.BLACK, "root", "slate", "titlefont", "color");
+	}
+
+	public static int getGbsettingsRootSlateTitlefontSize() {
+		return integer(20, "root", "slate", "titlefont", "size");
+	}
+
+	public static String getGbsettingsRootSlateTitlefontUrl() {
+		return text(null, "root", "slate", "titlefont", "urlFont");
+	}
+
+	/** The ids of every section of the app. */
+	public static List<String> getSectionIds() {
+		List<String> ids = new ArrayList<String>();
+		for (Iterator<String> it = node("sections").fieldNames(); it.hasNext();)
+			ids.add(it.next());
+		return ids;
+	}
+
+	/** The list template of a section; UNKNOWN when absent. */
+	public static SettingsConstants.TemplateType getGbsettingsSectionsTemplate(String pSectionId) {
+		return enumeration(SettingsConstants.TemplateType.class, SettingsConstants.TemplateType.UNKNOWN, "sections", pSectionId, "template");
+	}
+
+	/** The module of a section; UNKNOWN when absent. */
+	public static SettingsConstants.ModuleType getGbsettingsSectionsType(String pSectionId) {
+		return enumeration(SettingsConstants.ModuleType.class, SettingsConstants.ModuleType.UNKNOWN, "sections", pSectionId, "type");
+	}
+
+	/** The name of a section in the menus. */
+	public static String getGbsettingsSectionsTitle(String pSectionId) {
+		return text("", "sections", pSectionId, "title");
+	}
+
+	public static int getGbsettingsSectionsSlateTextfontColor(String pSectionId) {
+		return color(Color.DKGRAY, "sections", pSectionId, "slate", "textfont", "color");
+	}
+
+	/** The link that a click-to section runs. */
+	public static String getGbsettingsSectionsLink(String pSectionId) {
+		return text(null, "sections", pSectionId, "link");
+	}
+
+	public static SettingsConstants.ClickToLinkType getGbsettingsSectionsLinktype(String pSectionId) {
+		return enumeration(SettingsConstants.ClickToLinkType.class, SettingsConstants.ClickToLinkType.EXTERN, "sections", pSectionId, "linktype");
+	}
+
+	/** Whether the section's web links open in the outside browser. */
+	public static boolean getGbsettingsSectionsOpenexternal(String pSectionId) {
+		return bool(false, "sections", pSectionId, "openexternal");
+	}
+
+	/** The URL under which the section's items have their pages. */
+	public static String getGbsettingsSectionBaseUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "base", "url");
 	}
 
 	public static String getGbsettingsDatelocalisationFormathour() {

@@ -24,7 +24,7 @@ public class IntentUtils {
     public static void doActionView(Context c, String url){
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        if(Utils.canResolveIntent(c, i))
+        if(canResolveIntent(c, i))
             c.startActivity(i);
     }
 
@@ -60,7 +60,7 @@ public class IntentUtils {
 		if(!number.startsWith("tel:"))
 			number = "tel:" + number;
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
-		if(Utils.canResolveIntent(context, intent)) {
+		if(canResolveIntent(context, intent)) {
 			context.startActivity(intent);
 		} else
 			Toast.makeText(context, "Call impossible", Toast.LENGTH_SHORT).show();

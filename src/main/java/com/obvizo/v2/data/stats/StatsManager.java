@@ -1,5 +1,11 @@
 package com.obvizo.v2.data.stats;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.utils.GBLog;
 
 /**
@@ -8,9 +14,32 @@ import com.obvizo.v2.utils.GBLog;
 public class StatsManager {
 
 	private static final String TAG = StatsManager.class.getSimpleName();
+	private static final String APP_WAS_KILLED = "AppWasKilled";
 	private static StatsManager instance = null;
 
+	/**
+	 * Built once per process, at the application's start: a new process means the app was killed
+	 * since the stats were last set up.
+	 */
 	private StatsManager() {
+		preferences().edit().putBoolean(APP_WAS_KILLED, true).commit();
+	}
+
+	private static SharedPreferences preferences() {
+		return GBApplication.getAppContext().getSharedPreferences(
+				GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Starts the stats of this run of the app.
+	 */
+	public void initStats(Activity pActivity) {
+		GBLog.i(TAG, "Stats started from " + pActivity.getClass().getSimpleName());
+		preferences().edit().putBoolean(APP_WAS_KILLED, false).commit();
+	}
+
+	public void trackItemShared(String pItemId, String pSectionId, String pTitle) {
+		trackEvent("Item", "Shared", pSectionId + "/" + pItemId + " " + pTitle);
 	}
 
 	public static synchronized StatsManager getInstance() {

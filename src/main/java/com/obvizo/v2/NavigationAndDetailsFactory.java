@@ -1,0 +1,115 @@
+package com.obvizo.v2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.obvizo.v2.activities.FromScratchHomeActivity;
+import com.obvizo.v2.activities.GridHomeActivity;
+import com.obvizo.v2.activities.LargeTypoHomeActivity;
+import com.obvizo.v2.activities.LittleSwipeActivity;
+import com.obvizo.v2.activities.MiniGridHomeActivity;
+import com.obvizo.v2.activities.SlateHomeActivity;
+import com.obvizo.v2.activities.SwipeActivity;
+import com.obvizo.v2.activities.TabBarRootActivity;
+import com.obvizo.v2.activities.TypoHomeActivity;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.models.GBItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Chooses the screens of the app from its settings: the root activity, each section's screen
+ * (by module and list template) and the detail screen of an item.
+ */
+public class NavigationAndDetailsFactory {
+
+	private static NavigationAndDetailsFactory instance = null;
+
+	/** The list template of each section, read at the start. */
+	private final Map<String, SettingsConstants.TemplateType> mSectionTemplates = new HashMap<String, SettingsConstants.TemplateType>();
+
+	public static synchronized NavigationAndDetailsFactory instance() {
+		if (instance == null)
+			instance = new NavigationAndDetailsFactory();
+		return instance;
+	}
+
+	/**
+	 * Reads the list template of every section of the settings; called once the settings are
+	 * up to date.
+	 */
+	public void createNavigationPathForEachSection() {
+		mSectionTemplates.clear();
+		for (String sectionId : Settings.getSectionIds())
+			mSectionTemplates.put(sectionId, Settings.getGbsettingsSectionsTemplate(sectionId));
+	}
+
+	/**
+	 * The screen of a section, by its list template, at a subsection (-1 for the section itself);
+	 * a section without a screen of its own shows its title bar alone.
+	 */
+	public Fragment createSectionFragment(String pSectionId, int pSubsectionIndex) {
+		SettingsConstants.TemplateType template = mSectionTemplates.get(pSectionId);
+		switch (template != null ? template : Settings.getGbsettingsSectionsTemplate(pSectionId)) {
+			default:
+				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
+		}
+	}
+
+	/**
+	 * The intent of the root activity that the settings name, opening a section when one is
+	 * given.
+	 */
+	public static Intent getNavigationIntent(Activity pActivity, String pSectionId) {
+		Class<?> root;
+		switch (Settings.getGbsettingsRootType()) {
+			case SWIPE:
+				root = SwipeActivity.class;
+				break;
+			case LITTLE_SWIPE:
+				root = LittleSwipeActivity.class;
+				break;
+			case SLATE:
+				root = SlateHomeActivity.class;
+				break;
+			case TYPO:
+				root = TypoHomeActivity.class;
+				break;
+			case LARGE_TYPO:
+				root = LargeTypoHomeActivity.class;
+				break;
+			case GRID:
+				root = GridHomeActivity.class;
+				break;
+			case FROM_SCRATCH:
+				root = FromScratchHomeActivity.class;
+				break;
+			case MINI_GRID:
+				root = MiniGridHomeActivity.class;
+				break;
+			default:
+				root = TabBarRootActivity.class;
+				break;
+		}
+		Intent intent = new Intent(pActivity, root);
+		if (pSectionId != null)
+			intent.putExtra("sectionId", pSectionId);
+		return intent;
+	}
+
+	/**
+	 * The intent of the detail screen of a section's items, showing the item at the given
+	 * position; null when the section has no detail screen.
+	 */
+	public static Intent createDetailActivityIntentToDisplayItem(Activity pActivity, String pSectionId, ArrayList<GBItem> pItems, int pPosition) {
+		switch (Settings.getGbsettingsSectionsType(pSectionId)) {
+			default:
+				return null;
+		}
+	}
+}
