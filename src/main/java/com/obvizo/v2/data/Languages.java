@@ -40,4 +40,8 @@ public final class Languages {
 	public static String getPluginChoosePicture() {
 		return text("pluginChoosePicture");
 	}
+
+	public static String getPleaseWait() {
+		return text("pleaseWait");
+	}
 }

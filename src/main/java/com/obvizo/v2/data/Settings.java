@@ -338,4 +338,9 @@ public final class Settings {
 	public static String getGbsettingsSectionsSubsectionsTitle(String pSectionId, int pIndex) {
 		return text(null, "sections", pSectionId, "subsections", pIndex, "title");
 	}
+
+	/** True when the app's social logins (Facebook, Twitter, ...) are turned off. */
+	public static boolean getGbsettingsCompilationSharingAuthdisabled() {
+		return bool(false, "compilation", "sharing", "authdisabled");
+	}
 }

@@ -1,5 +1,7 @@
 package com.obvizo.v2.models;
 
+import com.facebook.ads.NativeAd;
+
 import org.json.JSONObject;
 
 import java.util.List;
@@ -71,6 +73,11 @@ public class GBArticle extends GBItem {
 
 	public List<GBItemPhoto> getImages() {
 		return mImages;
+	}
+
+	/** The ad shown in this article's place in a list; null, as no ads are served. */
+	public NativeAd getNativeAd() {
+		return null;
 	}
 
 	/**

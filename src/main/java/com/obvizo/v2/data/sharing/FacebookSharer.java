@@ -271,14 +271,14 @@ public class FacebookSharer {
 
         /**
          * Each query is keyed by its position in listLinks. For two links the result is
-         * {"0":"SELECT …'a'","1":"SELECT …'b'",}.
+         * {"0":"SELECT …'a'","1":"SELECT …'b'"}.
          */
         private String getAreLikedJsonQueryString(List<String> listLinks) {
             String jsonQuery = "{";
             for (int i=0 ; i<listLinks.size() ; i++) {
                 jsonQuery += "\"" + String.valueOf(i) + "\":\"" + getIsLikedQueryString(listLinks.get(i)) + "\",";
             }
-            jsonQuery += "}";
+            jsonQuery = jsonQuery.substring(0, jsonQuery.length() - 1) + "}";
             return jsonQuery;
         }
 
@@ -314,7 +314,7 @@ public class FacebookSharer {
                         GBLog.v("FacebookSharer", "Result: " + response.toString());
                         likeProgress.dismiss();
                         try{
-                            JSONObject json = response.getGraphObject().getInnerJSONObject();
+                            JSONObject json = (response.getError() != null) ? response.getError().getRequestResultBody() : response.getGraphObject().getInnerJSONObject();
                             if (json.has("error")) {
                                 // Error code 3501 is reported as a like success; any other error
                                 // code is reported as a failure.

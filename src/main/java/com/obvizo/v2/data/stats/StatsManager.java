@@ -8,6 +8,9 @@ import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.utils.GBLog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The app's usage statistics: what the user views, shares and bookmarks.
  */
@@ -16,6 +19,8 @@ public class StatsManager {
 	private static final String TAG = StatsManager.class.getSimpleName();
 	private static final String APP_WAS_KILLED = "AppWasKilled";
 	private static StatsManager instance = null;
+	/** The logged-in social users, by service type (GBSocialUser.SERVICE_TYPE_*). */
+	private static Map<String, GBSocialUser> mSocialUsers = new HashMap<String, GBSocialUser>();
 
 	/**
 	 * Built once per process, at the application's start: a new process means the app was killed
@@ -50,5 +55,13 @@ public class StatsManager {
 
 	public void trackEvent(String pCategory, String pAction, String pLabel) {
 		GBLog.i(TAG, "Event " + pCategory + " / " + pAction + " / " + pLabel);
+	}
+
+	public static GBSocialUser getSocialUserWithServiceName(String pServiceType) {
+		return mSocialUsers.get(pServiceType);
+	}
+
+	public static void setSocialUserWithServiceName(String pServiceType, GBSocialUser pUser) {
+		mSocialUsers.put(pServiceType, pUser);
 	}
 }
