@@ -12,6 +12,7 @@ import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
 import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
+import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
@@ -107,9 +108,14 @@ public class NavigationAndDetailsFactory {
 	 * position; null when the section has no detail screen.
 	 */
 	public static Intent createDetailActivityIntentToDisplayItem(Activity pActivity, String pSectionId, ArrayList<GBItem> pItems, int pPosition) {
+		Intent intent;
 		switch (Settings.getGbsettingsSectionsType(pSectionId)) {
+			case TWITTER:
+				intent = new Intent(pActivity, TweetDetailActivity.class).putParcelableArrayListExtra("items", pItems);
+				break;
 			default:
 				return null;
 		}
+		return intent.putExtra("sectionIndex", pSectionId).putExtra("selectedItem", pPosition);
 	}
 }

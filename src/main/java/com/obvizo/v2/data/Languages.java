@@ -40,4 +40,12 @@ public final class Languages {
 	public static String getPluginChoosePicture() {
 		return text("pluginChoosePicture");
 	}
+
+	public static String getSuccessTitle() {
+		return text("successTitle");
+	}
+
+	public static String getErrorTitle() {
+		return text("errorTitle");
+	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
+import com.obvizo.v2.GBApplication;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -64,6 +65,19 @@ public final class Settings {
 	private static int integer(int pDefault, Object... pPath) {
 		JsonNode node = node(pPath);
 		return node.isNumber() ? node.asInt() : pDefault;
+	}
+
+	private static float decimal(float pDefault, Object... pPath) {
+		JsonNode node = node(pPath);
+		return node.isNumber() ? (float) node.asDouble() : pDefault;
+	}
+
+	/**
+	 * A section's margin, given in dp in the settings, in pixels when asked.
+	 */
+	private static int margin(String pSectionId, String pSide, boolean pInPixels) {
+		int dp = integer(0, "sections", pSectionId, "margin", pSide);
+		return pInPixels ? Math.round(dp * GBApplication.getAppResources().getDisplayMetrics().density) : dp;
 	}
 
 	private static boolean bool(boolean pDefault, Object... pPath) {
@@ -337,5 +351,135 @@ public final class Settings {
 	/** Null for the section itself (index -1) or a missing subsection. */
 	public static String getGbsettingsSectionsSubsectionsTitle(String pSectionId, int pIndex) {
 		return text(null, "sections", pSectionId, "subsections", pIndex, "title");
+	}
+
+	public static boolean getGbsettingsSectionsIsrtl(String pSectionId) {
+		return bool(false, "sections", pSectionId, "isrtl");
+	}
+
+	public static int getGbsettingsSectionsMarginTop(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "top", pInPixels);
+	}
+
+	public static int getGbsettingsSectionsMarginBottom(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "bottom", pInPixels);
+	}
+
+	public static int getGbsettingsSectionsMarginLeft(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "left", pInPixels);
+	}
+
+	public static int getGbsettingsSectionsMarginRight(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "right", pInPixels);
+	}
+
+	/** The CSS font family of the section's titles. */
+	public static String getGbsettingsSectionsTitlefontFonttype(String pSectionId) {
+		return text("sans-serif", "sections", pSectionId, "titlefont", "fonttype");
+	}
+
+	public static String getGbsettingsSectionsTitlefontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "titlefont", "urlFont");
+	}
+
+	public static int getGbsettingsSectionsTitlefontColor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "titlefont", "color");
+	}
+
+	public static int getGbsettingsSectionsTitlefontSize(String pSectionId) {
+		return integer(16, "sections", pSectionId, "titlefont", "size");
+	}
+
+	public static String getGbsettingsSectionsLinkfontFonttype(String pSectionId) {
+		return text("sans-serif", "sections", pSectionId, "linkfont", "fonttype");
+	}
+
+	public static String getGbsettingsSectionsLinkfontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "linkfont", "urlFont");
+	}
+
+	public static int getGbsettingsSectionsLinkfontColor(String pSectionId) {
+		return color(Color.BLUE, "sections", pSectionId, "linkfont", "color");
+	}
+
+	public static int getGbsettingsSectionsLinkfontSize(String pSectionId) {
+		return integer(16, "sections", pSectionId, "linkfont", "size");
+	}
+
+	public static String getGbsettingsSectionDetailSubtitlefontUrl(String pSectionId) {
+		return text(null, "sectiondetail", pSectionId, "subtitlefont", "urlFont");
+	}
+
+	public static int getGbsettingsSectionDetailSubtitlefontColor(String pSectionId) {
+		return color(Color.DKGRAY, "sectiondetail", pSectionId, "subtitlefont", "color");
+	}
+
+	public static int getGbsettingsSectionDetailListbackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sectiondetail", pSectionId, "listbackgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionDetailListbackgroundopacity(String pSectionId) {
+		return decimal(1f, "sectiondetail", pSectionId, "listbackgroundopacity");
+	}
+
+	public static String getGbsettingsSectionsQuoteicon1ImageImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "quoteicon1", "image", "imageUrl");
+	}
+
+	public static String getGbsettingsSectionsQuoteicon1NormaltextureImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "quoteicon1", "normaltexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsQuoteicon1Normalcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "quoteicon1", "normalcolor");
+	}
+
+	public static String getGbsettingsSectionsQuoteicon2ImageImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "quoteicon2", "image", "imageUrl");
+	}
+
+	public static String getGbsettingsSectionsQuoteicon2NormaltextureImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "quoteicon2", "normaltexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsQuoteicon2Normalcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "quoteicon2", "normalcolor");
+	}
+
+	public static String getGbsettingsSectionsTwittericonImageImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "twittericon", "image", "imageUrl");
+	}
+
+	public static String getGbsettingsSectionsTwittericonNormaltextureImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "twittericon", "normaltexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsTwittericonNormalcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "twittericon", "normalcolor");
+	}
+
+	public static String getGbsettingsSectionsReplyiconImageImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "replyicon", "image", "imageUrl");
+	}
+
+	public static String getGbsettingsSectionsReplyiconNormaltextureImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "replyicon", "normaltexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsReplyiconNormalcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "replyicon", "normalcolor");
+	}
+
+	public static String getGbsettingsSectionsRetweeticon2ImageImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "retweeticon2", "image", "imageUrl");
+	}
+
+	public static String getGbsettingsSectionsRetweeticon2NormaltextureImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "retweeticon2", "normaltexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsRetweeticon2Normalcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "retweeticon2", "normalcolor");
 	}
 }
