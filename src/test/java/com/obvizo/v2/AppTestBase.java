@@ -13,17 +13,20 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obvizo.stub.backend.BackendServer;
+import com.facebook.Session;
 import com.obvizo.v2.activities.SplashscreenActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
+import com.obvizo.v2.data.sharing.TwitterSharer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,7 +38,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Runs the app on Robolectric against the stand-in backend, started once on the port that
  * R.string.base_url names. Each test starts from a fresh install: the app's singletons are
- * dropped, as a new process would have them.
+ * dropped and the Facebook and Twitter sessions closed, as a new process would have them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -58,6 +61,8 @@ public abstract class AppTestBase {
 		instance = GBDownloadManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Session.setActiveSession(null);
+		TwitterSharer.getInstance().doLogoutFromTwitter(RuntimeEnvironment.getApplication());
 		GBApplication.httpLogin = null;
 		GBApplication.httpPassword = null;
 		Settings.invalidateSettings();

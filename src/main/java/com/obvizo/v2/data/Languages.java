@@ -44,4 +44,12 @@ public final class Languages {
 	public static String getPleaseWait() {
 		return text("pleaseWait");
 	}
+
+	public static String getSuccessTitle() {
+		return text("successTitle");
+	}
+
+	public static String getErrorTitle() {
+		return text("errorTitle");
+	}
 }

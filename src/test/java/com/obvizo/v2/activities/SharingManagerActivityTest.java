@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.facebook.Session;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.CommonConstants;
@@ -31,8 +30,7 @@ public class SharingManagerActivityTest extends AppTestBase {
 	private static final String LINK = "http://localhost:18089/articles/11";
 
 	@Before
-	public void loggedOut() throws Exception {
-		Session.setActiveSession(null);
+	public void synced() throws Exception {
 		assertTrue(sync());
 	}
 

@@ -37,7 +37,6 @@ public class TweetReplyActivityTest extends AppTestBase {
 			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		System.setProperty("https.proxyHost", "127.0.0.1");
-		TwitterSharer.getInstance().doLogoutFromTwitter(RuntimeEnvironment.getApplication());
 		assertTrue(sync());
 	}
 

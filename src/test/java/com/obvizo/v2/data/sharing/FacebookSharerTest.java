@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.facebook.Session;
 import com.obvizo.v2.AppTestBase;
 
 import org.junit.Before;
@@ -39,8 +38,7 @@ public class FacebookSharerTest extends AppTestBase {
 	private Screen mScreen = new Screen();
 
 	@Before
-	public void loggedOut() throws Exception {
-		Session.setActiveSession(null);
+	public void started() throws Exception {
 		mActivity = launch(null);
 	}
 
