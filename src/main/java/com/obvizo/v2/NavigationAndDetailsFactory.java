@@ -16,6 +16,7 @@ import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -56,6 +57,8 @@ public class NavigationAndDetailsFactory {
 	public Fragment createSectionFragment(String pSectionId, int pSubsectionIndex) {
 		SettingsConstants.TemplateType template = mSectionTemplates.get(pSectionId);
 		switch (template != null ? template : Settings.getGbsettingsSectionsTemplate(pSectionId)) {
+			case FACEBOOK_LIST_COVER:
+				return new FacebookListCover(pSectionId, pSubsectionIndex);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}

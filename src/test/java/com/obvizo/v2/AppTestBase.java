@@ -20,6 +20,7 @@ import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,17 @@ public abstract class AppTestBase {
 		GBApplication.httpPassword = null;
 		Settings.invalidateSettings();
 		Languages.invalidateLanguage();
+	}
+
+	/**
+	 * Frees the port: a test class with another configuration runs in another Robolectric
+	 * sandbox, whose copy of this class starts its own backend.
+	 */
+	@AfterClass
+	public static void stopBackend() {
+		if (backend != null)
+			backend.stop();
+		backend = null;
 	}
 
 	/**

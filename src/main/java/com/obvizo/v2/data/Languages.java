@@ -40,4 +40,12 @@ public final class Languages {
 	public static String getPluginChoosePicture() {
 		return text("pluginChoosePicture");
 	}
+
+	public static String getLikeThis() {
+		return text("likeThis");
+	}
+
+	public static String getLike() {
+		return text("like");
+	}
 }

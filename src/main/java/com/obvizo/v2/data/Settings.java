@@ -4,6 +4,8 @@ import android.graphics.Color;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
+import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,6 +71,11 @@ public final class Settings {
 	private static boolean bool(boolean pDefault, Object... pPath) {
 		JsonNode node = node(pPath);
 		return node.isBoolean() ? node.asBoolean() : pDefault;
+	}
+
+	private static float decimal(float pDefault, Object... pPath) {
+		JsonNode node = node(pPath);
+		return node.isNumber() ? (float) node.asDouble() : pDefault;
 	}
 
 	/**
@@ -337,5 +344,123 @@ public final class Settings {
 	/** Null for the section itself (index -1) or a missing subsection. */
 	public static String getGbsettingsSectionsSubsectionsTitle(String pSectionId, int pIndex) {
 		return text(null, "sections", pSectionId, "subsections", pIndex, "title");
+	}
+
+	/** A margin of the section's list in dp, or in pixels when pInPixels. */
+	private static int margin(String pSectionId, String pSide, boolean pInPixels) {
+		int dp = integer(0, "sections", pSectionId, "margin", pSide);
+		return pInPixels ? UiUtils.convertDpToPixel(dp, GBApplication.getAppContext()) : dp;
+	}
+
+	public static int getGbsettingsSectionsMarginTop(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "top", pInPixels);
+	}
+
+	public static int getGbsettingsSectionsMarginBottom(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "bottom", pInPixels);
+	}
+
+	public static int getGbsettingsSectionsMarginLeft(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "left", pInPixels);
+	}
+
+	public static int getGbsettingsSectionsMarginRight(String pSectionId, boolean pInPixels) {
+		return margin(pSectionId, "right", pInPixels);
+	}
+
+	/** Whether the section's texts read right to left. */
+	public static boolean getGbsettingsSectionsIsrtl(String pSectionId) {
+		return bool(false, "sections", pSectionId, "isrtl");
+	}
+
+	public static String getGbsettingsSectionsTitlefontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "titlefont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsTitlefontSize(String pSectionId) {
+		return integer(16, "sections", pSectionId, "titlefont", "size");
+	}
+
+	public static int getGbsettingsSectionsTitlefontColor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "titlefont", "color");
+	}
+
+	public static String getGbsettingsSectionsSubtitlefontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "subtitlefont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsSubtitlefontSize(String pSectionId) {
+		return integer(12, "sections", pSectionId, "subtitlefont", "size");
+	}
+
+	public static int getGbsettingsSectionsSubtitlefontColor(String pSectionId) {
+		return color(Color.DKGRAY, "sections", pSectionId, "subtitlefont", "color");
+	}
+
+	public static String getGbsettingsSectionsTextfontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "textfont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsTextfontSize(String pSectionId) {
+		return integer(14, "sections", pSectionId, "textfont", "size");
+	}
+
+	public static int getGbsettingsSectionsTextfontColor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "textfont", "color");
+	}
+
+	/** The font of the texts on the section's banner (a Facebook page's cover). */
+	public static String getGbsettingsSectionsBannerTextfontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "banner", "textfont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsBannerTextfontSize(String pSectionId) {
+		return integer(20, "sections", pSectionId, "banner", "textfont", "size");
+	}
+
+	public static int getGbsettingsSectionsBannerTextfontColor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "banner", "textfont", "color");
+	}
+
+	public static int getGbsettingsSectionsBannerBackgroundcolor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "banner", "backgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionsBannerBackgroundopacity(String pSectionId) {
+		return decimal(0.5f, "sections", pSectionId, "banner", "backgroundopacity");
+	}
+
+	/** The background of the section's cells. */
+	public static int getGbsettingsSectionsListbackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "listbackgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionsListbackgroundopacity(String pSectionId) {
+		return decimal(1f, "sections", pSectionId, "listbackgroundopacity");
+	}
+
+	/** The image shown while an item's image loads, or for an item without one. */
+	public static String getGbsettingsSectionsDefaultthumbImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "defaultthumb", "imageUrl");
+	}
+
+	/** The colour of the border around the section's cells. */
+	public static int getGbsettingsSectionsBordercolor(String pSectionId) {
+		return color(Color.TRANSPARENT, "sections", pSectionId, "bordercolor");
+	}
+
+	/** The kind of line between the section's cells. */
+	public static SettingsConstants.SeparatorType getGbsettingsSectionsSeparatortype(String pSectionId) {
+		return enumeration(SettingsConstants.SeparatorType.class, SettingsConstants.SeparatorType.PLAIN, "sections", pSectionId, "separatortype");
+	}
+
+	public static int getGbsettingsSectionsSeparatorcolor(String pSectionId) {
+		return color(Color.LTGRAY, "sections", pSectionId, "separatorcolor");
 	}
 }

@@ -1,0 +1,46 @@
+package com.obvizo.v2.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An image view as high as its image's aspect ratio asks for the width it takes: the width it
+ * is given, or, when it may not stretch, the image's own width (at least the minimum width).
+ */
+public class AspectRatioImageView extends ImageView {
+
+	private boolean mAllowStrech = true;
+	private int mMinWidth = 0;
+
+	public AspectRatioImageView(Context pContext, AttributeSet pAttrs) {
+		super(pContext, pAttrs);
+	}
+
+	public void setAllowStrech(boolean pAllowStrech) {
+		mAllowStrech = pAllowStrech;
+		requestLayout();
+	}
+
+	/**
+	 * The least width, in pixels, of an image that may not stretch.
+	 */
+	public void setMinWidth(int pMinWidth) {
+		mMinWidth = pMinWidth;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec) {
+		Drawable image = getDrawable();
+		if (image == null || image.getIntrinsicWidth() <= 0 || image.getIntrinsicHeight() <= 0) {
+			super.onMeasure(pWidthMeasureSpec, pHeightMeasureSpec);
+			return;
+		}
+		int width = MeasureSpec.getSize(pWidthMeasureSpec);
+		if (!mAllowStrech)
+			width = Math.min(width, Math.max(mMinWidth, image.getIntrinsicWidth()));
+		setMeasuredDimension(width, width * image.getIntrinsicHeight() / image.getIntrinsicWidth());
+	}
+}
