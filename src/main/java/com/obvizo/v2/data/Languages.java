@@ -52,4 +52,12 @@ public final class Languages {
 	public static String getErrorTitle() {
 		return text("errorTitle");
 	}
+
+	public static String getLikeThis() {
+		return text("likeThis");
+	}
+
+	public static String getLike() {
+		return text("like");
+	}
 }

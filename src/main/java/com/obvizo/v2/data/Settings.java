@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -486,5 +487,83 @@ public final class Settings {
 
 	public static int getGbsettingsSectionsRetweeticon2Normalcolor(String pSectionId) {
 		return color(Color.GRAY, "sections", pSectionId, "retweeticon2", "normalcolor");
+	}
+
+	public static String getGbsettingsSectionsSubtitlefontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "subtitlefont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsSubtitlefontSize(String pSectionId) {
+		return integer(12, "sections", pSectionId, "subtitlefont", "size");
+	}
+
+	public static int getGbsettingsSectionsSubtitlefontColor(String pSectionId) {
+		return color(Color.DKGRAY, "sections", pSectionId, "subtitlefont", "color");
+	}
+
+	public static String getGbsettingsSectionsTextfontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "textfont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsTextfontSize(String pSectionId) {
+		return integer(14, "sections", pSectionId, "textfont", "size");
+	}
+
+	public static int getGbsettingsSectionsTextfontColor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "textfont", "color");
+	}
+
+	/** The font of the texts on the section's banner (a Facebook page's cover). */
+	public static String getGbsettingsSectionsBannerTextfontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "banner", "textfont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsBannerTextfontSize(String pSectionId) {
+		return integer(20, "sections", pSectionId, "banner", "textfont", "size");
+	}
+
+	public static int getGbsettingsSectionsBannerTextfontColor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "banner", "textfont", "color");
+	}
+
+	public static int getGbsettingsSectionsBannerBackgroundcolor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "banner", "backgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionsBannerBackgroundopacity(String pSectionId) {
+		return decimal(0.5f, "sections", pSectionId, "banner", "backgroundopacity");
+	}
+
+	/** The background of the section's cells. */
+	public static int getGbsettingsSectionsListbackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "listbackgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionsListbackgroundopacity(String pSectionId) {
+		return decimal(1f, "sections", pSectionId, "listbackgroundopacity");
+	}
+
+	/** The image shown while an item's image loads, or for an item without one. */
+	public static String getGbsettingsSectionsDefaultthumbImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "defaultthumb", "imageUrl");
+	}
+
+	/** The colour of the border around the section's cells. */
+	public static int getGbsettingsSectionsBordercolor(String pSectionId) {
+		return color(Color.TRANSPARENT, "sections", pSectionId, "bordercolor");
+	}
+
+	/** The kind of line between the section's cells. */
+	public static SettingsConstants.SeparatorType getGbsettingsSectionsSeparatortype(String pSectionId) {
+		return enumeration(SettingsConstants.SeparatorType.class, SettingsConstants.SeparatorType.PLAIN, "sections", pSectionId, "separatortype");
+	}
+
+	public static int getGbsettingsSectionsSeparatorcolor(String pSectionId) {
+		return color(Color.LTGRAY, "sections", pSectionId, "separatorcolor");
 	}
 }
