@@ -2,6 +2,7 @@ package com.obvizo.v2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.obvizo.v2.activities.FromScratchHomeActivity;
@@ -18,6 +19,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
+import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -60,9 +62,23 @@ public class NavigationAndDetailsFactory {
 		switch (template != null ? template : Settings.getGbsettingsSectionsTemplate(pSectionId)) {
 			case FACEBOOK_LIST_COVER:
 				return new FacebookListCover(pSectionId, pSubsectionIndex);
+			case SETTINGS_LIST_CLASSIC:
+				return withSection(new SettingsListClassic(), pSectionId, pSubsectionIndex);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}
+	}
+
+	/**
+	 * Gives a section screen that has no constructor of its own its section, in the arguments that
+	 * SimpleNavbarFragment reads.
+	 */
+	private static Fragment withSection(Fragment pFragment, String pSectionId, int pSubsectionIndex) {
+		Bundle arguments = new Bundle();
+		arguments.putString("sectionId", pSectionId);
+		arguments.putInt("subsectionIndex", pSubsectionIndex);
+		pFragment.setArguments(arguments);
+		return pFragment;
 	}
 
 	/**

@@ -60,4 +60,80 @@ public final class Languages {
 	public static String getLike() {
 		return text("like");
 	}
+
+	public static String getAppVersion() {
+		return text("appVersion");
+	}
+
+	public static String getModel() {
+		return text("model");
+	}
+
+	public static String getAndroidVersion() {
+		return text("androidVersion");
+	}
+
+	public static String getWriteDetailsOfIssue() {
+		return text("writeDetailsOfIssue");
+	}
+
+	public static String getGeneralInfo() {
+		return text("generalInfo");
+	}
+
+	public static String getCredits() {
+		return text("credits");
+	}
+
+	public static String getContactSupport() {
+		return text("contactSupport");
+	}
+
+	public static String getRecommendApp() {
+		return text("recommendApp");
+	}
+
+	public static String getConnectionExternServices() {
+		return text("connectionExternServices");
+	}
+
+	public static String getPush() {
+		return text("push");
+	}
+
+	public static String getAllowPush() {
+		return text("allowPush");
+	}
+
+	public static String getDistances() {
+		return text("distances");
+	}
+
+	public static String getInMiles() {
+		return text("inMiles");
+	}
+
+	public static String getInKilometers() {
+		return text("inKilometers");
+	}
+
+	public static String getCache() {
+		return text("cache");
+	}
+
+	public static String getCleanCache() {
+		return text("cleanCache");
+	}
+
+	public static String getForceUpdate() {
+		return text("forceUpdate");
+	}
+
+	public static String getCacheFilesHaveBeenRemoved() {
+		return text("cacheFilesHaveBeenRemoved");
+	}
+
+	public static String getYourAppWillUpdate() {
+		return text("yourAppWillUpdate");
+	}
 }

@@ -566,4 +566,44 @@ public final class Settings {
 	public static int getGbsettingsSectionsSeparatorcolor(String pSectionId) {
 		return color(Color.LTGRAY, "sections", pSectionId, "separatorcolor");
 	}
+
+	/** 1 when the settings section shows its credits button, 0 when not. */
+	public static int getGbsettingsSectionsShowcredits(String pSectionId) {
+		return integer(0, "sections", pSectionId, "showcredits");
+	}
+
+	/** 1 when the settings section shows its "contact support" button, 0 when not. */
+	public static int getGbsettingsSectionsShowcontact(String pSectionId) {
+		return integer(0, "sections", pSectionId, "showcontact");
+	}
+
+	/** 1 when the settings section shows its "recommend the app" button, 0 when not. */
+	public static int getGbsettingsSectionsShowrecommend(String pSectionId) {
+		return integer(0, "sections", pSectionId, "showrecommend");
+	}
+
+	/** 1 when the settings section lists the social services to log in to or out of, 0 when not. */
+	public static int getGbsettingsSectionsShowdisconnect(String pSectionId) {
+		return integer(0, "sections", pSectionId, "showdisconnect");
+	}
+
+	/** The address that support mails go to. */
+	public static String getGbsettingsSectionsContactEmail(String pSectionId) {
+		return text(null, "sections", pSectionId, "contact", "email");
+	}
+
+	/** True when support mails leave out the app's URL. */
+	public static boolean getGbsettingsSectionsHidecontacturl(String pSectionId) {
+		return bool(false, "sections", pSectionId, "hidecontacturl");
+	}
+
+	/** True when support mails give the app's name in place of its mobile URL. */
+	public static boolean getGbsettingsSectionsReplacecontacturlbyappname(String pSectionId) {
+		return bool(false, "sections", pSectionId, "replacecontacturlbyappname");
+	}
+
+	/** The text of the settings section's credits screen, or null. */
+	public static String getGbsettingsSectionsCredits(String pSectionId) {
+		return text(null, "sections", pSectionId, "credits");
+	}
 }

@@ -2,10 +2,12 @@ package com.obvizo.v2.data.stats;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.GCMRegistrationService;
 import com.obvizo.v2.utils.GBLog;
 
 import java.util.HashMap;
@@ -41,6 +43,15 @@ public class StatsManager {
 	public void initStats(Activity pActivity) {
 		GBLog.i(TAG, "Stats started from " + pActivity.getClass().getSimpleName());
 		preferences().edit().putBoolean(APP_WAS_KILLED, false).commit();
+		// Registers for pushes at each start of the app, as the token may have changed, unless the
+		// user turned pushes off in the settings; the token comes back through setDeviceToken.
+		if (!preferences().getBoolean("deviceUnregistered", false))
+			pActivity.startService(new Intent(pActivity, GCMRegistrationService.class).putExtra("pingServer", true));
+	}
+
+	/** The push token of the device, that the pushes of the app are sent to. */
+	public void setDeviceToken(String pDeviceToken) {
+		trackEvent("Push", "Registered", pDeviceToken);
 	}
 
 	public void trackItemShared(String pItemId, String pSectionId, String pTitle) {
