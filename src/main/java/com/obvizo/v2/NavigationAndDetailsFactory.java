@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.obvizo.v2.activities.ArticleDetailClassicActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarUpActivity;
 import com.obvizo.v2.activities.FromScratchHomeActivity;
 import com.obvizo.v2.activities.GridHomeActivity;
 import com.obvizo.v2.activities.LargeTypoHomeActivity;
@@ -113,9 +117,26 @@ public class NavigationAndDetailsFactory {
 			case TWITTER:
 				intent = new Intent(pActivity, TweetDetailActivity.class).putParcelableArrayListExtra("items", pItems);
 				break;
+			case ARTICLE:
+				intent = new Intent(pActivity, articleDetailActivity(pSectionId)).putParcelableArrayListExtra("items_parcel", pItems);
+				break;
 			default:
 				return null;
 		}
 		return intent.putExtra("sectionIndex", pSectionId).putExtra("selectedItem", pPosition);
+	}
+
+	/** The article screen of the section's detail template; the classic one by default. */
+	private static Class<?> articleDetailActivity(String pSectionId) {
+		switch (Settings.getGbsettingsSectionDetailTemplate(pSectionId)) {
+			case ARTICLE_DETAIL_TOOLBARUP:
+				return ArticleDetailToolbarUpActivity.class;
+			case ARTICLE_DETAIL_TOOLBAR_SWIPE:
+				return ArticleDetailToolbarSwipeActivity.class;
+			case ARTICLE_DETAIL_TOOLBAR_ANDROID:
+				return ArticleDetailToolbarAndroidActivity.class;
+			default:
+				return ArticleDetailClassicActivity.class;
+		}
 	}
 }

@@ -52,4 +52,56 @@ public final class Languages {
 	public static String getErrorTitle() {
 		return text("errorTitle");
 	}
+
+	public static String getCancel() {
+		return text("cancel");
+	}
+
+	public static String getPostTitle() {
+		return text("postTitle");
+	}
+
+	public static String getCommentsTitle() {
+		return text("commentsTitle");
+	}
+
+	public static String getCommentPosted() {
+		return text("commentPosted");
+	}
+
+	public static String getCommentNotPosted() {
+		return text("commentNotPosted");
+	}
+
+	public static String getUsername() {
+		return text("username");
+	}
+
+	public static String getEmail() {
+		return text("email");
+	}
+
+	public static String getEnterText() {
+		return text("enterText");
+	}
+
+	public static String getConnectToSubmit() {
+		return text("connectToSubmit");
+	}
+
+	public static String getLikeSuccess() {
+		return text("likeSuccess");
+	}
+
+	public static String getLikeFailed() {
+		return text("likeFailed");
+	}
+
+	public static String getUnlikeSuccess() {
+		return text("unlikeSuccess");
+	}
+
+	public static String getUnlikeFailed() {
+		return text("unlikeFailed");
+	}
 }

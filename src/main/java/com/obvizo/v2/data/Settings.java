@@ -487,4 +487,169 @@ public final class Settings {
 	public static int getGbsettingsSectionsRetweeticon2Normalcolor(String pSectionId) {
 		return color(Color.GRAY, "sections", pSectionId, "retweeticon2", "normalcolor");
 	}
+
+	/** The detail screen of a section's items; UNKNOWN when absent. */
+	public static SettingsConstants.TemplateType getGbsettingsSectionDetailTemplate(String pSectionId) {
+		return enumeration(SettingsConstants.TemplateType.class, SettingsConstants.TemplateType.UNKNOWN, "sectiondetail", pSectionId, "template");
+	}
+
+	/** How an item's page lays out its content; UNKNOWN (the screen's default) when absent. */
+	public static SettingsConstants.ContentTemplateType getGbsettingsSectionDetailContenttemplate(String pSectionId) {
+		return enumeration(SettingsConstants.ContentTemplateType.class, SettingsConstants.ContentTemplateType.UNKNOWN, "sectiondetail", pSectionId, "contenttemplate");
+	}
+
+	/** The text size of an item's page; 0 when unset. */
+	public static int getGbsettingsSectionDetailTextfontSize(String pSectionId) {
+		return integer(0, "sectiondetail", pSectionId, "textfont", "size");
+	}
+
+	public static String getGbsettingsSectionDetailTextfontUrl(String pSectionId) {
+		return text(null, "sectiondetail", pSectionId, "textfont", "urlFont");
+	}
+
+	public static int getGbsettingsSectionDetailTextfontColor(String pSectionId) {
+		return color(Color.BLACK, "sectiondetail", pSectionId, "textfont", "color");
+	}
+
+	public static String getGbsettingsSectionDetailTitlefontUrl(String pSectionId) {
+		return text(null, "sectiondetail", pSectionId, "titlefont", "urlFont");
+	}
+
+	public static int getGbsettingsSectionDetailTitlefontColor(String pSectionId) {
+		return color(Color.BLACK, "sectiondetail", pSectionId, "titlefont", "color");
+	}
+
+	/** Whether the navbar keeps its title beside a toolbar put in it. */
+	public static boolean getGbsettingsSectionDetailShownavbartitle(String pSectionId) {
+		return bool(true, "sectiondetail", pSectionId, "shownavbartitle");
+	}
+
+	/**
+	 * The indexes, in order, of the toolbar buttons (sectiondetail.&lt;id&gt;.toolbar.button[])
+	 * whose "enabled" is true; a new list each call, which the caller may change.
+	 */
+	public static List<Integer> getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(String pSectionId) {
+		List<Integer> indexes = new ArrayList<Integer>();
+		JsonNode buttons = node("sectiondetail", pSectionId, "toolbar", "button");
+		for (int i = 0; i < buttons.size(); i++) {
+			if (buttons.get(i).path("enabled").asBoolean(false))
+				indexes.add(i);
+		}
+		return indexes;
+	}
+
+	public static SettingsConstants.ToolbarButtonType getGbsettingsSectionDetailToolbarButtonType(String pSectionId, int pIndex) {
+		return enumeration(SettingsConstants.ToolbarButtonType.class, SettingsConstants.ToolbarButtonType.UNKNOWN, "sectiondetail", pSectionId, "toolbar", "button", pIndex, "type");
+	}
+
+	public static String getGbsettingsSectionDetailToolbarButtonIconImageImageurl(String pSectionId, int pIndex) {
+		return text(null, "sectiondetail", pSectionId, "toolbar", "button", pIndex, "icon", "image", "imageUrl");
+	}
+
+	/** The "smaller text" icon of a FONTSIZE button. */
+	public static String getGbsettingsSectionDetailToolbarButtonIconminusImageImageurl(String pSectionId, int pIndex) {
+		return text(null, "sectiondetail", pSectionId, "toolbar", "button", pIndex, "iconminus", "image", "imageUrl");
+	}
+
+	/** The "bigger text" icon of a FONTSIZE button. */
+	public static String getGbsettingsSectionDetailToolbarButtonIconplusImageImageurl(String pSectionId, int pIndex) {
+		return text(null, "sectiondetail", pSectionId, "toolbar", "button", pIndex, "iconplus", "image", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionDetailToolbarBackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sectiondetail", pSectionId, "toolbar", "backgroundcolor");
+	}
+
+	public static String getGbsettingsSectionDetailToolbarBackgroundimageImageUrl(String pSectionId) {
+		return text(null, "sectiondetail", pSectionId, "toolbar", "backgroundimage", "imageUrl");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionDetailToolbarOpacity(String pSectionId) {
+		return decimal(1f, "sectiondetail", pSectionId, "toolbar", "opacity");
+	}
+
+	/** Background of the toolbar's buttons; 0 (none) for flat buttons. */
+	public static int getGbsettingsSectionDetailToolbarIconsNormalbackgroundcolor(String pSectionId) {
+		return color(0, "sectiondetail", pSectionId, "toolbar", "icons", "normalbackgroundcolor");
+	}
+
+	public static String getGbsettingsSectionDetailToolbarIconsNormalbackgroundimageImageurl(String pSectionId) {
+		return text(null, "sectiondetail", pSectionId, "toolbar", "icons", "normalbackgroundimage", "imageUrl");
+	}
+
+	/** Colour of the separators between flat buttons. */
+	public static int getGbsettingsSectionDetailToolbarIconsNormalcolor(String pSectionId) {
+		return color(Color.WHITE, "sectiondetail", pSectionId, "toolbar", "icons", "normalcolor");
+	}
+
+	public static String getGbsettingsSectionDetailToolbarIconsNormaltextureImageurl(String pSectionId) {
+		return text(null, "sectiondetail", pSectionId, "toolbar", "icons", "normaltexture", "imageUrl");
+	}
+
+	/** Colours of the page dots; all three 0 hide them. */
+	public static int getGbsettingsSectionDetailToolbarPagerBackgroundcolor(String pSectionId) {
+		return color(0, "sectiondetail", pSectionId, "toolbar", "pager", "backgroundcolor");
+	}
+
+	public static int getGbsettingsSectionDetailToolbarPagerOffcolor(String pSectionId) {
+		return color(0, "sectiondetail", pSectionId, "toolbar", "pager", "offcolor");
+	}
+
+	public static int getGbsettingsSectionDetailToolbarPagerOncolor(String pSectionId) {
+		return color(0, "sectiondetail", pSectionId, "toolbar", "pager", "oncolor");
+	}
+
+	public static SettingsConstants.NavbarEffect getGbsettingsSectionsNavbarEffect(String pSectionId) {
+		return enumeration(SettingsConstants.NavbarEffect.class, SettingsConstants.NavbarEffect.NONE, "sections", pSectionId, "navbar", "effect");
+	}
+
+	public static String getGbsettingsSectionsNavbarButtonbackgroundtextureImageUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "navbar", "buttonbackgroundtexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsNavbarButtonbackgroundcolor(String pSectionId) {
+		return color(Color.TRANSPARENT, "sections", pSectionId, "navbar", "buttonbackgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionsNavbarButtonbackgroundopacity(String pSectionId) {
+		return decimal(1f, "sections", pSectionId, "navbar", "buttonbackgroundopacity");
+	}
+
+	/** Colour of the navbar buttons' icons and texts. */
+	public static int getGbsettingsNavbarButtoniconcolor() {
+		return color(Color.WHITE, "navbar", "buttoniconcolor");
+	}
+
+	public static String getGbsettingsSectionsBackgroundimageImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "backgroundimage", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsBackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "backgroundcolor");
+	}
+
+	/** The service that feeds the section, such as "rss"; null when none is named. */
+	public static String getGbsettingsSectionsServiceName(String pSectionId) {
+		return text(null, "sections", pSectionId, "service", "name");
+	}
+
+	public static boolean getGbsettingsSectionsDisableappindexing(String pSectionId) {
+		return bool(false, "sections", pSectionId, "disableappindexing");
+	}
+
+	/** Whether the section's comments are a Disqus thread. */
+	public static boolean getGbsettingsSectionsDisqusenabled(String pSectionId) {
+		return bool(false, "sections", pSectionId, "disqusenabled");
+	}
+
+	public static String getGbsettingsSectionsDisqusshortname(String pSectionId) {
+		return text(null, "sections", pSectionId, "disqusshortname");
+	}
+
+	/** Whether posting a comment needs a Facebook or Twitter login. */
+	public static boolean getGbsettingsAuthentificationComments() {
+		return bool(false, "authentification", "comments");
+	}
 }

@@ -3,7 +3,7 @@ package com.obvizo.v2.models;
 import org.json.JSONObject;
 
 /**
- * A text post of a Facebook page.
+ * A text post: of a Facebook page, or a comment on an item.
  */
 public class GBStatus extends GBItem {
 

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
@@ -77,5 +78,12 @@ public final class UiUtils {
 				: new BitmapDrawable(GBApplication.getAppResources(), pNinePatch);
 		drawable.setColorFilter(new PorterDuffColorFilter(pColor, PorterDuff.Mode.SRC_IN));
 		return drawable;
+	}
+
+	/**
+	 * The screen's width (x) and height (y) in pixels.
+	 */
+	public static Point getScreenDimensions(Context pContext) {
+		return new Point(pContext.getResources().getDisplayMetrics().widthPixels, pContext.getResources().getDisplayMetrics().heightPixels);
 	}
 }

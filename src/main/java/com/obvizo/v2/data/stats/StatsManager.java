@@ -6,10 +6,13 @@ import android.content.SharedPreferences;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.GBLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's usage statistics: what the user views, shares and bookmarks.
@@ -21,6 +24,10 @@ public class StatsManager {
 	private static StatsManager instance = null;
 	/** The logged-in social users, by service type (GBSocialUser.SERVICE_TYPE_*). */
 	private static Map<String, GBSocialUser> mSocialUsers = new HashMap<String, GBSocialUser>();
+	/** Whether a tracking session is open: from a screen's start until the app goes to background. */
+	private boolean mTracking = false;
+	/** The items viewed in this run of the app, by id. */
+	private final Set<String> mViewedItems = new HashSet<String>();
 
 	/**
 	 * Built once per process, at the application's start: a new process means the app was killed
@@ -63,5 +70,54 @@ public class StatsManager {
 
 	public static void setSocialUserWithServiceName(String pServiceType, GBSocialUser pUser) {
 		mSocialUsers.put(pServiceType, pUser);
+	}
+
+	public void trackPageView(String pPage) {
+		GBLog.i(TAG, "Page view " + pPage);
+	}
+
+	public void trackItemFavorite(GBItem pItem, String pSectionId, String pThumbnail) {
+		trackEvent("Item", "Favorite", pSectionId + "/" + pItem.getId() + " " + pItem.getTitle());
+	}
+
+	public void trackItemCommented(String pItemId, String pSectionId, String pTitle) {
+		trackEvent("Item", "Commented", pSectionId + "/" + pItemId + " " + pTitle);
+	}
+
+	/**
+	 * Counts an item viewed, once per run of the app.
+	 */
+	public void checkListAndAddItemForStats(GBItem pItem, String pThumbnail, String pSectionId) {
+		if (mViewedItems.add(pItem.getId()))
+			trackEvent("Item", "Viewed", pSectionId + "/" + pItem.getId() + " " + pItem.getTitle());
+	}
+
+	public boolean getIfStatManagerIsTracking() {
+		return mTracking;
+	}
+
+	public void startTracking() {
+		mTracking = true;
+		GBLog.i(TAG, "Tracking started");
+	}
+
+	public void stopTracking() {
+		mTracking = false;
+		GBLog.i(TAG, "Tracking stopped");
+	}
+
+	/** A screen of the app shows: the outside stats services count it. */
+	public void startTrackingExternStats(Activity pActivity) {
+		GBLog.d(TAG, "Extern stats start " + pActivity.getClass().getSimpleName());
+	}
+
+	public void stopTrackingExternStats(Activity pActivity) {
+		GBLog.d(TAG, "Extern stats stop " + pActivity.getClass().getSimpleName());
+	}
+
+	/** Whether the Facebook user's details are loaded. */
+	public boolean isFbSocialUserComplete() {
+		GBSocialUser user = mSocialUsers.get(GBSocialUser.SERVICE_TYPE_FACEBOOK);
+		return user != null && user.mUserId.length() > 0;
 	}
 }
