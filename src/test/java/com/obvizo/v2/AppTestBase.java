@@ -22,6 +22,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
 import com.obvizo.v2.data.sharing.TwitterSharer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,17 @@ public abstract class AppTestBase {
 		GBApplication.httpPassword = null;
 		Settings.invalidateSettings();
 		Languages.invalidateLanguage();
+	}
+
+	/**
+	 * Frees the port: a test class with another configuration runs in another Robolectric
+	 * sandbox, whose copy of this class starts its own backend.
+	 */
+	@AfterClass
+	public static void stopBackend() {
+		if (backend != null)
+			backend.stop();
+		backend = null;
 	}
 
 	/**

@@ -53,6 +53,14 @@ public final class Languages {
 		return text("errorTitle");
 	}
 
+	public static String getLikeThis() {
+		return text("likeThis");
+	}
+
+	public static String getLike() {
+		return text("like");
+	}
+
 	public static String getCancel() {
 		return text("cancel");
 	}
