@@ -1,5 +1,6 @@
 package com.obvizo.v2.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -81,7 +82,8 @@ public abstract class DetailSwipeActivity extends FragmentActivity {
 	@Override
 	public void finish() {
 		if (getIntent().getBooleanExtra("isExternalDeepLink", false))
-			startActivity(NavigationAndDetailsFactory.getNavigationIntent(this, null));
+			startActivity(NavigationAndDetailsFactory.getNavigationIntent(this, null)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		super.finish();
 	}
 }

@@ -47,6 +47,8 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.setVisibility(View.INVISIBLE);
 		addView(mBehind, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		mAbove = new FrameLayout(pContext);
+		mAbove.setClipChildren(false);
+		setClipChildren(false);
 		addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mShadow = new View(pContext);
 	}
@@ -137,6 +139,8 @@ public class SlidingMenu extends FrameLayout {
 		LayoutParams params = new LayoutParams(mShadowWidth, LayoutParams.MATCH_PARENT);
 		params.gravity = (mMode == RIGHT) ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT;
 		mShadow.setLayoutParams(params);
+		// Just outside the content, on the menu's side: off screen until the content slides.
+		mShadow.setTranslationX(mMode == RIGHT ? mShadowWidth : -mShadowWidth);
 	}
 
 	/**

@@ -122,6 +122,8 @@ public class ArticleDetailTest extends AppTestBase {
 			assertTrue(html, html.contains("<h1 class=\"title\">" + TITLE + "</h1>"));
 			assertTrue(html, html.contains("It has room for <b>three</b> recording booths"));
 			assertEquals(texts(detail.mNavbar).toString(), template[3], texts(detail.mNavbar).contains("News"));
+			// the classic toolbar has room for the first four buttons only
+			assertEquals(template[0].equals("ARTICLE_DETAIL_CLASSIC"), button(detail, ItemType.LIKE) == null);
 		}
 	}
 
@@ -244,6 +246,16 @@ public class ArticleDetailTest extends AppTestBase {
 		for (int i = 0; i < list.getCount(); i++)
 			authors.add(((GBStatus) list.getItemAtPosition(i)).getAuthor());
 		return authors;
+	}
+
+	@Test
+	public void scrollingTheArticleSlidesTheNavbarAwayUpToItsHeight() throws Exception {
+		ArticleDetailActivity detail = openArticle("ARTICLE_DETAIL_TOOLBAR_ANDROID");
+		int height = detail.mNavbar.getHeight();
+		webView(detail).scrollTo(0, height / 2);
+		assertEquals(-height / 2, ((ViewGroup.MarginLayoutParams) detail.mNavbar.getLayoutParams()).topMargin);
+		webView(detail).scrollTo(0, height * 3);
+		assertEquals(-height, ((ViewGroup.MarginLayoutParams) detail.mNavbar.getLayoutParams()).topMargin);
 	}
 
 	@Test
