@@ -17,6 +17,7 @@ import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.models.GBItem;
 
@@ -60,6 +61,9 @@ public class NavigationAndDetailsFactory {
 		switch (template != null ? template : Settings.getGbsettingsSectionsTemplate(pSectionId)) {
 			case FACEBOOK_LIST_COVER:
 				return new FacebookListCover(pSectionId, pSubsectionIndex);
+			case ARTICLE_LIST_VISUELS:
+			case ARTICLE_LIST_SLIDESHOW:
+				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}

@@ -53,7 +53,7 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 			TextView mTitle = (TextView) vSaved.findViewById(R.id.article_title);
 			mTitle.setText(mItems.get(i).getTitle());
 			ImageView mImage = (ImageView) vSaved.findViewById(R.id.slideshow_image);
-			DataManager.instance().loadItemImage(((GBVideo) mItems.get(i)).getThumbnail(), mImage, mDefaultIcon);
+			DataManager.instance().loadItemImage(getThumbnail(mItems.get(i)), mImage, mDefaultIcon);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 			mTitle.setGravity(Gravity.RIGHT);
 
 		ImageView mImage = (ImageView) v.findViewById(R.id.slideshow_image);
-		DataManager.instance().loadItemImage(((GBVideo) mItems.get(position)).getThumbnail(), mImage, mDefaultIcon);
+		DataManager.instance().loadItemImage(getThumbnail(mItems.get(position)), mImage, mDefaultIcon);
 		
 		if (mViews.size() > position)
 			mViews.remove(position);
@@ -84,6 +84,11 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 		mViews.add(position, v);
 		
 		return v;
+	}
+
+	/** The image of an item's page. */
+	protected String getThumbnail(GBItem pItem) {
+		return ((GBVideo) pItem).getThumbnail();
 	}
 
     @Override

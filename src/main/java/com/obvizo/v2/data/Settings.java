@@ -566,4 +566,76 @@ public final class Settings {
 	public static int getGbsettingsSectionsSeparatorcolor(String pSectionId) {
 		return color(Color.LTGRAY, "sections", pSectionId, "separatorcolor");
 	}
+
+	/** The bar over a section's subsections, the pages of its list. */
+	public static SettingsConstants.CategoryTemplate getGbsettingsSectionsCategoriesTemplate(String pSectionId) {
+		return enumeration(SettingsConstants.CategoryTemplate.class, SettingsConstants.CategoryTemplate.NONE, "sections", pSectionId, "categories", "template");
+	}
+
+	/** The colour of the dot of the slideshow's page shown. */
+	public static int getGbsettingsSectionsPagercolor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "pagercolor");
+	}
+
+	/** The colour of the dots of the slideshow's other pages. */
+	public static int getGbsettingsSectionsPageroffcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "pageroffcolor");
+	}
+
+	/** The opacity of the dots of the slideshow's other pages, from 0 to 1. */
+	public static float getGbsettingsSectionsPageropacity(String pSectionId) {
+		return decimal(1f, "sections", pSectionId, "pageropacity");
+	}
+
+	/** The font of the titles on the slideshow's pages (the "une"). */
+	public static String getGbsettingsSectionsUnefontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "unefont", "urlFont");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsUnefontSize(String pSectionId) {
+		return integer(18, "sections", pSectionId, "unefont", "size");
+	}
+
+	public static int getGbsettingsSectionsUnefontColor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "unefont", "color");
+	}
+
+	/** The band under the titles on the slideshow's pages. */
+	public static int getGbsettingsSectionsUnebackgroundcolor(String pSectionId) {
+		return color(Color.BLACK, "sections", pSectionId, "unebackgroundcolor");
+	}
+
+	/** From 0 (transparent) to 1 (opaque). */
+	public static float getGbsettingsSectionsUneopacity(String pSectionId) {
+		return decimal(0.5f, "sections", pSectionId, "uneopacity");
+	}
+
+	/** Whether an item's cell shows its infos (its age) under its title. */
+	public static boolean getGbsettingsSectionsShowinfos(String pSectionId) {
+		return bool(false, "sections", pSectionId, "showinfos");
+	}
+
+	/** Whether an item's cell shows the start of its text under its title (when it shows no infos). */
+	public static boolean getGbsettingsSectionsShowsummary(String pSectionId) {
+		return bool(false, "sections", pSectionId, "showsummary");
+	}
+
+	/** The most characters of the text that a cell shows. */
+	public static int getGbsettingsSectionsSummarylength(String pSectionId) {
+		return integer(100, "sections", pSectionId, "summarylength");
+	}
+
+	/** Whether the section's cells show the items' images. */
+	public static boolean getGbsettingsSectionsThumbenabled(String pSectionId) {
+		return bool(true, "sections", pSectionId, "thumbenabled");
+	}
+
+	public static SettingsConstants.ThumbFormat getGbsettingsSectionsThumbformat(String pSectionId) {
+		return enumeration(SettingsConstants.ThumbFormat.class, SettingsConstants.ThumbFormat.SQUARE, "sections", pSectionId, "thumbformat");
+	}
+
+	public static SettingsConstants.ThumbPosition getGbsettingsSectionsThumbposition(String pSectionId) {
+		return enumeration(SettingsConstants.ThumbPosition.class, SettingsConstants.ThumbPosition.LEFT, "sections", pSectionId, "thumbposition");
+	}
 }

@@ -78,4 +78,11 @@ public final class UiUtils {
 		drawable.setColorFilter(new PorterDuffColorFilter(pColor, PorterDuff.Mode.SRC_IN));
 		return drawable;
 	}
+
+	/**
+	 * The bitmap's shape filled with the colour; null without a bitmap.
+	 */
+	public static Bitmap createColoredBitmap(Bitmap pBitmap, int pColor) {
+		return createTexturedOrColoredBitmap(pBitmap, null, pColor);
+	}
 }

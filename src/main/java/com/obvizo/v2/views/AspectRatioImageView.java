@@ -8,11 +8,13 @@ import android.widget.ImageView;
 /**
  * An image view as high as its image's aspect ratio asks for the width it takes: the width it
  * is given, or, when it may not stretch, the image's own width (at least the minimum width).
+ * Set to 16:9, it is 9/16 of the width it is given high, whatever its image.
  */
 public class AspectRatioImageView extends ImageView {
 
 	private boolean mAllowStrech = true;
 	private int mMinWidth = 0;
+	private boolean mIs169 = false;
 
 	public AspectRatioImageView(Context pContext, AttributeSet pAttrs) {
 		super(pContext, pAttrs);
@@ -31,8 +33,21 @@ public class AspectRatioImageView extends ImageView {
 		requestLayout();
 	}
 
+	/**
+	 * Whether the view keeps the 16:9 ratio rather than its image's.
+	 */
+	public void setIs169(boolean pIs169) {
+		mIs169 = pIs169;
+		requestLayout();
+	}
+
 	@Override
 	protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec) {
+		if (mIs169) {
+			int width = MeasureSpec.getSize(pWidthMeasureSpec);
+			setMeasuredDimension(width, width * 9 / 16);
+			return;
+		}
 		Drawable image = getDrawable();
 		if (image == null || image.getIntrinsicWidth() <= 0 || image.getIntrinsicHeight() <= 0) {
 			super.onMeasure(pWidthMeasureSpec, pHeightMeasureSpec);

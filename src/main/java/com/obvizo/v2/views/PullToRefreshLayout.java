@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obvizo.currusco.R;
 import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
 
 /**
  * Holds a section's list: pulled down from its top and released, the list asks for its first
@@ -121,6 +122,21 @@ public class PullToRefreshLayout extends RelativeLayout {
 		});
 		addView(mList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		return mList;
+	}
+
+	/**
+	 * Creates the list of a page of a section with bars over its pages (pPagerFragment, whose
+	 * bars are pUnderNavbar tall): as initUIwithHeader, with pMarginTop above the list's first
+	 * row, and the pull indicator below the bars rather than under them. The bars' other views
+	 * (pUnderNavbarRef, the category bar of pCategoryTemplate) are not read.
+	 */
+	public AbsListView initUI(Activity pActivity, RefreshListener pRefreshListener, AbsListViewType pType, int pMarginTop, int pMarginBottom,
+			View pUnderNavbar, View pUnderNavbarRef, SettingsConstants.CategoryTemplate pCategoryTemplate, String pSectionId,
+			SimpleNavbarPagerFragment pPagerFragment, ListScrollListener pScrollListener) {
+		AbsListView list = initUIwithHeader(pActivity, pRefreshListener, pType, pMarginTop, pMarginBottom, pUnderNavbar, pUnderNavbarRef,
+				pCategoryTemplate, pSectionId, pScrollListener);
+		((LayoutParams) mPtrView.getLayoutParams()).topMargin = pUnderNavbar.getLayoutParams().height;
+		return list;
 	}
 
 	private TextView addIndicator(Context pContext, int pSide, int pText) {
