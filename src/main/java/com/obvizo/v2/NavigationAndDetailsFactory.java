@@ -22,6 +22,7 @@ import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.models.GBItem;
@@ -68,6 +69,9 @@ public class NavigationAndDetailsFactory {
 				return new FacebookListCover(pSectionId, pSubsectionIndex);
 			case SETTINGS_LIST_CLASSIC:
 				return withSection(new SettingsListClassic(), pSectionId, pSubsectionIndex);
+			case ARTICLE_LIST_VISUELS:
+			case ARTICLE_LIST_SLIDESHOW:
+				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}

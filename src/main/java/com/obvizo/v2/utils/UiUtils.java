@@ -86,4 +86,11 @@ public final class UiUtils {
 	public static Point getScreenDimensions(Context pContext) {
 		return new Point(pContext.getResources().getDisplayMetrics().widthPixels, pContext.getResources().getDisplayMetrics().heightPixels);
 	}
+
+	/**
+	 * The bitmap's shape filled with the colour; null without a bitmap.
+	 */
+	public static Bitmap createColoredBitmap(Bitmap pBitmap, int pColor) {
+		return createTexturedOrColoredBitmap(pBitmap, null, pColor);
+	}
 }
