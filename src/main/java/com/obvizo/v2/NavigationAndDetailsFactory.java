@@ -24,6 +24,7 @@ import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
+import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -68,6 +69,8 @@ public class NavigationAndDetailsFactory {
 				return new FacebookListCover(pSectionId, pSubsectionIndex);
 			case SETTINGS_LIST_CLASSIC:
 				return withSection(new SettingsListClassic(), pSectionId, pSubsectionIndex);
+			case SUBMIT_LIST_CLASSIC:
+				return new SubmitListClassic(pSectionId);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}

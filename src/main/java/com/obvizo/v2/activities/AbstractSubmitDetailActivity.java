@@ -107,6 +107,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             	mProgressSocialUser = null;
 				
 			}
+            ((AbstractSubmitDetailActivity) mContext).connectWithFacebook();
 
         }
 
@@ -467,7 +468,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
         {
         	String key = getWmApiSecret() + getWmApiKey() + methodName;
         	
-        	String afterMd5 = CryptoHelper.md5(key);
+        	String afterMd5 = CryptoHelper.toMD5(key);
 			return afterMd5.toLowerCase();
         }
         
@@ -545,7 +546,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             {
                 try 
                 {
-                    HttpResult r = HttpClient2.instance().post("http://api.service.example/api/", entity);
+                    HttpResult r = HttpClient2.instance().post(GBApplication.getAppResources().getString(R.string.wm_api_url), entity);
                     
                     if (!r.is2XX()) 
                     {
@@ -583,7 +584,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             {
                 try 
                 {
-                    HttpResult r = HttpClient2.instance().postWithExtendedTimeout("http://api.service.example/api/", entity, 60000);
+                    HttpResult r = HttpClient2.instance().postWithExtendedTimeout(GBApplication.getAppResources().getString(R.string.wm_api_url), entity, 60000);
                     
                     if (!r.is2XX()) 
                     {
@@ -620,7 +621,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             {
                 try 
                 {
-                    HttpResult r = HttpClient2.instance().postWithExtendedTimeout("http://api.service.example/api/", entity, 90000);
+                    HttpResult r = HttpClient2.instance().postWithExtendedTimeout(GBApplication.getAppResources().getString(R.string.wm_api_url), entity, 90000);
                     
                     if (!r.is2XX()) 
                     {
@@ -873,7 +874,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 
                if (entity != null) 
                {
-                   HttpResult r = HttpClient2.instance().post("http://api.service.example/api/", entity);
+                   HttpResult r = HttpClient2.instance().post(GBApplication.getAppResources().getString(R.string.wm_api_url), entity);
                    
                    if (!r.is2XX()) 
                    {

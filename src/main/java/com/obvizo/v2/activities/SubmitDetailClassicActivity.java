@@ -285,7 +285,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 	    	int height = mediaImageView.getHeight();
 	    	
 	    	// Before layout the view is 0 by 0. Then nothing is decoded and mSelectedImage stays
-	    	// null, so a later call tries again.
+	    	// null, so the call is made again once the view is laid out.
 	    	if(width != 0 && height != 0) {
 	    	 
 		    	BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -317,7 +317,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 	    	 
 				mediaImageView.setImageBitmap(mSelectedImage);
 				
-	    	}
+	    	} else mediaImageView.post(this::takeBitmapAndSetItInImageView);
 		} else {
 			
 			mediaImageView.setImageBitmap(mSelectedImage);

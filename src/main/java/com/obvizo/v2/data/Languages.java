@@ -188,4 +188,68 @@ public final class Languages {
 	public static String getUnlikeFailed() {
 		return text("unlikeFailed");
 	}
+
+	public static String getSelectOrTakePhoto() {
+		return text("selectOrTakePhoto");
+	}
+
+	public static String getSelectOrTakeVideo() {
+		return text("selectOrTakeVideo");
+	}
+
+	public static String getChooseSize() {
+		return text("chooseSize");
+	}
+
+	public static String getSmall() {
+		return text("small");
+	}
+
+	public static String getMedium() {
+		return text("medium");
+	}
+
+	public static String getBig() {
+		return text("big");
+	}
+
+	public static String getPullToRefreshLoading() {
+		return text("pullToRefreshLoading");
+	}
+
+	public static String getFailed() {
+		return text("failed");
+	}
+
+	public static String getTextNotSubmited() {
+		return text("textNotSubmited");
+	}
+
+	public static String getPhotoNotSubmited() {
+		return text("photoNotSubmited");
+	}
+
+	public static String getVideoNotSubmited() {
+		return text("videoNotSubmited");
+	}
+
+	public static String getSuccessfulSend() {
+		return text("successfulSend");
+	}
+
+	public static String getTextSubmited() {
+		return text("textSubmited");
+	}
+
+	public static String getPhotoSubmited() {
+		return text("photoSubmited");
+	}
+
+	public static String getVideoSubmited() {
+		return text("videoSubmited");
+	}
+
+	public static String getAddDescription() {
+		return text("addDescription");
+	}
 }

@@ -771,4 +771,55 @@ public final class Settings {
 	public static boolean getGbsettingsAuthentificationComments() {
 		return bool(false, "authentification", "comments");
 	}
+
+	/** Whether sending to the section needs a Facebook or Twitter login. */
+	public static boolean getGbsettingsSectionsAuth(String pSectionId) {
+		return bool(false, "sections", pSectionId, "auth");
+	}
+
+	/** Whether the author of a submission must be an e-mail address. */
+	public static boolean getGbsettingsSectionsEmailregex(String pSectionId) {
+		return bool(false, "sections", pSectionId, "emailregex");
+	}
+
+	/** The text of the submit form's send button. */
+	public static String getGbsettingsSectionsPostbuttontitle(String pSectionId) {
+		return text(null, "sections", pSectionId, "postbuttontitle");
+	}
+
+	/** The number of submit services of the section. */
+	public static int getGbsettingsSectionsServicesCount(String pSectionId) {
+		return node("sections", pSectionId, "services").size();
+	}
+
+	/** A submit service's type: "article", "photo" or "video". */
+	public static String getGbsettingsSectionsServicesType(String pSectionId, int pIndex) {
+		return text(null, "sections", pSectionId, "services", pIndex, "type");
+	}
+
+	public static String getGbsettingsSectionsServicesTitle(String pSectionId, int pIndex) {
+		return text("", "sections", pSectionId, "services", pIndex, "title");
+	}
+
+	public static String getGbsettingsSectionsServicesSubtitle(String pSectionId, int pIndex) {
+		return text("", "sections", pSectionId, "services", pIndex, "subtitle");
+	}
+
+	/** The hint of a submit form's author field. */
+	public static String getGbsettingsSectionsServicesAuthorplaceholder(String pSectionId, int pIndex) {
+		return text("", "sections", pSectionId, "services", pIndex, "authorplaceholder");
+	}
+
+	/** The hint of a submit form's text field. */
+	public static String getGbsettingsSectionsServicesYourtextplaceholder(String pSectionId, int pIndex) {
+		return text("", "sections", pSectionId, "services", pIndex, "yourtextplaceholder");
+	}
+
+	public static String getGbsettingsSectionsSubmiticonNormaltextureImageurl(String pSectionId) {
+		return text(null, "sections", pSectionId, "submiticon", "normaltexture", "imageUrl");
+	}
+
+	public static int getGbsettingsSectionsSubmiticonNormalcolor(String pSectionId) {
+		return color(Color.GRAY, "sections", pSectionId, "submiticon", "normalcolor");
+	}
 }

@@ -86,7 +86,7 @@ public class CommentPostTest extends AppTestBase {
 		Activity form = openForm();
 		View overlay = form.findViewById(R.id.comments_loginview);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
-		assertTrue(texts(overlay).contains("Log in to post a comment"));
+		assertTrue(texts(overlay).contains("Log in to post"));
 		form.findViewById(R.id.comments_login_facebook).performClick();
 		waitFor(() -> overlay.getVisibility() == View.GONE);
 

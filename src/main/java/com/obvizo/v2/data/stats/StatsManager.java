@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.data.GBGeolocManager;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.GCMRegistrationService;
 import com.obvizo.v2.utils.GBLog;
@@ -130,5 +132,17 @@ public class StatsManager {
 	public boolean isFbSocialUserComplete() {
 		GBSocialUser user = mSocialUsers.get(GBSocialUser.SERVICE_TYPE_FACEBOOK);
 		return user != null && user.mUserId.length() > 0;
+	}
+
+	/** The latitude of the device's last known position; 0 when unknown. */
+	public double getLatitude() {
+		Location location = GBGeolocManager.getInstance().getLastLocation();
+		return (location != null) ? location.getLatitude() : 0;
+	}
+
+	/** The longitude of the device's last known position; 0 when unknown. */
+	public double getLongitude() {
+		Location location = GBGeolocManager.getInstance().getLastLocation();
+		return (location != null) ? location.getLongitude() : 0;
 	}
 }
