@@ -25,6 +25,7 @@ import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
+import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -72,6 +73,8 @@ public class NavigationAndDetailsFactory {
 			case ARTICLE_LIST_VISUELS:
 			case ARTICLE_LIST_SLIDESHOW:
 				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
+			case SUBMIT_LIST_CLASSIC:
+				return new SubmitListClassic(pSectionId);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}
