@@ -23,11 +23,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
-import com.obvizo.v2.data.DataManager;
-import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.activities.ArticleDetailActivity;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.views.PullToRefreshLayout;
 import com.obvizo.v2.views.cells.ArticleListSlideshowCell1;
@@ -110,18 +108,12 @@ public class ArticleListTest extends AppTestBase {
 		return ((ShapeDrawable) dot.getDrawable()).getPaint().getColor();
 	}
 
-	/** Makes a section's detail screen the tweet one, whose intent the factory gives today. */
-	private static void openItemsAsTweets(String pSectionId) throws Exception {
-		assertTrue(sync());
-		ObjectNode settings = (ObjectNode) DataManager.instance().getSettings();
-		((ObjectNode) settings.path("gbsettings").path("sections").path(pSectionId)).put("type", "TWITTER");
-		((DataManager) DataManager.instance()).saveSettings(settings);
-		Settings.invalidateSettings();
-	}
-
-	private static String openedTitle(Intent pOpened) {
-		List<GBItem> items = pOpened.getParcelableArrayListExtra("items");
-		return items.get(pOpened.getIntExtra("selectedItem", -1)).getTitle();
+	/** The title of the article that the opened detail screen shows. */
+	private static String openedTitle(Activity pList) throws Exception {
+		Activity detail = next(pList);
+		assertTrue(detail instanceof ArticleDetailActivity);
+		List<GBItem> items = detail.getIntent().getParcelableArrayListExtra("items_parcel");
+		return items.get(detail.getIntent().getIntExtra("selectedItem", -1)).getTitle();
 	}
 
 	@Test
@@ -210,16 +202,14 @@ public class ArticleListTest extends AppTestBase {
 
 	@Test
 	public void aTapOnAnArticleOpensTheSectionsDetailOnIt() throws Exception {
-		openItemsAsTweets("1");
 		Activity root = launch(null);
 		list(root);
 		tap(root, "Five tips for better podcasts");
-		assertEquals("Five tips for better podcasts", openedTitle(shadowOf(root).getNextStartedActivity()));
+		assertEquals("Five tips for better podcasts", openedTitle(root));
 	}
 
 	@Test
 	public void aTapOnTheSlideshowOpensItsPagesArticle() throws Exception {
-		openItemsAsTweets("11");
 		Activity root = openHeadlines();
 		list(root);
 		drag(root, 300, 150, 40, 150);
@@ -227,9 +217,9 @@ public class ArticleListTest extends AppTestBase {
 		assertNull(shadowOf(root).getNextStartedActivity());
 		touch(root, MotionEvent.ACTION_DOWN, 100, 150);
 		touch(root, MotionEvent.ACTION_UP, 100, 150);
-		assertEquals("A new podcast series", openedTitle(shadowOf(root).getNextStartedActivity()));
+		assertEquals("A new podcast series", openedTitle(root));
 
 		tap(root, "Listeners pick the summer songs");
-		assertEquals("Listeners pick the summer songs", openedTitle(shadowOf(root).getNextStartedActivity()));
+		assertEquals("Listeners pick the summer songs", openedTitle(root));
 	}
 }
