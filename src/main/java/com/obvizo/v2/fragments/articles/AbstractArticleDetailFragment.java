@@ -12,8 +12,12 @@ import android.webkit.WebView;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.activities.ArticleDetailActivity;
 import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.GBLinksManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBArticle;
+import com.obvizo.v2.utils.CustomWebViewClient;
+import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.utils.IntentUtils;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.utils.Utils;
 
@@ -24,6 +28,8 @@ import com.obvizo.v2.utils.Utils;
  * ArticleDetailActivity, which hides its navbar with it.
  */
 public abstract class AbstractArticleDetailFragment extends Fragment {
+
+	private static final String TAG = AbstractArticleDetailFragment.class.getSimpleName();
 
 	protected String mSectionId;
 	protected GBArticle mArticle;
@@ -68,6 +74,19 @@ public abstract class AbstractArticleDetailFragment extends Fragment {
 		mWebView.setId(R.id.article_webview);
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setDefaultFontSize(mTextSize);
+		mWebView.setWebViewClient(new CustomWebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView pView, String pUrl) {
+				// Links go through the app's link handling first, as the tweet screen's do.
+				try {
+					if (!GBLinksManager.instance().launchInternalLinkChecking(activity, null, pUrl, mSectionId, false))
+						IntentUtils.doActionView(activity, pUrl);
+				} catch (Exception e) {
+					GBLog.w(TAG, "Link impossible to open " + pUrl);
+				}
+				return true;
+			}
+		});
 		initWebView(mWebView);
 		mWebView.loadDataWithBaseURL(null, formatHtml(), "text/html", "UTF-8", null);
 		return mWebView;
