@@ -19,6 +19,10 @@ import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
+import com.obvizo.v2.activities.VideoDetailClassicActivity;
+import com.obvizo.v2.activities.VideoDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.VideoDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.VideoDetailToolbarUpActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
@@ -26,6 +30,7 @@ import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
+import com.obvizo.v2.fragments.video.VideoListPagerFragment;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -75,6 +80,9 @@ public class NavigationAndDetailsFactory {
 				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
 			case SUBMIT_LIST_CLASSIC:
 				return new SubmitListClassic(pSectionId);
+			case VIDEO_LIST_VISUELS:
+			case VIDEO_LIST_SLIDESHOW:
+				return new VideoListPagerFragment(pSectionId, pSubsectionIndex);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}
@@ -146,6 +154,9 @@ public class NavigationAndDetailsFactory {
 			case ARTICLE:
 				intent = new Intent(pActivity, articleDetailActivity(pSectionId)).putParcelableArrayListExtra("items_parcel", pItems);
 				break;
+			case VIDEO:
+				intent = new Intent(pActivity, videoDetailActivity(pSectionId)).putParcelableArrayListExtra("items", pItems);
+				break;
 			default:
 				return null;
 		}
@@ -163,6 +174,20 @@ public class NavigationAndDetailsFactory {
 				return ArticleDetailToolbarAndroidActivity.class;
 			default:
 				return ArticleDetailClassicActivity.class;
+		}
+	}
+
+	/** The video screen of the section's detail template; the classic one by default. */
+	private static Class<?> videoDetailActivity(String pSectionId) {
+		switch (Settings.getGbsettingsSectionDetailTemplate(pSectionId)) {
+			case VIDEO_DETAIL_TOOLBARUP:
+				return VideoDetailToolbarUpActivity.class;
+			case VIDEO_DETAIL_TOOLBAR_SWIPE:
+				return VideoDetailToolbarSwipeActivity.class;
+			case VIDEO_DETAIL_TOOLBAR_ANDROID:
+				return VideoDetailToolbarAndroidActivity.class;
+			default:
+				return VideoDetailClassicActivity.class;
 		}
 	}
 }

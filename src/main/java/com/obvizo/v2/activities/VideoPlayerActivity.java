@@ -2,6 +2,8 @@ package com.obvizo.v2.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -149,7 +151,8 @@ public class VideoPlayerActivity extends Activity
 
 	/**
 	 * Logs the player error; a malformed stream is retried from the player URL,
-	 * an unknown extra code closes the player.
+	 * an unknown extra code closes the player, IO, time-out and unsupported errors
+	 * show the player's error message.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extraCode) {
@@ -168,6 +171,7 @@ public class VideoPlayerActivity extends Activity
 		switch (extraCode) {
 		case MediaPlayer.MEDIA_ERROR_IO:
 			extra = "Error IO";
+			showErrorMessage();
 			break;
 		case MediaPlayer.MEDIA_ERROR_MALFORMED:
 			extra = "Malformed";
@@ -177,9 +181,11 @@ public class VideoPlayerActivity extends Activity
 			break;
 		case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 			extra = "Timed out";
+			showErrorMessage();
 			break;
 		case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 			extra = "Unsupported";
+			showErrorMessage();
 			break;
 		default:
 			// Any other extra code, including 0, returns RESULT_OK with the starting intent and
@@ -193,6 +199,18 @@ public class VideoPlayerActivity extends Activity
 		// Returning true keeps VideoView from showing its own error dialog and from calling the
 		// completion listener.
 		return true;
+	}
+
+	/** VideoView's own message for a video it cannot play; OK closes the player. */
+	private void showErrorMessage() {
+		progress.setVisibility(View.GONE);
+		new AlertDialog.Builder(this).setMessage(android.R.string.VideoView_error_text_unknown).setCancelable(false)
+				.setPositiveButton(android.R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface pDialog, int pWhich) {
+						finish();
+					}
+				}).show();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.obvizo.v2.models.GBItem;
 
 /**
  * The pages of an article slideshow: VideosListSlideShowCellAdapter's, with the articles'
- * images.
+ * images (a video slideshow's pages keep the videos').
  */
 public class ArticlesListSlideShowCellAdapter extends VideosListSlideShowCellAdapter {
 
@@ -15,6 +15,6 @@ public class ArticlesListSlideShowCellAdapter extends VideosListSlideShowCellAda
 
 	@Override
 	protected String getThumbnail(GBItem pItem) {
-		return ((GBArticle) pItem).getThumbnail();
+		return pItem instanceof GBArticle ? ((GBArticle) pItem).getThumbnail() : super.getThumbnail(pItem);
 	}
 }

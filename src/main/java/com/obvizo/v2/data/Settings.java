@@ -894,4 +894,14 @@ public final class Settings {
 	public static int getGbsettingsSectionsSubmiticonNormalcolor(String pSectionId) {
 		return color(Color.GRAY, "sections", pSectionId, "submiticon", "normalcolor");
 	}
+
+	/** Whether the section's items may not be downloaded for offline use. */
+	public static boolean getGbsettingsSectionsDownloaddisabled(String pSectionId) {
+		return bool(false, "sections", pSectionId, "downloaddisabled");
+	}
+
+	/** What a video list's cells show over each video's image. */
+	public static SettingsConstants.VideoItem getGbsettingsSectionsVideoitem(String pSectionId) {
+		return enumeration(SettingsConstants.VideoItem.class, SettingsConstants.VideoItem.PLAY, "sections", pSectionId, "videoitem");
+	}
 }

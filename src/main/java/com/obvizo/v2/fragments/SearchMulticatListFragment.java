@@ -28,6 +28,10 @@ import java.util.List;
  */
 public abstract class SearchMulticatListFragment extends SimpleMulticatListFragment {
 
+	/** Whether the list's second row is a search bar (mSearchLL); no list shows one yet. */
+	public boolean mSearchEnabled = false;
+	/** The search bar's row, when mSearchEnabled. */
+	public View mSearchLL;
 	private final List<GBItem> mItemsList = new ArrayList<GBItem>();
 	private PullToRefreshLayout mPullLayout;
 	private ListView mList;

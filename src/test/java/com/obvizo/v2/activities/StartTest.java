@@ -54,7 +54,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(shownSection(root).contains("News"));
 
 		tap(root, "Videos");
-		assertEquals(List.of("Videos"), shownSection(root));
+		assertTrue(shownSection(root).contains("Videos"));
 	}
 
 	@Test
@@ -73,11 +73,11 @@ public class StartTest extends AppTestBase {
 
 			tap(root, "Videos");
 			if (root instanceof RootActivity) {
-				assertEquals(type.name(), List.of("Videos"), shownSection(root));
+				assertTrue(type.name(), shownSection(root).contains("Videos"));
 			} else {
 				Activity section = next(root);
 				assertEquals("2", section.getIntent().getStringExtra("sectionId"));
-				assertEquals(List.of("Videos"), shownSection(section));
+				assertTrue(shownSection(section).contains("Videos"));
 			}
 		}
 	}

@@ -1,0 +1,34 @@
+package com.obvizo.v2.fragments.video;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvizo.currusco.R;
+import com.obvizo.v2.adapters.VideosListPagerAdapter;
+import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
+
+/**
+ * A video section's screen: its lists (VideosListPagerAdapter) paged under its bars.
+ */
+public class VideoListPagerFragment extends SimpleNavbarPagerFragment {
+
+	public VideoListPagerFragment() {
+	}
+
+	public VideoListPagerFragment(String pSectionId, int pSubsectionIndex) {
+		super(pSectionId, pSubsectionIndex);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
+		View v = super.onCreateView(pInflater, pContainer, pSavedInstanceState);
+		pInflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
+		mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
+		mPager.setAdapter(new VideosListPagerAdapter(getChildFragmentManager(), mSectionId));
+		initPagerBehaviour();
+		return v;
+	}
+}
