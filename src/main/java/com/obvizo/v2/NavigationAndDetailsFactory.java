@@ -26,6 +26,7 @@ import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
+import com.obvizo.v2.fragments.users.UsersListPagerFragment;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -75,6 +76,8 @@ public class NavigationAndDetailsFactory {
 				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
 			case SUBMIT_LIST_CLASSIC:
 				return new SubmitListClassic(pSectionId);
+			case USER_LIST_GRID:
+				return new UsersListPagerFragment(pSectionId, pSubsectionIndex, SettingsConstants.TemplateType.USER_LIST_GRID);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}

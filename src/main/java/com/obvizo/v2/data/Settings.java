@@ -894,4 +894,70 @@ public final class Settings {
 	public static int getGbsettingsSectionsSubmiticonNormalcolor(String pSectionId) {
 		return color(Color.GRAY, "sections", pSectionId, "submiticon", "normalcolor");
 	}
+
+	/** Whether a users section has a list besides its map (false: the map alone). */
+	public static boolean getGbsettingsSectionsDisplaylist(String pSectionId) {
+		return bool(true, "sections", pSectionId, "displaylist");
+	}
+
+	/** Whether a users section opens on its list rather than on its map. */
+	public static boolean getGbsettingsSectionsDisplaylistfirst(String pSectionId) {
+		return bool(true, "sections", pSectionId, "displaylistfirst");
+	}
+
+	/**
+	 * Whether the section's subsections show as its pages. Where "subsections" is the array of
+	 * the subsections, it has no such key: true.
+	 */
+	public static boolean getGbsettingsSectionsSubsectionsEnabled(String pSectionId) {
+		return bool(true, "sections", pSectionId, "subsections", "enabled");
+	}
+
+	/** The sorting targets of a list that its sorting bar offers, in order; empty without any. */
+	public static List<String> getGbsettingsSectionsSortingTargetsEnabled(String pSectionId) {
+		List<String> targets = new ArrayList<String>();
+		for (JsonNode target : node("sections", pSectionId, "sorting", "targets", "enabled"))
+			targets.add(target.asText());
+		return targets;
+	}
+
+	/** The look of the sorting bar. */
+	public static SettingsConstants.TabTemplate getGbsettingsSectionsSortingTemplate(String pSectionId) {
+		return enumeration(SettingsConstants.TabTemplate.class, SettingsConstants.TabTemplate.MATERIAL, "sections", pSectionId, "sorting", "template");
+	}
+
+	/** The index, among the enabled targets, of the sorting shown first. */
+	public static int getGbsettingsSectionsSortingDefaulttabindex(String pSectionId) {
+		return integer(0, "sections", pSectionId, "sorting", "defaulttabindex");
+	}
+
+	/** The title of a sorting target's tab (gbsettings.sections.&lt;id&gt;.sorting.tabs.&lt;target&gt;.title). */
+	public static String getGbsettingsSectionsSortingTabsTitle(String pSectionId, String pTarget) {
+		return text(pTarget, "sections", pSectionId, "sorting", "tabs", pTarget, "title");
+	}
+
+	public static int getGbsettingsSectionsSortingNormalbackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "sorting", "normalbackgroundcolor");
+	}
+
+	public static int getGbsettingsSectionsSortingSelectedbackgroundcolor(String pSectionId) {
+		return color(Color.DKGRAY, "sections", pSectionId, "sorting", "selectedbackgroundcolor");
+	}
+
+	public static int getGbsettingsSectionsSortingTitleselectedcolor(String pSectionId) {
+		return color(Color.WHITE, "sections", pSectionId, "sorting", "titleselectedcolor");
+	}
+
+	public static int getGbsettingsSectionsSortingTitlefontColor(String pSectionId) {
+		return color(Color.DKGRAY, "sections", pSectionId, "sorting", "titlefont", "color");
+	}
+
+	/** In sp. */
+	public static int getGbsettingsSectionsSortingTitlefontSize(String pSectionId) {
+		return integer(14, "sections", pSectionId, "sorting", "titlefont", "size");
+	}
+
+	public static String getGbsettingsSectionsSortingTitlefontUrl(String pSectionId) {
+		return text(null, "sections", pSectionId, "sorting", "titlefont", "urlFont");
+	}
 }

@@ -71,8 +71,16 @@ public abstract class SearchMulticatListFragment extends SimpleMulticatListFragm
 			}
 		});
 
-		DataManager.instance().getItems(this, mSectionId, mSubsectionIndex, true);
+		loadItems(true);
 		return v;
+	}
+
+	/**
+	 * Asks for the list's first page, from the cache first when pUseCache; pages whose list has
+	 * another URL than their (sub)section's override it.
+	 */
+	protected void loadItems(boolean pUseCache) {
+		DataManager.instance().getItems(this, mSectionId, mSubsectionIndex, pUseCache);
 	}
 
 	/**

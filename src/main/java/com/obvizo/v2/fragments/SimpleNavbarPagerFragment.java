@@ -30,6 +30,11 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 	protected SettingsConstants.CategoryTemplate mCategoryTemplate = SettingsConstants.CategoryTemplate.NONE;
 	/** The CIRCLEBAND category bar; null for a section without one. */
 	protected View mCircleBand;
+	/** The PAGER and DROPDOWN category bars; null here, where the CIRCLEBAND one alone is built. */
+	protected View mCategoryPagerIndicator;
+	protected View mCategorieDropdown;
+	/** The sorting of the list shown, for a section with a sorting bar; null otherwise. */
+	protected String mSortingName;
 	private LinearLayout mCircleBandTitles;
 
 	public SimpleNavbarPagerFragment() {
@@ -84,6 +89,7 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 			title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View pView) {
+					selectCategory(subsection);
 					notifyChangeSubsection(subsection);
 				}
 			});
@@ -110,6 +116,15 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 	 * Shows the subsection's page, with its title selected in the category bar.
 	 */
 	public void setSelection(int pSubsection) {
+		selectCategory(pSubsection);
+		mPager.setCurrentItem(pSubsection);
+	}
+
+	/**
+	 * Shows the subsection's title selected in the category bar (whose tap selects it at once,
+	 * also where the pages are not the subsections).
+	 */
+	private void selectCategory(int pSubsection) {
 		if (mCircleBandTitles != null) {
 			for (int i = 0; i < mCircleBandTitles.getChildCount(); i++) {
 				TextView title = (TextView) mCircleBandTitles.getChildAt(i);
@@ -117,7 +132,6 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 				title.setTextColor(getResources().getColor(i == pSubsection ? R.color.circleband_text_selected : R.color.circleband_text));
 			}
 		}
-		mPager.setCurrentItem(pSubsection);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,6 +98,19 @@ public class CommonNavbarButton extends LinearLayout {
 	 */
 	public static CommonNavbarButton createOverflowButton(Activity pActivity, String pSectionId) {
 		return createIconButton(pActivity, pSectionId, R.drawable.navbar_overflow, R.string.navbar_more, false);
+	}
+
+	/**
+	 * A button with two icons: pIconOff while it is not selected, pIconOn while it is.
+	 */
+	public static CommonNavbarButton createTwoStatesButton(Activity pActivity, String pSectionId, int pIconOff, int pIconOn) {
+		CommonNavbarButton button = createIconButton(pActivity, pSectionId, pIconOff, R.string.navbar_switch, false);
+		StateListDrawable icons = new StateListDrawable();
+		icons.addState(new int[] {android.R.attr.state_selected}, new BitmapDrawable(pActivity.getResources(),
+				UiUtils.createTexturedOrColoredBitmap(DataManager.instance().getBitmapFromResources(pIconOn), null, Settings.getGbsettingsNavbarButtoniconcolor())));
+		icons.addState(new int[0], ((ImageView) button.getChildAt(0)).getDrawable());
+		((ImageView) button.getChildAt(0)).setImageDrawable(icons);
+		return button;
 	}
 
 	/**

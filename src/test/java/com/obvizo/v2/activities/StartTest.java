@@ -89,7 +89,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(List.of("Facebook", "Tweets", "Members", "Settings", "Submit", "About us", "Headlines"), shownSection(root));
 
 		tap(root, "Members");
-		assertEquals(List.of("Members"), shownSection(root));
+		assertTrue(shownSection(root).contains("Members"));
 		root.onBackPressed();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 

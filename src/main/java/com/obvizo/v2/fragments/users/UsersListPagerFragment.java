@@ -350,11 +350,12 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
     private void doFirstSelection()
     {
         // Calls the parent directly because the override above would treat the index as a sorting
-        // tab.
-        super.setSelection(mSubsectionIndex);
+        // tab. The section itself (-1) shows its first subsection.
+        super.setSelection(Math.max(0, mSubsectionIndex));
         if (mSortingsTargets.size() > 1)
         {
-            mSortingTab.setSelection(Settings.getGbsettingsSectionsSortingDefaulttabindex(mSectionId));
+            // The page change selects the tab and its sorting (onPageSelected).
+            mPager.setCurrentItem(Settings.getGbsettingsSectionsSortingDefaulttabindex(mSectionId));
         }
     }
 

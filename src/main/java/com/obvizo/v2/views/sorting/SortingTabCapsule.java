@@ -56,7 +56,7 @@ public class SortingTabCapsule extends SortingTab{
     	container.setPadding(capsuleHorizontalPadding, capsuleVerticalPadding, capsuleHorizontalPadding, capsuleVerticalPadding);
     	
     	for (int i = 0 ; i < nbTabs ; i++) {
-    		String title = sectionsSortingTargets.get(i);
+    		String title = Settings.getGbsettingsSectionsSortingTabsTitle(sectionId, sectionsSortingTargets.get(i));
 
     		SortingTabCapsuleItem item = new SortingTabCapsuleItem(context);
     		// Width 0 with weight 1 splits the space left after padding equally. For example, 3
