@@ -31,6 +31,7 @@ import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.fragments.video.VideoListPagerFragment;
+import com.obvizo.v2.fragments.users.UsersListPagerFragment;
 import com.obvizo.v2.models.GBItem;
 
 import java.util.ArrayList;
@@ -83,6 +84,8 @@ public class NavigationAndDetailsFactory {
 			case VIDEO_LIST_VISUELS:
 			case VIDEO_LIST_SLIDESHOW:
 				return new VideoListPagerFragment(pSectionId, pSubsectionIndex);
+			case USER_LIST_GRID:
+				return new UsersListPagerFragment(pSectionId, pSubsectionIndex, SettingsConstants.TemplateType.USER_LIST_GRID);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}
