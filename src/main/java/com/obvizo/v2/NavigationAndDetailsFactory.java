@@ -15,6 +15,11 @@ import com.obvizo.v2.activities.LargeTypoHomeActivity;
 import com.obvizo.v2.activities.LittleSwipeActivity;
 import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
+import com.obvizo.v2.activities.SoundCloudDetailActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
 import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
@@ -25,8 +30,10 @@ import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
+import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBSoundCloud;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,6 +82,8 @@ public class NavigationAndDetailsFactory {
 				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
 			case SUBMIT_LIST_CLASSIC:
 				return new SubmitListClassic(pSectionId);
+			case SOUND_LIST_CLASSIC:
+				return new SoundListPagerFragment(pSectionId, pSubsectionIndex, SettingsConstants.TemplateType.SOUND_LIST_CLASSIC);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}
@@ -146,10 +155,32 @@ public class NavigationAndDetailsFactory {
 			case ARTICLE:
 				intent = new Intent(pActivity, articleDetailActivity(pSectionId)).putParcelableArrayListExtra("items_parcel", pItems);
 				break;
+			case SOUND:
+				intent = new Intent(pActivity, soundDetailActivity(pSectionId, pItems.get(pPosition))).putParcelableArrayListExtra("items", pItems);
+				break;
 			default:
 				return null;
 		}
 		return intent.putExtra("sectionIndex", pSectionId).putExtra("selectedItem", pPosition);
+	}
+
+	/**
+	 * The screen of a sound: the SoundCloud player for a SoundCloud track, else the podcast screen
+	 * of the section's detail template (the classic one by default).
+	 */
+	private static Class<?> soundDetailActivity(String pSectionId, GBItem pItem) {
+		if (pItem instanceof GBSoundCloud)
+			return SoundCloudDetailActivity.class;
+		switch (Settings.getGbsettingsSectionDetailTemplate(pSectionId)) {
+			case SOUND_DETAIL_TOOLBARUP:
+				return SoundPodcastDetailToolbarUpActivity.class;
+			case SOUND_DETAIL_TOOLBAR_SWIPE:
+				return SoundPodcastDetailToolbarSwipeActivity.class;
+			case SOUND_DETAIL_TOOLBAR_ANDROID:
+				return SoundPodcastDetailToolbarAndroidActivity.class;
+			default:
+				return SoundPodcastDetailActivity.class;
+		}
 	}
 
 	/** The article screen of the section's detail template; the classic one by default. */

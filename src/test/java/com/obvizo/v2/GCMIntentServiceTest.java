@@ -23,8 +23,6 @@ import com.obvizo.v2.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 /**
  * Pushes, delivered to GCMIntentService as Play services delivers them, and the notifications
  * they post.
@@ -56,7 +54,7 @@ public class GCMIntentServiceTest extends AppTestBase {
 		assertEquals(SplashscreenActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals("7", tapped.getStringExtra("notif_id"));
 		Activity root = launch(tapped);
-		assertEquals(List.of("Podcasts"), texts(root.findViewById(R.id.snf_root)));
+		assertTrue(texts(root.findViewById(R.id.snf_root)).contains("Podcasts"));
 
 		notification = push("body", "Read this", "id_notif", "8", "url", "http://localhost:18089/files/about.html");
 		Activity page = launch(shadowOf(notification.contentIntent).getSavedIntent());

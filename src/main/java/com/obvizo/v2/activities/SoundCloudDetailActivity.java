@@ -60,7 +60,7 @@ public class SoundCloudDetailActivity extends DetailSwipeActivity implements Sou
             @Override
             public void onClick(View v) {
                 GBSoundCloud currentSound = mSounds.get(mPager.getCurrentItem());
-                IntentUtils.share(getParent(), currentSound.getTitle(), currentSound.getUrl(), currentSound.getId(), mSectionId);
+                IntentUtils.share(SoundCloudDetailActivity.this, currentSound.getTitle(), currentSound.getUrl(), currentSound.getId(), mSectionId);
             }
         });
 

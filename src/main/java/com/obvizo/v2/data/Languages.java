@@ -252,4 +252,26 @@ public final class Languages {
 	public static String getAddDescription() {
 		return text("addDescription");
 	}
+
+	/** The question of the dialog that removes a downloaded favourite. */
+	public static String getRemoveFileOrFavorite() {
+		return text("removeFileOrFavorite");
+	}
+
+	public static String getFavorites() {
+		return text("favorites");
+	}
+
+	public static String getFileInCache() {
+		return text("fileInCache");
+	}
+
+	/** The question of the dialog that offers to download a new favourite. */
+	public static String getDoYouWantToDownloadFile() {
+		return text("doYouWantToDownloadFile");
+	}
+
+	public static String getYes() {
+		return text("yes");
+	}
 }

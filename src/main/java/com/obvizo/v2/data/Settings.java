@@ -894,4 +894,40 @@ public final class Settings {
 	public static int getGbsettingsSectionsSubmiticonNormalcolor(String pSectionId) {
 		return color(Color.GRAY, "sections", pSectionId, "submiticon", "normalcolor");
 	}
+
+	/** Whether the section's items may not be downloaded for offline use. */
+	public static boolean getGbsettingsSectionsDownloaddisabled(String pSectionId) {
+		return bool(false, "sections", pSectionId, "downloaddisabled");
+	}
+
+	/** LIGHT or DARK: the look of a sound section's player bar. */
+	public static SettingsConstants.PlayerColor getGbsettingsSectionsPlayerMaincolor(String pSectionId) {
+		return enumeration(SettingsConstants.PlayerColor.class, SettingsConstants.PlayerColor.LIGHT, "sections", pSectionId, "player", "maincolor");
+	}
+
+	/** The colour of a sound detail screen's player buttons and times. */
+	public static int getGbsettingsSectionDetailPlayertintcolor(String pSectionId) {
+		return color(Color.BLACK, "sectiondetail", pSectionId, "playertintcolor");
+	}
+
+	public static int getGbsettingsSectionDetailMiniplayerbackgroundcolor(String pSectionId) {
+		return color(Color.WHITE, "sectiondetail", pSectionId, "miniplayerbackgroundcolor");
+	}
+
+	public static int getGbsettingsSectionDetailTitlefontSize(String pSectionId) {
+		return integer(18, "sectiondetail", pSectionId, "titlefont", "size");
+	}
+
+	/** Whether a SoundCloud player screen shows the equalizer bars while a track plays. */
+	public static boolean getGbsettingsSectionDetailEqualizerEnabled(String pSectionId) {
+		return bool(false, "sectiondetail", pSectionId, "equalizer", "enabled");
+	}
+
+	public static int getGbsettingsSectionDetailEqualizerColor(String pSectionId) {
+		return color(Color.WHITE, "sectiondetail", pSectionId, "equalizer", "color");
+	}
+
+	public static float getGbsettingsSectionDetailEqualizerOpacity(String pSectionId) {
+		return decimal(1f, "sectiondetail", pSectionId, "equalizer", "opacity");
+	}
 }

@@ -6,8 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.obvizo.v2.adapters.GoneFishingAdapter;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.SettingsConstants;
@@ -83,6 +86,21 @@ public abstract class SimpleMulticatListFragment extends Fragment implements IDa
 	@Override
 	public void onLoadMore() {
 		DataManager.instance().getItems(this, mNextPage, mSectionId, mSubsectionIndex, null, false, true, true, false);
+	}
+
+	/**
+	 * Shows the gone-fishing view in place of the list's rows.
+	 */
+	protected void processGoneFishing(ListView pList) {
+		pList.setAdapter(new GoneFishingAdapter(getActivity()));
+	}
+
+	/**
+	 * Gives the list its rows back when it shows the gone-fishing view.
+	 */
+	protected void unlockFromGoneFishing(ListView pList, BaseAdapter pAdapter) {
+		if (pList.getAdapter() instanceof GoneFishingAdapter)
+			pList.setAdapter(pAdapter);
 	}
 
 	/**

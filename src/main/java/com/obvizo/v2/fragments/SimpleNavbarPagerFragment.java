@@ -27,6 +27,11 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 	protected ViewPager mPager;
 	/** The room that the bars take over the pages' tops. */
 	protected View mUnderNavbar;
+	/**
+	 * The first row of the pages' lists; each page makes its own
+	 * (SimpleMulticatListFragment.mFirstCell), so none is kept here.
+	 */
+	protected View mFirstCell;
 	protected SettingsConstants.CategoryTemplate mCategoryTemplate = SettingsConstants.CategoryTemplate.NONE;
 	/** The CIRCLEBAND category bar; null for a section without one. */
 	protected View mCircleBand;

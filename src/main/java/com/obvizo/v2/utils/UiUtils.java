@@ -41,6 +41,14 @@ public final class UiUtils {
 	}
 
 	/**
+	 * The drawable drawn with the given opacity, from 0 (transparent) to 1 (opaque).
+	 */
+	public static Drawable addOpacity(BitmapDrawable pDrawable, float pOpacity) {
+		pDrawable.setAlpha(Math.round(pOpacity * 255));
+		return pDrawable;
+	}
+
+	/**
 	 * A CSS colour: rgba(red, green, blue, alpha).
 	 */
 	public static String colorForCss(int pColor) {

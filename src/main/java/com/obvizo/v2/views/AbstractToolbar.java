@@ -95,4 +95,14 @@ public abstract class AbstractToolbar extends FrameLayout {
 			}
 		}
 	}
+
+	/**
+	 * Shows the purchase button when the item can be bought, else removes it from the toolbar.
+	 */
+	public void showPurchaseButtonUsingVisibilityGone(boolean pPurchasable) {
+		for (CommonToolbarItem item : itemsList) {
+			if (item.getType() == CommonToolbarItem.ItemType.PURCHASE)
+				item.setVisibility(pPurchasable ? View.VISIBLE : View.GONE);
+		}
+	}
 }

@@ -117,4 +117,26 @@ public class CommonNavbar extends RelativeLayout {
 			getChildAt(i).setAlpha(scale);
 		}
 	}
+
+	/**
+	 * The view that holds the bar's content, which a screen lays out where the bar slides to.
+	 */
+	public View getContainer() {
+		return this;
+	}
+
+	/**
+	 * The view that draws the bar's background (the bar itself).
+	 */
+	public View getBackgroundImage() {
+		return this;
+	}
+
+	/**
+	 * Shows the bar's content while some of the bar is on the screen (its bottom below the
+	 * screen's top), hides it once the bar has slid away.
+	 */
+	public void checkNavBarLayout(int pBottom) {
+		setVisibility(pBottom > 0 ? View.VISIBLE : View.INVISIBLE);
+	}
 }

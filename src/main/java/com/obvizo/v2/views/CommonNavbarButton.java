@@ -93,6 +93,13 @@ public class CommonNavbarButton extends LinearLayout {
 	}
 
 	/**
+	 * The button that shares the item shown.
+	 */
+	public static CommonNavbarButton createShareButton(Activity pActivity, String pSectionId) {
+		return createIconButton(pActivity, pSectionId, R.drawable.navbar_share, R.string.navbar_share, false);
+	}
+
+	/**
 	 * The button that shows more actions (three dots).
 	 */
 	public static CommonNavbarButton createOverflowButton(Activity pActivity, String pSectionId) {

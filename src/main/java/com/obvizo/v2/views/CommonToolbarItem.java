@@ -19,7 +19,7 @@ import com.obvizo.v2.views.AbstractToolbar.CommonToolbarListener;
 public abstract class CommonToolbarItem extends FrameLayout implements View.OnClickListener {
 
 	public enum ItemType {
-		FONT_MINUS, FONT_PLUS, SHARE, COMMENT, FAVORITE, LIKE, POCKET
+		FONT_MINUS, FONT_PLUS, SHARE, COMMENT, FAVORITE, LIKE, POCKET, PURCHASE
 	}
 
 	private ItemType mType;

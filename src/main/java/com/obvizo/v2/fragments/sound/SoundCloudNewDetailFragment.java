@@ -144,7 +144,7 @@ public class SoundCloudNewDetailFragment extends Fragment {
         // The backdrop uses the same cover300 image as the thumbnail, with no placeholder.
         DataManager.instance().loadItemImage(backgroundUrl, backgroundImage, null, false, true, true);
         
-        int opacity = Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId);
+        float opacity = Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId);
         int backgroundColor = Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId);
         
         // The overlay colour gets the opacity from settings, so the backdrop shows through it.

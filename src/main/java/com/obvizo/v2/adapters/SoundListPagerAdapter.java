@@ -1,0 +1,45 @@
+package com.obvizo.v2.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.View;
+
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.sound.SoundCloudListClassic;
+import com.obvizo.v2.fragments.sound.SoundPodcastListClassic;
+
+/**
+ * The pages of a sound section: a list for each subsection, or one for the section itself when
+ * it has none. A SoundCloud section (service "soundcloud") lists its tracks (SoundCloudListClassic),
+ * any other its podcasts (SoundPodcastListClassic). SOUND_LIST_CLASSIC is the one list template.
+ */
+public class SoundListPagerAdapter extends FragmentStatePagerAdapter {
+
+	private final String mSectionId;
+
+	/**
+	 * pFirstCell, pUnderNavbar: the bars over the pages, which each page takes from the pager when
+	 * it is created; pTemplateType: the section's list template (null for a pager rebuilt by the
+	 * system).
+	 */
+	public SoundListPagerAdapter(FragmentManager pManager, String pSectionId, View pFirstCell, View pUnderNavbar,
+			SettingsConstants.TemplateType pTemplateType) {
+		super(pManager);
+		mSectionId = pSectionId;
+	}
+
+	@Override
+	public int getCount() {
+		return Math.max(1, Settings.getGbsettingsSectionsSubsectionsCount(mSectionId));
+	}
+
+	@Override
+	public Fragment getItem(int pPosition) {
+		int subsection = Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 0 ? pPosition : -1;
+		if ("soundcloud".equals(Settings.getGbsettingsSectionsServiceName(mSectionId)))
+			return new SoundCloudListClassic(mSectionId, subsection);
+		return new SoundPodcastListClassic(mSectionId, subsection);
+	}
+}
