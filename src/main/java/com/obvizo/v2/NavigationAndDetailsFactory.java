@@ -15,6 +15,11 @@ import com.obvizo.v2.activities.LargeTypoHomeActivity;
 import com.obvizo.v2.activities.LittleSwipeActivity;
 import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
+import com.obvizo.v2.activities.SoundCloudDetailActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
 import com.obvizo.v2.activities.SwipeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
@@ -29,10 +34,12 @@ import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
+import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.fragments.video.VideoListPagerFragment;
 import com.obvizo.v2.fragments.users.UsersListPagerFragment;
 import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBSoundCloud;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +93,8 @@ public class NavigationAndDetailsFactory {
 				return new VideoListPagerFragment(pSectionId, pSubsectionIndex);
 			case USER_LIST_GRID:
 				return new UsersListPagerFragment(pSectionId, pSubsectionIndex, SettingsConstants.TemplateType.USER_LIST_GRID);
+			case SOUND_LIST_CLASSIC:
+				return new SoundListPagerFragment(pSectionId, pSubsectionIndex, SettingsConstants.TemplateType.SOUND_LIST_CLASSIC);
 			default:
 				return new SimpleNavbarFragment(pSectionId, pSubsectionIndex);
 		}
@@ -160,10 +169,32 @@ public class NavigationAndDetailsFactory {
 			case VIDEO:
 				intent = new Intent(pActivity, videoDetailActivity(pSectionId)).putParcelableArrayListExtra("items", pItems);
 				break;
+			case SOUND:
+				intent = new Intent(pActivity, soundDetailActivity(pSectionId, pItems.get(pPosition))).putParcelableArrayListExtra("items", pItems);
+				break;
 			default:
 				return null;
 		}
 		return intent.putExtra("sectionIndex", pSectionId).putExtra("selectedItem", pPosition);
+	}
+
+	/**
+	 * The screen of a sound: the SoundCloud player for a SoundCloud track, else the podcast screen
+	 * of the section's detail template (the classic one by default).
+	 */
+	private static Class<?> soundDetailActivity(String pSectionId, GBItem pItem) {
+		if (pItem instanceof GBSoundCloud)
+			return SoundCloudDetailActivity.class;
+		switch (Settings.getGbsettingsSectionDetailTemplate(pSectionId)) {
+			case SOUND_DETAIL_TOOLBARUP:
+				return SoundPodcastDetailToolbarUpActivity.class;
+			case SOUND_DETAIL_TOOLBAR_SWIPE:
+				return SoundPodcastDetailToolbarSwipeActivity.class;
+			case SOUND_DETAIL_TOOLBAR_ANDROID:
+				return SoundPodcastDetailToolbarAndroidActivity.class;
+			default:
+				return SoundPodcastDetailActivity.class;
+		}
 	}
 
 	/** The article screen of the section's detail template; the classic one by default. */

@@ -265,4 +265,13 @@ public final class Languages {
 	public static String getFileInCache() {
 		return text("fileInCache");
 	}
+
+	/** The question of the dialog that offers to download a new favourite. */
+	public static String getDoYouWantToDownloadFile() {
+		return text("doYouWantToDownloadFile");
+	}
+
+	public static String getYes() {
+		return text("yes");
+	}
 }
