@@ -153,10 +153,15 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Taps the shown text: an item of a list, or the clickable view that holds it.
+	 * Taps the shown text, once it shows: an item of a list, or the clickable view that holds it.
 	 */
-	protected static void tap(Activity pActivity, String pText) {
-		View view = find(pActivity.getWindow().getDecorView(), pText);
+	protected static void tap(Activity pActivity, String pText) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		View view;
+		while ((view = find(pActivity.getWindow().getDecorView(), pText)) == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		assertTrue("no " + pText + " in " + texts(pActivity.getWindow().getDecorView()), view != null);
 		for (ViewParent parent = view.getParent(); parent instanceof View; view = (View) parent, parent = parent.getParent()) {
 			if (parent instanceof AdapterView) {

@@ -34,7 +34,7 @@ public class SharingManagerActivityTest extends AppTestBase {
 		assertTrue(sync());
 	}
 
-	private SharingManagerActivity share(String pMessage) {
+	private SharingManagerActivity share(String pMessage) throws Exception {
 		SharingManagerActivity screen = Robolectric.buildActivity(SharingManagerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SharingManagerActivity.class).putExtra("link", LINK)).setup().get();
 		((EditText) screen.findViewById(R.id.sharing_message)).setText(pMessage);

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +55,13 @@ public class LinksTest extends AppTestBase {
 		return items.get(pDetail.getIntent().getIntExtra("selectedItem", -1)).getTitle();
 	}
 
+	/** The navbar button that the given text describes. */
+	private static View button(Activity pActivity, int pDescription) {
+		ArrayList<View> found = new ArrayList<View>();
+		pActivity.getWindow().getDecorView().findViewsWithText(found, pActivity.getString(pDescription), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.get(0);
+	}
+
 	private static Activity deepLink(String pUrl) throws Exception {
 		Activity deepLink = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl)));
 		assertTrue(deepLink instanceof DeepLinkActivity);
@@ -66,6 +75,7 @@ public class LinksTest extends AppTestBase {
 		assertTrue(fetched.getIntent().getBooleanExtra("isExternalDeepLink", false));
 
 		launch(null);
+		waitFor(() -> DataManager.instance().getItemByIdInCache("article11") != null);
 		backend.stop();
 		backend = null;
 		assertEquals("Obvizo opens its new studio", article(deepLink("currusco://article/1/11")));
@@ -138,5 +148,22 @@ public class LinksTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tel:0611", shadowOf(root).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theInAppBrowserLoadsThePageWithBackAndShare() throws Exception {
+		Activity root = launch(null);
+		tap(root, "More");
+		tap(root, "About us");
+		CustomBrowserActivity browser = (CustomBrowserActivity) next(root);
+		WebView page = (WebView) browser.findViewById(R.id.custom_browser_webview);
+		assertEquals("http://localhost:18089/files/about.html", shadowOf(page).getLastLoadedUrl());
+
+		button(browser, R.string.navbar_share).performClick();
+		Intent share = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Currusco : http://localhost:18089/files/about.html", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		button(browser, R.string.navbar_back).performClick();
+		assertTrue(browser.isFinishing());
 	}
 }

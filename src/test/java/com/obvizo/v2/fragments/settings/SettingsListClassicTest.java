@@ -220,7 +220,7 @@ public class SettingsListClassicTest extends AppTestBase {
 	}
 
 	/** Leaves the section for the "More" list and opens it again. */
-	private static void reopen(Activity pRoot) {
+	private static void reopen(Activity pRoot) throws Exception {
 		pRoot.onBackPressed();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(pRoot, "Settings");
