@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -97,10 +98,10 @@ public class ArticleListTest extends AppTestBase {
 		return backend.requests().stream().filter(pRequest::equals).count();
 	}
 
-	/** The colour of an image once loaded. */
+	/** The colour of an image once loaded: faded in, or set at once from the memory cache. */
 	private static int color(ImageView pView) {
-		return !(pView.getDrawable() instanceof TransitionDrawable) ? 0
-				: ((BitmapDrawable) ((TransitionDrawable) pView.getDrawable()).getDrawable(1)).getBitmap().getPixel(0, 0);
+		Drawable image = pView.getDrawable() instanceof TransitionDrawable ? ((TransitionDrawable) pView.getDrawable()).getDrawable(1) : pView.getDrawable();
+		return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null ? ((BitmapDrawable) image).getBitmap().getPixel(0, 0) : 0;
 	}
 
 	private static int dot(ArticleListSlideshowCell1 pSlideshow, int pIndex) {
