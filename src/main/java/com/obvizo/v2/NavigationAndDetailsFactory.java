@@ -30,13 +30,12 @@ import com.obvizo.v2.activities.VideoDetailToolbarSwipeActivity;
 import com.obvizo.v2.activities.VideoDetailToolbarUpActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.ItemsListPagerFragment;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
-import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
-import com.obvizo.v2.fragments.video.VideoListPagerFragment;
 import com.obvizo.v2.fragments.users.UsersListPagerFragment;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.models.GBSoundCloud;
@@ -85,12 +84,11 @@ public class NavigationAndDetailsFactory {
 				return withSection(new SettingsListClassic(), pSectionId, pSubsectionIndex);
 			case ARTICLE_LIST_VISUELS:
 			case ARTICLE_LIST_SLIDESHOW:
-				return new ArticleListPagerFragment(pSectionId, pSubsectionIndex);
-			case SUBMIT_LIST_CLASSIC:
-				return new SubmitListClassic(pSectionId);
 			case VIDEO_LIST_VISUELS:
 			case VIDEO_LIST_SLIDESHOW:
-				return new VideoListPagerFragment(pSectionId, pSubsectionIndex);
+				return new ItemsListPagerFragment(pSectionId, pSubsectionIndex);
+			case SUBMIT_LIST_CLASSIC:
+				return new SubmitListClassic(pSectionId);
 			case USER_LIST_GRID:
 				return new UsersListPagerFragment(pSectionId, pSubsectionIndex, SettingsConstants.TemplateType.USER_LIST_GRID);
 			case SOUND_LIST_CLASSIC:

@@ -1,4 +1,4 @@
-package com.obvizo.v2.fragments.articles;
+package com.obvizo.v2.fragments;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -7,18 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvizo.currusco.R;
-import com.obvizo.v2.adapters.ArticlesListPagerAdapter;
-import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
+import com.obvizo.v2.adapters.ItemsListPagerAdapter;
 
 /**
- * An article section's screen: its lists (ArticlesListPagerAdapter) paged under its bars.
+ * An article or video section's screen: its lists (ItemsListPagerAdapter) paged under its bars.
  */
-public class ArticleListPagerFragment extends SimpleNavbarPagerFragment {
+public class ItemsListPagerFragment extends SimpleNavbarPagerFragment {
 
-	public ArticleListPagerFragment() {
+	public ItemsListPagerFragment() {
 	}
 
-	public ArticleListPagerFragment(String pSectionId, int pSubsectionIndex) {
+	public ItemsListPagerFragment(String pSectionId, int pSubsectionIndex) {
 		super(pSectionId, pSubsectionIndex);
 	}
 
@@ -27,7 +26,7 @@ public class ArticleListPagerFragment extends SimpleNavbarPagerFragment {
 		View v = super.onCreateView(pInflater, pContainer, pSavedInstanceState);
 		pInflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 		mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
-		mPager.setAdapter(new ArticlesListPagerAdapter(getChildFragmentManager(), mSectionId));
+		mPager.setAdapter(new ItemsListPagerAdapter(getChildFragmentManager(), mSectionId));
 		initPagerBehaviour();
 		return v;
 	}
