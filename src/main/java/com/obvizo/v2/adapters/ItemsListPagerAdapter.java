@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.articles.ArticleListSlideshow;
 import com.obvizo.v2.fragments.articles.ArticleListVisuels;
-import com.obvizo.v2.fragments.video.VideoListSlideshow;
 import com.obvizo.v2.fragments.video.VideoListVisuels;
 
 /**
@@ -33,11 +32,10 @@ public class ItemsListPagerAdapter extends FragmentStatePagerAdapter {
 		int subsection = Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 0 ? pPosition : -1;
 		switch (Settings.getGbsettingsSectionsTemplate(mSectionId)) {
 			case ARTICLE_LIST_SLIDESHOW:
+			case VIDEO_LIST_SLIDESHOW:
 				return new ArticleListSlideshow(mSectionId, subsection);
 			case VIDEO_LIST_VISUELS:
 				return new VideoListVisuels(mSectionId, subsection);
-			case VIDEO_LIST_SLIDESHOW:
-				return new VideoListSlideshow(mSectionId, subsection);
 			default:
 				return new ArticleListVisuels(mSectionId, subsection);
 		}
