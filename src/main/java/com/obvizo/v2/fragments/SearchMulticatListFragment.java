@@ -100,6 +100,7 @@ public abstract class SearchMulticatListFragment extends SimpleMulticatListFragm
 
 	@Override
 	public void itemsRetrieved(IDataManager.ItemsContainer pContainer) {
+		unlockFromGoneFishing(mList, mAdapter);
 		// A refresh and the first load replace the items, a next page adds to them.
 		if (mPullLayout.isPtrRefreshed()) {
 			mPullLayout.hidePullToRefresh(true);
@@ -121,6 +122,11 @@ public abstract class SearchMulticatListFragment extends SimpleMulticatListFragm
 			mPullLayout.hidePullToRefresh(false);
 		else if (mPullLayout.isRtlmRefreshed())
 			mPullLayout.hideReleaseToLoadMore();
+		// A deactivated app stops the paging and shows the gone-fishing view.
+		if (DataManager.instance().isAppDeactivate()) {
+			mPullLayout.setNoMore(true);
+			processGoneFishing(mList);
+		}
 	}
 
 	/**

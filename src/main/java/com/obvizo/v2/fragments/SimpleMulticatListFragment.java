@@ -89,10 +89,11 @@ public abstract class SimpleMulticatListFragment extends Fragment implements IDa
 	}
 
 	/**
-	 * Shows the gone-fishing view in place of the list's rows.
+	 * Shows the gone-fishing view in place of the list's rows, below its first row as the list's
+	 * adapter makes it, which keeps it clear of the bars.
 	 */
 	protected void processGoneFishing(ListView pList) {
-		pList.setAdapter(new GoneFishingAdapter(getActivity()));
+		pList.setAdapter(new GoneFishingAdapter(getActivity(), pList.getAdapter().getView(0, null, pList)));
 	}
 
 	/**

@@ -10,8 +10,9 @@ import com.obvizo.currusco.R;
 import com.obvizo.v2.views.CommonNavbar;
 
 /**
- * A section's screen: its title bar above a content view that subclasses fill. The section id
- * and subsection index travel in the fragment's arguments.
+ * A section's screen: its title bar over a content view that subclasses fill, which runs from
+ * the screen's top under the bar. The section id and subsection index travel in the fragment's
+ * arguments.
  */
 public class SimpleNavbarFragment extends Fragment {
 

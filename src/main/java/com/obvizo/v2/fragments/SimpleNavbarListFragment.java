@@ -1,9 +1,14 @@
 package com.obvizo.v2.fragments;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
+import com.obvizo.currusco.R;
 import com.obvizo.v2.adapters.GoneFishingAdapter;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
@@ -36,6 +41,16 @@ public abstract class SimpleNavbarListFragment extends SimpleNavbarFragment impl
 
 	public SimpleNavbarListFragment(String pSectionId, int pSubsectionIndex) {
 		super(pSectionId, pSubsectionIndex);
+	}
+
+	/**
+	 * The list lies below the title bar (FacebookListCover pulls its list up under it).
+	 */
+	@Override
+	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
+		View v = super.onCreateView(pInflater, pContainer, pSavedInstanceState);
+		((RelativeLayout.LayoutParams) getContentView().getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.navbar);
+		return v;
 	}
 
 	@Override

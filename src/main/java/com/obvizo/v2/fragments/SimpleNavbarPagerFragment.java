@@ -54,11 +54,6 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
 		View v = super.onCreateView(pInflater, pContainer, pSavedInstanceState);
 		RelativeLayout root = (RelativeLayout) v.findViewById(R.id.snf_root);
-		// The pages go first, under the bars, from the screen's top.
-		View content = getContentView();
-		((RelativeLayout.LayoutParams) content.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
-		root.removeView(content);
-		root.addView(content, 0);
 
 		int barsHeight = getResources().getDimensionPixelSize(R.dimen.navbar_height);
 		if (Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 1)

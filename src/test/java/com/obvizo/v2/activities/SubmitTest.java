@@ -225,8 +225,8 @@ public class SubmitTest extends AppTestBase {
 	@Test
 	public void theSectionListsItsServicesAndEachOpensItsForm() throws Exception {
 		Intent article = tapService("Write an article");
-		assertEquals(List.of("Submit", "Write an article", "Tell us the news", "Send a photo", "From your gallery or your camera",
-				"Send a video", "From your gallery or your camera"), texts(mRoot.findViewById(R.id.snf_root)));
+		assertEquals(List.of("Write an article", "Tell us the news", "Send a photo", "From your gallery or your camera",
+				"Send a video", "From your gallery or your camera", "Submit"), texts(mRoot.findViewById(R.id.snf_root)));
 		assertEquals(SubmitDetailClassicActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(List.of("9", "article", 0), List.of(article.getStringExtra("sectionId"), article.getStringExtra("submitServiceType"),
 				article.getIntExtra("serviceIndex", -1)));

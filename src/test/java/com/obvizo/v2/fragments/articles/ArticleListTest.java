@@ -24,9 +24,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.activities.ArticleDetailActivity;
+import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.views.PullToRefreshLayout;
 import com.obvizo.v2.views.cells.ArticleListSlideshowCell1;
@@ -222,5 +225,29 @@ public class ArticleListTest extends AppTestBase {
 
 		tap(root, "Listeners pick the summer songs");
 		assertEquals("Listeners pick the summer songs", openedTitle(root));
+	}
+
+	@Test
+	public void aListAnswering410ShowsGoneFishingBelowTheBarsUntilItAnswersAgain() throws Exception {
+		assertTrue(sync());
+		setNewsUrl("deactivated");
+		Activity root = launch(null);
+		ListView list = list(root);
+		waitFor(() -> texts(list).contains("Gone fishing"));
+		// below the first row, which keeps it clear of the title bar
+		assertEquals(list.getResources().getDimensionPixelSize(R.dimen.navbar_height), list.getChildAt(0).getHeight());
+		assertTrue(texts(list.getChildAt(1)).contains("Gone fishing"));
+
+		setNewsUrl("articles");
+		drag(root, 100, 200, 100, 400);
+		waitFor(() -> texts(list).contains("Obvizo opens its new studio"));
+	}
+
+	/** Points the News section at another list, as a settings update from the server would. */
+	private static void setNewsUrl(String pList) {
+		ObjectNode settings = (ObjectNode) DataManager.instance().getSettings();
+		((ObjectNode) settings.path("gbsettings").path("sections").path("1").path("content")).put("url", "http://localhost:18089/apiv3/getItems/" + pList);
+		((DataManager) DataManager.instance()).saveSettings(settings);
+		Settings.invalidateSettings();
 	}
 }

@@ -122,9 +122,15 @@ public class SettingsListClassicTest extends AppTestBase {
 	@Test
 	public void theSectionShowsItsBlocksAndCreditsOpensTheCreditsScreen() throws Exception {
 		Activity root = openSettings();
-		assertEquals(List.of("Settings", "General information", "Credits", "Contact support", "Recommend this app",
+		// the title bar, over the list, comes last; the first block starts right under it
+		assertEquals(List.of("General information", "Credits", "Contact support", "Recommend this app",
 				"Connected services", "Facebook", "Twitter", "Notifications", "Allow notifications",
-				"Cache", "Clean cache", "Force update"), shown(root));
+				"Cache", "Clean cache", "Force update", "Settings"), shown(root));
+		int[] bar = new int[2];
+		int[] block = new int[2];
+		root.findViewById(R.id.navbar).getLocationInWindow(bar);
+		root.findViewById(R.id.settings_list_classic_linearlayout_general_info_container).getLocationInWindow(block);
+		assertEquals(bar[1] + root.findViewById(R.id.navbar).getHeight() + Settings.getGbsettingsSectionsMarginTop("8", true), block[1]);
 
 		tap(root, "Credits");
 		Activity credits = next(root);
@@ -136,8 +142,8 @@ public class SettingsListClassicTest extends AppTestBase {
 	public void theBlocksFollowTheSectionsFlags() throws Exception {
 		assertTrue(sync());
 		save(storedSections().set("8", ((ObjectNode) storedSections().get("8")).put("showcredits", 0).put("showcontact", 0).put("showdisconnect", 0)));
-		assertEquals(List.of("Settings", "General information", "Recommend this app", "Notifications", "Allow notifications",
-				"Cache", "Clean cache", "Force update"), shown(openSettings()));
+		assertEquals(List.of("General information", "Recommend this app", "Notifications", "Allow notifications",
+				"Cache", "Clean cache", "Force update", "Settings"), shown(openSettings()));
 	}
 
 	@Test

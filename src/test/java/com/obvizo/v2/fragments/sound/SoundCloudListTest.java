@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -78,7 +80,13 @@ public class SoundCloudListTest extends SoundTestBase {
 		Activity root = openSoundCloud();
 		ListView list = page(root);
 		waitFor(() -> texts(list).contains("Gone fishing"));
-		tap(root, "Gone fishing");
+		// a touch on the message, below the bars, opens nothing
+		int[] at = new int[2];
+		list.getChildAt(1).getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, at[1] + 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, at[1] + 10, 0));
+		idleFor(500);
 		assertEquals(null, shadowOf(root).getNextStartedActivity());
 
 		setTracksUrl("soundcloud_1", "soundcloud_2");
