@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.obvizo.currusco.R;
 import com.obvizo.stub.backend.BackendServer;
 import com.facebook.Session;
+import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.SplashscreenActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
@@ -30,11 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app on Robolectric against the stand-in backend, started once on the port that
@@ -134,6 +142,26 @@ public abstract class AppTestBase {
 		Activity activity = Robolectric.buildActivity(type, started[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * The user's part of the Twitter login that pFrom opened: the login screen's authorize page
+	 * (fetched here, as Robolectric's WebView loads no page) and a tap on its link. Returns once the
+	 * login screen has closed.
+	 */
+	protected static void authorizeTwitter(Activity pFrom) throws Exception {
+		Activity login = next(pFrom);
+		assertTrue(login instanceof LoginTwitterActivity);
+		WebView page = (WebView) login.findViewById(R.id.login_twitter_webview);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		String html;
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		assertTrue(html, link.find());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
+		waitFor(login::isFinishing);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.obvizo.v2.activities;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,7 +13,7 @@ import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.utils.GBLog;
 
 import org.scribe.builder.ServiceBuilder;
-import org.scribe.builder.api.TwitterApi;
+import org.scribe.builder.api.DefaultApi10a;
 import org.scribe.exceptions.OAuthException;
 import org.scribe.model.Token;
 import org.scribe.model.Verifier;
@@ -21,7 +22,8 @@ import org.scribe.oauth.OAuthService;
 /**
  * Twitter's login (OAuth 1.0a): gets a request token, shows Twitter's authorize page, catches its
  * redirect to TwitterSharer's callback URL, gets the access token and hands it to TwitterSharer.
- * Closes when logged in, denied or failed (with a message).
+ * Closes when logged in (once the account is loaded), denied or failed (with a message). Twitter's OAuth endpoints are under
+ * the setting R.string.twitter_api_url.
  */
 public class LoginTwitterActivity extends Activity {
 
@@ -36,7 +38,23 @@ public class LoginTwitterActivity extends Activity {
 		super.onCreate(pSavedInstanceState);
 		setContentView(R.layout.login_twitter_activity);
 		final TwitterSharer sharer = TwitterSharer.getInstance();
-		mService = new ServiceBuilder().provider(TwitterApi.class).apiKey(sharer.getTwitterConsumerKey())
+		final String api = getString(R.string.twitter_api_url);
+		mService = new ServiceBuilder().provider(new DefaultApi10a() {
+			@Override
+			public String getRequestTokenEndpoint() {
+				return api + "/oauth/request_token";
+			}
+
+			@Override
+			public String getAccessTokenEndpoint() {
+				return api + "/oauth/access_token";
+			}
+
+			@Override
+			public String getAuthorizationUrl(Token pRequestToken) {
+				return api + "/oauth/authorize?oauth_token=" + pRequestToken.getToken();
+			}
+		}).apiKey(sharer.getTwitterConsumerKey())
 				.apiSecret(sharer.getTwitterConsumerSecret()).callback(sharer.getCallbackUrlforTwitter()).build();
 		mWebView = (WebView) findViewById(R.id.login_twitter_webview);
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -83,7 +101,20 @@ public class LoginTwitterActivity extends Activity {
 						@Override
 						public void run() {
 							TwitterSharer.getInstance().setTwitterdata(accessToken, mService, mRequestToken);
-							finish();
+							// Closes once the account that setTwitterdata loads (an AsyncTask, so on the
+							// serial executor before this one) is known: the screens that asked for the
+							// login read it as they show again.
+							new AsyncTask<Void, Void, Void>() {
+								@Override
+								protected Void doInBackground(Void... pNone) {
+									return null;
+								}
+
+								@Override
+								protected void onPostExecute(Void pNone) {
+									finish();
+								}
+							}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 						}
 					});
 				} catch (OAuthException e) {

@@ -18,8 +18,11 @@ import com.obvizo.v2.views.CommonToolbarItem.ItemType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /**
  * The comment form, opened from an article's comment list, and the comments posted with it.
@@ -28,6 +31,7 @@ public class CommentPostTest extends AppTestBase {
 
 	private Activity mList;
 	private ShadowActivity.IntentForResult mStarted;
+	private ActivityController<CommentPostActivity> mForm;
 
 	/** Opens article 11's comments, then the comment form from their navbar's post button. */
 	private Activity openForm() throws Exception {
@@ -37,7 +41,26 @@ public class CommentPostTest extends AppTestBase {
 		waitFor(() -> ArticleDetailTest.authors(mList).contains("Lena"));
 		tap(mList, "Post");
 		mStarted = shadowOf(mList).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(CommentPostActivity.class, mStarted.intent).setup().get();
+		mForm = Robolectric.buildActivity(CommentPostActivity.class, mStarted.intent).setup();
+		return mForm.get();
+	}
+
+	/** The app as it is once the settings ask for a login to comment: the form with its overlay. */
+	private Activity openFormWithLogin() throws Exception {
+		launch(null);
+		ObjectNode settings = (ObjectNode) DataManager.instance().getSettings();
+		((ObjectNode) settings.path("gbsettings").path("authentification")).put("comments", true);
+		((DataManager) DataManager.instance()).saveSettings(settings);
+		Settings.invalidateSettings();
+
+		Activity form = openForm();
+		View overlay = form.findViewById(R.id.comments_loginview);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertTrue(texts(overlay).contains("Log in to post"));
+		type(form, R.id.comments_post_username, "Nina");
+		type(form, R.id.comments_post_mail, "nina@example.com");
+		type(form, R.id.comments_post_body, "Logged in");
+		return form;
 	}
 
 	private static void type(Activity pForm, int pField, String pText) {
@@ -77,24 +100,29 @@ public class CommentPostTest extends AppTestBase {
 
 	@Test
 	public void withCommentAuthenticationTheLoginOverlayShowsUntilALogin() throws Exception {
-		launch(null);
-		ObjectNode settings = (ObjectNode) DataManager.instance().getSettings();
-		((ObjectNode) settings.path("gbsettings").path("authentification")).put("comments", true);
-		((DataManager) DataManager.instance()).saveSettings(settings);
-		Settings.invalidateSettings();
-
-		Activity form = openForm();
+		Activity form = openFormWithLogin();
 		View overlay = form.findViewById(R.id.comments_loginview);
-		assertEquals(View.VISIBLE, overlay.getVisibility());
-		assertTrue(texts(overlay).contains("Log in to post"));
 		form.findViewById(R.id.comments_login_facebook).performClick();
 		waitFor(() -> overlay.getVisibility() == View.GONE);
 
-		type(form, R.id.comments_post_username, "Nina");
-		type(form, R.id.comments_post_mail, "nina@example.com");
-		type(form, R.id.comments_post_body, "Logged in");
 		CommentPostActivity.postButton.performClick();
 		waitFor(() -> form.isFinishing());
 		assertTrue(backend.requests().toString(), backend.requests().stream().anyMatch(r -> r.contains("content=Logged+in&socialType=facebook&socialUserId=")));
+	}
+
+	@Test
+	public void withCommentAuthenticationTwitterLogsInAndTheCommentCarriesItsAccount() throws Exception {
+		Activity form = openFormWithLogin();
+		form.findViewById(R.id.comments_login_twitter).performClick();
+		mForm.pause();
+		authorizeTwitter(form);
+		mForm.stop().restart().resume();
+		assertEquals(View.GONE, form.findViewById(R.id.comments_loginview).getVisibility());
+
+		CommentPostActivity.postButton.performClick();
+		waitFor(() -> form.isFinishing());
+		Map<String, Object> account = backend.twitter().account();
+		String sent = "content=Logged+in&socialType=twitter&socialUserId=" + account.get("id") + "&socialUsername=" + account.get("screen_name");
+		assertTrue(backend.requests().toString(), backend.requests().stream().anyMatch(r -> r.endsWith(sent)));
 	}
 }

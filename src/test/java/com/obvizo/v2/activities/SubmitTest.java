@@ -356,21 +356,23 @@ public class SubmitTest extends AppTestBase {
 		assertTrue(form.isFinishing());
 	}
 
-	@Test
-	public void withLoginRequiredTheFormShowsTheConnectOverlayUntilAFacebookLogin() throws Exception {
+	/** The article form once the section asks for a login (and no e-mail as the author). */
+	private ActivityController<SubmitDetailClassicActivity> formWithLogin() throws Exception {
 		tapService("Write an article");
 		setSection("auth", true);
 		setSection("emailregex", false);
-		Activity form = Robolectric.buildActivity(SubmitDetailClassicActivity.class, tapService("Write an article")).setup().get();
-		View overlay = form.findViewById(R.id.submit_detail_obstusive_view);
+		ActivityController<SubmitDetailClassicActivity> form = Robolectric.buildActivity(SubmitDetailClassicActivity.class, tapService("Write an article")).setup();
+		View overlay = form.get().findViewById(R.id.submit_detail_obstusive_view);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(List.of("Log in to post", "Log in with Facebook", "Log in with Twitter"), texts(overlay));
-		assertFalse(form.findViewById(R.id.submit_detail_classic_text_edittext).isEnabled());
+		assertFalse(form.get().findViewById(R.id.submit_detail_classic_text_edittext).isEnabled());
+		return form;
+	}
 
-		tap(form, "Log in with Twitter");
-		assertEquals(LoginTwitterActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.VISIBLE, overlay.getVisibility());
-
+	@Test
+	public void withLoginRequiredTheFormShowsTheConnectOverlayUntilAFacebookLogin() throws Exception {
+		Activity form = formWithLogin().get();
+		View overlay = form.findViewById(R.id.submit_detail_obstusive_view);
 		tap(form, "Log in with Facebook");
 		waitFor(() -> overlay.getVisibility() == View.GONE);
 		assertEquals("Local User", ((EditText) form.findViewById(R.id.submit_detail_classic_email_edittext)).getText().toString());
@@ -380,6 +382,25 @@ public class SubmitTest extends AppTestBase {
 		Map<String, Object> post = lastSubmission();
 		assertEquals(List.of("Local User", "facebook"), List.of(post.get("author"), post.get("socialType")));
 		assertTrue(String.valueOf(post.get("socialUsername")).endsWith("@localhost"));
+	}
+
+	@Test
+	public void withLoginRequiredTwitterLogsInAndThePostCarriesItsAccount() throws Exception {
+		ActivityController<SubmitDetailClassicActivity> controller = formWithLogin();
+		Activity form = controller.get();
+		tap(form, "Log in with Twitter");
+		controller.pause();
+		authorizeTwitter(form);
+		controller.stop().restart().resume();
+		assertEquals(View.GONE, form.findViewById(R.id.submit_detail_obstusive_view).getVisibility());
+		Map<String, Object> account = backend.twitter().account();
+		assertEquals(account.get("screen_name"), ((EditText) form.findViewById(R.id.submit_detail_classic_email_edittext)).getText().toString());
+		((EditText) form.findViewById(R.id.submit_detail_classic_text_edittext)).setText("Logged in");
+		tap(form, "Send");
+		assertEquals("Sent", result().get(0));
+		Map<String, Object> post = lastSubmission();
+		assertEquals(List.of(account.get("screen_name"), "twitter", String.valueOf(account.get("id")), account.get("screen_name")),
+				List.of(post.get("author"), post.get("socialType"), post.get("socialUserID"), post.get("socialUsername")));
 	}
 
 	@Test

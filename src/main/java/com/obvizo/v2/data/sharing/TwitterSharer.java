@@ -150,13 +150,18 @@ public class TwitterSharer {
 	// Operations
 	// =============================================================================	
 	
+	/** Twitter's API address (the setting R.string.twitter_api_url) followed by the path. */
+	private static String apiUrl(String pPath) {
+		return GBApplication.getAppResources().getString(R.string.twitter_api_url) + pPath;
+	}
+
 	public  static boolean updateStatus(String message)
 	{  
 		GBLog.e(TAG, "updateStatus message " + message);
 
 	    // Blocking call that returns true only for a successful HTTP response. The response body
 	    // is logged either way.
-	    OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/statuses/update.json");
+	    OAuthRequest request = new OAuthRequest(Verb.POST, apiUrl("/1.1/statuses/update.json"));
 	    request.addBodyParameter("status",  message);
 	    request.addBodyParameter("Content-Type",  "text/xml;charset=UTF-8");
 
@@ -184,7 +189,7 @@ public class TwitterSharer {
 		GBLog.e(TAG, "retweetStatus message " + id);
 		
 		// The tweet id goes into the path, e.g. id 123 gives .../statuses/retweet/123.json.
-		String PROTECTED_RESOURCE_URL = "https://api.twitter.com/1.1/statuses/retweet/" + id + ".json";
+		String PROTECTED_RESOURCE_URL = apiUrl("/1.1/statuses/retweet/" + id + ".json");
 
 	    OAuthRequest request = new OAuthRequest(Verb.POST, PROTECTED_RESOURCE_URL);
 	    
@@ -277,7 +282,7 @@ public class TwitterSharer {
 	{
 		GBLog.i(TAG, "showFriendship myScreenName " + myScreenName+ " targetScreenName " + targetScreenName);
 		
-		String PROTECTED_RESOURCE_URL = "https://api.twitter.com/1.1/friendships/show.json?source_screen_name=" + myScreenName + "&target_screen_name=" + targetScreenName;
+		String PROTECTED_RESOURCE_URL = apiUrl("/1.1/friendships/show.json?source_screen_name=" + myScreenName + "&target_screen_name=" + targetScreenName);
 
 	    OAuthRequest request = new OAuthRequest(Verb.GET, PROTECTED_RESOURCE_URL);
 	    
@@ -325,7 +330,7 @@ public class TwitterSharer {
 		
 		// follow=true is sent together with the screen name. A false return means the response was
 		// not successful.
-		OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/friendships/create.json");
+		OAuthRequest request = new OAuthRequest(Verb.POST, apiUrl("/1.1/friendships/create.json"));
 		request.addBodyParameter("follow", "true");
 	    request.addBodyParameter("screen_name",  targetScreenName);
 	    request.addBodyParameter("Content-Type",  "text/xml;charset=UTF-8");
@@ -352,7 +357,7 @@ public class TwitterSharer {
 	{
 		GBLog.i(TAG, "destroyFriendship targetScreenName " + targetScreenName);
 		
-	    OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/friendships/destroy.json");
+	    OAuthRequest request = new OAuthRequest(Verb.POST, apiUrl("/1.1/friendships/destroy.json"));
 	    request.addBodyParameter("screen_name",  targetScreenName);
 	    request.addBodyParameter("Content-Type",  "text/xml;charset=UTF-8");
 	    
@@ -403,7 +408,7 @@ public class TwitterSharer {
 
 		    boolean isOk = false;
 			try{
-			    String verifyCredentialsUrl = "https://api.twitter.com/1.1/account/verify_credentials.json";
+			    String verifyCredentialsUrl = apiUrl("/1.1/account/verify_credentials.json");
 			
 				OAuthRequest request = new OAuthRequest(Verb.GET, verifyCredentialsUrl);
 				mTwitterService.signRequest(mAccessToken, request);
@@ -823,7 +828,7 @@ public class TwitterSharer {
 
             try {
 
-                String  verifyCredentialsUrl = "https://api.twitter.com/1.1/account/verify_credentials.json";
+                String  verifyCredentialsUrl = apiUrl("/1.1/account/verify_credentials.json");
                 OAuthRequest request = new OAuthRequest(Verb.GET, verifyCredentialsUrl);
     			if(mTwitterService != null) {
 	                mTwitterService.signRequest(mAccessToken, request);

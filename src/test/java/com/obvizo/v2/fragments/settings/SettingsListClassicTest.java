@@ -26,11 +26,11 @@ import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.GCMRegistrationService;
-import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.SettingsDetailClassicActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.views.cells.SettingsListClassicCheckBoxCell;
 
@@ -173,7 +173,15 @@ public class SettingsListClassicTest extends AppTestBase {
 		assertFalse(box(root, "Facebook").isChecked());
 
 		tap(root, "Twitter");
-		assertEquals(LoginTwitterActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+		authorizeTwitter(root);
+		assertTrue(TwitterSharer.getInstance().isLoggedOnTwitter());
+		reopen(root);
+		assertTrue(box(root, "Twitter").isChecked());
+
+		tap(root, "Twitter");
+		assertFalse(TwitterSharer.getInstance().isLoggedOnTwitter());
+		reopen(root);
+		assertFalse(box(root, "Twitter").isChecked());
 	}
 
 	@Test

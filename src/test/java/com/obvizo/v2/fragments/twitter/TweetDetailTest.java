@@ -1,26 +1,34 @@
 package com.obvizo.v2.fragments.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvizo.currusco.R;
+import com.obvizo.stub.backend.BackendServer;
 import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.activities.HomeRootActivity;
-import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
-import com.obvizo.v2.activities.TweetReplyActivity;
 import com.obvizo.v2.data.GBLinksManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 /**
- * A tweet's screen, opened as a link to the tweet opens it.
+ * A tweet's screen, opened as a link to the tweet opens it: its reply and retweet, sent to
+ * Twitter's stand-in.
  */
 public class TweetDetailTest extends AppTestBase {
 
@@ -41,16 +49,50 @@ public class TweetDetailTest extends AppTestBase {
 		assertTrue(((TextView) tweet.findViewById(R.id.tweet_date)).getText().toString().endsWith("ago"));
 	}
 
-	@Test
-	public void replyOpensTheReplyScreenAndRetweetAsksForTheTwitterLogin() throws Exception {
+	/** The reply screen of the tweet's reply button, logged in by its first "Send", with a text typed. */
+	private static Activity replyLoggedIn() throws Exception {
 		Activity tweet = openTweet();
 		tweet.findViewById(R.id.tweet_detail_reply_button).performClick();
-		Intent reply = shadowOf(tweet).getNextStartedActivity();
-		assertEquals(TweetReplyActivity.class.getName(), reply.getComponent().getClassName());
-		assertEquals("obvizo", reply.getStringExtra("destinataire"));
+		Activity reply = next(tweet);
+		EditText text = (EditText) reply.findViewById(R.id.tweet_reply_text);
+		assertEquals("@obvizo ", text.getText().toString());
+		text.append("see you soon");
+		tap(reply, "Send");
+		authorizeTwitter(reply);
+		return reply;
+	}
 
+	@Test
+	public void replyLogsInFirstThenTweetsTheTypedText() throws Exception {
+		Activity reply = replyLoggedIn();
+		tap(reply, "Send");
+		waitFor(reply::isFinishing);
+		assertEquals("Reply sent", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> tweets = backend.twitter().tweets();
+		assertEquals("@obvizo see you soon", tweets.get(tweets.size() - 1).get("text"));
+	}
+
+	@Test
+	public void aReplyTwitterRefusesSaysItWasNotSent() throws Exception {
+		Activity reply = replyLoggedIn();
+		// Twitter no longer knows the access token: the stand-in starts again
+		backend.stop();
+		backend = BackendServer.start(18089, new File("stubs/backend/data"));
+		tap(reply, "Send");
+		waitFor(() -> "The reply could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reply.isFinishing());
+		assertTrue(backend.twitter().tweets().isEmpty());
+	}
+
+	@Test
+	public void retweetLogsInFirstThenRetweetsTheTweet() throws Exception {
+		Activity tweet = openTweet();
 		tweet.findViewById(R.id.tweet_detail_retweet_button).performClick();
-		assertEquals(LoginTwitterActivity.class.getName(), shadowOf(tweet).getNextStartedActivity().getComponent().getClassName());
+		authorizeTwitter(tweet);
+		tweet.findViewById(R.id.tweet_detail_retweet_button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Done", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(List.of("61"), backend.twitter().retweets());
 	}
 
 	@Test
