@@ -22,8 +22,8 @@ import org.scribe.oauth.OAuthService;
 /**
  * Twitter's login (OAuth 1.0a): gets a request token, shows Twitter's authorize page, catches its
  * redirect to TwitterSharer's callback URL, gets the access token and hands it to TwitterSharer.
- * Closes when logged in (once the account is loaded), denied or failed (with a message). Twitter's OAuth endpoints are under
- * the setting R.string.twitter_api_url.
+ * Closes when logged in (once the account is loaded), denied or failed (with a message).
+ * Twitter's OAuth endpoints are under the setting R.string.twitter_api_url.
  */
 public class LoginTwitterActivity extends Activity {
 
