@@ -13,8 +13,9 @@ import com.obvizo.currusco.R;
 import com.obvizo.v2.data.sharing.FacebookSharer;
 
 /**
- * Shares a message, with the link of the "link" extra, on the user's Facebook wall, logging in to
- * Facebook first when needed. Shows the result and closes once shared.
+ * Shares a message, with the link of the "link" extra (or the text of a text/plain send, as the
+ * share chooser starts it), on the user's Facebook wall, logging in to Facebook first when needed.
+ * Shows the result and closes once shared.
  */
 public class SharingManagerActivity extends Activity implements FacebookSharer.FacebookSharerListener {
 
@@ -25,7 +26,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 	protected void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
 		setContentView(R.layout.sharing_manager_activity);
-		mLink = getIntent().getStringExtra("link");
+		mLink = getIntent().getStringExtra(getIntent().hasExtra("link") ? "link" : Intent.EXTRA_TEXT);
 		mMessage = (EditText) findViewById(R.id.sharing_message);
 		((TextView) findViewById(R.id.sharing_link)).setText(mLink);
 		findViewById(R.id.sharing_button).setOnClickListener(new View.OnClickListener() {

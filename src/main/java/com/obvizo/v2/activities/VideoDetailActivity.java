@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.ads.NativeAd;
@@ -263,6 +264,10 @@ public abstract class VideoDetailActivity extends DetailSwipeActivity implements
 			else {
 				DataManager.instance().addFavorite(currentVideo, mSectionId);
 				StatsManager.getInstance().trackItemFavorite(currentVideo, mSectionId, currentVideo.getThumbnail());
+				// A new favorite is offered for download when the section allows downloads.
+				if (mIsDownloadEnabled && Utils.isStringValid(currentVideo.getVideoUrl())) {
+					buildAlertDialogToDownloadVideo(this, currentVideo).show();
+				}
 			}
 			// Re-read from DataManager rather than toggled. While the dialog is open the favorite
 			// is unchanged, and the dialog sets the state again itself.
@@ -511,6 +516,24 @@ public abstract class VideoDetailActivity extends DetailSwipeActivity implements
 				GBDownloadManager.instance().deleteItemFromDownloadsDirectory(currentVideo);
 			}
 		});
+		return adb;
+	}
+	
+	/**
+	 * Yes downloads the video into the downloads cache; one download runs at a time.
+	 */
+	@SuppressLint("NewApi")
+	private AlertDialog.Builder buildAlertDialogToDownloadVideo(final Context context, final GBVideo currentVideo) {
+		AlertDialog.Builder adb = Utils.hasHoneycomb_API11() ? new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK) : new AlertDialog.Builder(context);
+		adb.setMessage(Languages.getDoYouWantToDownloadFile());
+		adb.setPositiveButton(Languages.getYes(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if (!GBDownloadManager.instance().beginDownload(currentVideo, mSectionId)) {
+					Toast.makeText(context, "A content is already downloading, please try later", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		adb.setNegativeButton("NO", null);
 		return adb;
 	}
 	

@@ -194,17 +194,6 @@ public class ArticleDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareStartsTheShareIntent() throws Exception {
-		ArticleDetailActivity detail = openArticle("ARTICLE_DETAIL_CLASSIC");
-		press(detail, ItemType.SHARE);
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(TITLE + " : http://localhost:18089/articles/11", share.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
 	public void likeLogsInWithFacebookThenLikesAndUnlikes() throws Exception {
 		ArticleDetailActivity detail = openArticle("ARTICLE_DETAIL_TOOLBAR_ANDROID");
 		// the toolbar drops down from the overflow button

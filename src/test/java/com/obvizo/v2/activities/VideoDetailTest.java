@@ -83,10 +83,12 @@ public class VideoDetailTest extends AppTestBase {
 		return shadowOf((VideoView) pPlayer.findViewById(R.id.video_player));
 	}
 
-	/** Downloads the screen's video as GBDownloadManager does (the screens have no download button). */
+	/** Makes the screen's video a favourite and answers yes to the download that it offers. */
 	static File download(VideoDetailActivity pDetail) throws Exception {
+		press(pDetail, ItemType.FAVORITE);
+		assertEquals("Do you want to download the file to listen to it offline?", dialog());
+		click(AlertDialog.BUTTON_POSITIVE);
 		File file = GBDownloadManager.instance().getDownloadsCache().getFile(video(pDetail).getVideoUrl(), false);
-		assertTrue(GBDownloadManager.instance().beginDownload(video(pDetail), "2"));
 		waitFor(() -> file.exists());
 		return file;
 	}
@@ -137,12 +139,21 @@ public class VideoDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDownloadedVideoPlaysFromItsFile() throws Exception {
+	public void aFavouriteIsDownloadedThenPlaysFromItsFileUntilTheRemovalDeletesIt() throws Exception {
 		VideoDetailActivity detail = openVideo("VIDEO_DETAIL_CLASSIC", HIGHLIGHTS);
 		File file = download(detail);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/files/videos/highlights.mp4").toPath()), Files.readAllBytes(file.toPath()));
 		VideoPlayerActivity player = play(detail);
 		assertEquals(file.getAbsolutePath(), videoView(player).getVideoPath());
 		assertNull(videoView(player).getVideoURIString());
+
+		press(detail, ItemType.FAVORITE);
+		assertEquals("Remove it from your favorites with its downloaded file, or delete the file only?", dialog());
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(file.exists());
+		// the favourite stays
+		assertTrue(DataManager.instance().isFavorite(video(detail)));
+		assertTrue(button(detail, ItemType.FAVORITE).isSelected());
 	}
 
 	@Test
@@ -156,9 +167,14 @@ public class VideoDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void favoriteAddsThenRemovesTheVideo() throws Exception {
+	public void withDownloadsDisabledFavoriteAddsThenRemovesTheVideoWithNoOffer() throws Exception {
+		assertTrue(sync());
+		ObjectNode settings = (ObjectNode) DataManager.instance().getSettings();
+		((ObjectNode) settings.path("gbsettings").path("sections").path("2")).put("downloaddisabled", true);
+		((DataManager) DataManager.instance()).saveSettings(settings);
 		VideoDetailActivity detail = openVideo("VIDEO_DETAIL_CLASSIC", HIGHLIGHTS);
 		press(detail, ItemType.FAVORITE);
+		assertNull(dialog());
 		assertTrue(DataManager.instance().isFavorite(video(detail)));
 		assertTrue(button(detail, ItemType.FAVORITE).isSelected());
 		press(detail, ItemType.FAVORITE);
@@ -200,33 +216,9 @@ public class VideoDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDownloadEndsWithTheFileInTheDownloadsCache() throws Exception {
-		VideoDetailActivity detail = openVideo("VIDEO_DETAIL_TOOLBARUP", HIGHLIGHTS);
-		File file = download(detail);
-		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/files/videos/highlights.mp4").toPath()), Files.readAllBytes(file.toPath()));
-		assertTrue(GBDownloadManager.instance().isItemDownloadedOrDownloading(video(detail)));
-	}
-
-	@Test
-	public void removeDeletesTheDownloadedFileAfterTheConfirmation() throws Exception {
-		VideoDetailActivity detail = openVideo("VIDEO_DETAIL_CLASSIC", HIGHLIGHTS);
-		File file = download(detail);
-		press(detail, ItemType.FAVORITE);
-		press(detail, ItemType.FAVORITE);
-		assertEquals("Remove it from your favorites with its downloaded file, or delete the file only?", dialog());
-		assertTrue(file.exists());
-		click(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(file.exists());
-		// the favourite stays
-		assertTrue(DataManager.instance().isFavorite(video(detail)));
-		assertTrue(button(detail, ItemType.FAVORITE).isSelected());
-	}
-
-	@Test
 	public void theFavoritesChoiceRemovesTheFavoriteWithItsFile() throws Exception {
 		VideoDetailActivity detail = openVideo("VIDEO_DETAIL_TOOLBAR_SWIPE", HIGHLIGHTS);
 		File file = download(detail);
-		press(detail, ItemType.FAVORITE);
 		press(detail, ItemType.FAVORITE);
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(file.exists());
