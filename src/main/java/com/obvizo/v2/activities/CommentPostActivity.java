@@ -358,16 +358,17 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
 
     // Fill an empty username once with the name of the logged in social user
     if ((postUsername.getText() == null || postUsername.getText().length() == 0) && !mSocialUserAlreadySet) {
-      // The flag is set before the lookup, so a failed lookup is not retried. Being static, it
-      // stays set for later instances of this screen.
-      mSocialUserAlreadySet = true;
+      // The flag is set when a name is filled in, so a form opened before the login fills it
+      // once the login is done. Being static, it stays set for later instances of this screen.
       // Facebook is used only once its social user is complete. Twitter needs only an access
       // token.
       if (isConnectedFacebook && StatsManager.getInstance().isFbSocialUserComplete()) {
         GBSocialUser fbSocialUser = StatsManager.getSocialUserWithServiceName(GBSocialUser.SERVICE_TYPE_FACEBOOK);
+        mSocialUserAlreadySet = true;
         postUsername.setText(fbSocialUser.mName);
       } else if(isConnectedTwitter) {
         GBSocialUser twitterSocialUser = StatsManager.getSocialUserWithServiceName(GBSocialUser.SERVICE_TYPE_TWITTER);
+        mSocialUserAlreadySet = true;
         postUsername.setText(twitterSocialUser.mName);
       }
     }

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -45,8 +46,14 @@ public class CommentPostTest extends AppTestBase {
 		return mForm.get();
 	}
 
-	/** The app as it is once the settings ask for a login to comment: the form with its overlay. */
+	/**
+	 * The app as it is once the settings ask for a login to comment: the form with its overlay, its
+	 * name left empty (the app fills it in once per run).
+	 */
 	private Activity openFormWithLogin() throws Exception {
+		Field filled = CommentPostActivity.class.getDeclaredField("mSocialUserAlreadySet");
+		filled.setAccessible(true);
+		filled.set(null, false);
 		launch(null);
 		ObjectNode settings = (ObjectNode) DataManager.instance().getSettings();
 		((ObjectNode) settings.path("gbsettings").path("authentification")).put("comments", true);
@@ -57,9 +64,9 @@ public class CommentPostTest extends AppTestBase {
 		View overlay = form.findViewById(R.id.comments_loginview);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertTrue(texts(overlay).contains("Log in to post"));
-		type(form, R.id.comments_post_username, "Nina");
 		type(form, R.id.comments_post_mail, "nina@example.com");
 		type(form, R.id.comments_post_body, "Logged in");
+		assertFalse(CommentPostActivity.postButton.isEnabled());
 		return form;
 	}
 
@@ -98,6 +105,15 @@ public class CommentPostTest extends AppTestBase {
 		assertFalse(CommentPostActivity.postButton.isEnabled());
 	}
 
+	/** Posts the form, whose name is the logged-in account's, and returns the last such request sent. */
+	private static String postAsTheAccount(Activity pForm) throws Exception {
+		assertEquals("Local User", ((EditText) pForm.findViewById(R.id.comments_post_username)).getText().toString());
+		assertTrue(CommentPostActivity.postButton.isEnabled());
+		CommentPostActivity.postButton.performClick();
+		waitFor(() -> pForm.isFinishing());
+		return backend.requests().stream().filter(r -> r.contains("name=Local+User&email=nina%40example.com&content=Logged+in")).reduce((pFirst, pLast) -> pLast).get();
+	}
+
 	@Test
 	public void withCommentAuthenticationTheLoginOverlayShowsUntilALogin() throws Exception {
 		Activity form = openFormWithLogin();
@@ -105,9 +121,7 @@ public class CommentPostTest extends AppTestBase {
 		form.findViewById(R.id.comments_login_facebook).performClick();
 		waitFor(() -> overlay.getVisibility() == View.GONE);
 
-		CommentPostActivity.postButton.performClick();
-		waitFor(() -> form.isFinishing());
-		assertTrue(backend.requests().toString(), backend.requests().stream().anyMatch(r -> r.contains("content=Logged+in&socialType=facebook&socialUserId=")));
+		assertTrue(postAsTheAccount(form).contains("&socialType=facebook&socialUserId="));
 	}
 
 	@Test
@@ -119,10 +133,8 @@ public class CommentPostTest extends AppTestBase {
 		mForm.stop().restart().resume();
 		assertEquals(View.GONE, form.findViewById(R.id.comments_loginview).getVisibility());
 
-		CommentPostActivity.postButton.performClick();
-		waitFor(() -> form.isFinishing());
 		Map<String, Object> account = backend.twitter().account();
 		String sent = "content=Logged+in&socialType=twitter&socialUserId=" + account.get("id") + "&socialUsername=" + account.get("screen_name");
-		assertTrue(backend.requests().toString(), backend.requests().stream().anyMatch(r -> r.endsWith(sent)));
+		assertTrue(postAsTheAccount(form).endsWith(sent));
 	}
 }
