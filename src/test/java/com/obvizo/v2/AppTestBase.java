@@ -23,6 +23,7 @@ import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
+import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.data.sharing.TwitterSharer;
 
 import org.junit.AfterClass;
@@ -68,6 +69,9 @@ public abstract class AppTestBase {
 			((ExecutorService) executor.get(instance.get(null))).shutdownNow();
 		instance.set(null, null);
 		instance = GBDownloadManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		instance = PocketSharer.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		Session.setActiveSession(null);
@@ -152,7 +156,15 @@ public abstract class AppTestBase {
 	protected static void authorizeTwitter(Activity pFrom) throws Exception {
 		Activity login = next(pFrom);
 		assertTrue(login instanceof LoginTwitterActivity);
-		WebView page = (WebView) login.findViewById(R.id.login_twitter_webview);
+		authorize((WebView) login.findViewById(R.id.login_twitter_webview));
+		waitFor(login::isFinishing);
+	}
+
+	/**
+	 * Lets the app in on the sign-in page that the web view loads: follows the page's link, as the
+	 * user's tap would.
+	 */
+	protected static void authorize(WebView page) throws Exception {
 		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
 		String html;
 		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
@@ -161,7 +173,6 @@ public abstract class AppTestBase {
 		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
 		assertTrue(html, link.find());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
-		waitFor(login::isFinishing);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class TwitterServer {
 
 	private final String mConsumerKey;
 	private final String mConsumerSecret;
-	private final SecureRandom mRandom = new SecureRandom();
+	private static final SecureRandom RANDOM = new SecureRandom();
 	/** Request tokens handed out: their secret, the app's callback and, once authorized, the verifier. */
 	private final Map<String, String[]> mRequestTokens = new ConcurrentHashMap<>();
 	/** Access tokens handed out, with their secrets. */
@@ -56,7 +56,7 @@ public class TwitterServer {
 	TwitterServer(String pConsumerKey, String pConsumerSecret) {
 		mConsumerKey = pConsumerKey;
 		mConsumerSecret = pConsumerSecret;
-		long id = 100000000L + (mRandom.nextLong() & Long.MAX_VALUE) % 900000000L;
+		long id = 100000000L + (RANDOM.nextLong() & Long.MAX_VALUE) % 900000000L;
 		mAccount.put("id", id);
 		mAccount.put("screen_name", "local" + id);
 		mAccount.put("name", "Local User");
@@ -248,13 +248,14 @@ public class TwitterServer {
 		return URLEncoder.encode(pText, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
-	private String random() {
+	/** A random 32-digit hex token; Pocket's stand-in hands out the same. */
+	static String random() {
 		byte[] bytes = new byte[16];
-		mRandom.nextBytes(bytes);
+		RANDOM.nextBytes(bytes);
 		return String.format("%032x", new java.math.BigInteger(1, bytes));
 	}
 
-	private static void sendForm(HttpExchange pEx, String pForm) throws IOException {
+	static void sendForm(HttpExchange pEx, String pForm) throws IOException {
 		BackendServer.send(pEx, 200, "application/x-www-form-urlencoded", pForm.getBytes(StandardCharsets.UTF_8));
 	}
 }

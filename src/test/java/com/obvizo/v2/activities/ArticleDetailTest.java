@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
@@ -18,12 +19,14 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.facebook.Session;
+import com.obvizo.stub.backend.BackendServer;
 import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.NavigationAndDetailsFactory;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.GBLinksManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.fragments.articles.ArticleDetailBannerFragment;
 import com.obvizo.v2.fragments.articles.ArticleDetailBannerInfosFragment;
 import com.obvizo.v2.fragments.articles.ArticleDetailBannerNoNavbarFragment;
@@ -36,8 +39,12 @@ import com.obvizo.v2.views.CommonToolbarItem.ItemType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -272,5 +279,43 @@ public class ArticleDetailTest extends AppTestBase {
 		String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("'https://currusco.disqus.com/embed.js'"));
 		assertTrue(html, html.contains("this.page.url = \"http:\\/\\/localhost:18089\\/articles\\/11\";"));
+	}
+
+	/** The user's part of the Pocket login that the Pocket button opened: its authorize page, in a dialog. */
+	private static void authorizePocket(Activity pDetail) throws Exception {
+		press(pDetail, ItemType.POCKET);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog login = ShadowDialog.getLatestDialog();
+		authorize((WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0));
+		assertFalse(login.isShowing());
+		waitFor(PocketSharer.getInstance()::isLoggedWithPocket);
+	}
+
+	@Test
+	public void pocketLogsInThenSavesEachArticle() throws Exception {
+		ArticleDetailActivity detail = openArticle("ARTICLE_DETAIL_TOOLBAR_SWIPE");
+		authorizePocket(detail);
+		assertTrue(backend.pocket().items().isEmpty());
+		press(detail, ItemType.POCKET);
+		waitFor(() -> "Saved to Pocket".equals(ShadowToast.getTextOfLatestToast()));
+		// another article on another template: the login is kept
+		Activity root = launch(null);
+		setDetailSetting("template", "ARTICLE_DETAIL_TOOLBAR_ANDROID");
+		GBLinksManager.instance().launchInternalLinkChecking(root, null, "currusco://open?section=1&item=12", null, false);
+		press(next(root), ItemType.POCKET);
+		waitFor(() -> backend.pocket().items().size() == 2);
+		assertEquals(Arrays.asList("http://localhost:18089/articles/11", "http://localhost:18089/articles/12"), backend.pocket().items());
+	}
+
+	@Test
+	public void pocketSaysWhenItRefusesTheAdd() throws Exception {
+		ArticleDetailActivity detail = openArticle("ARTICLE_DETAIL_TOOLBAR_ANDROID");
+		authorizePocket(detail);
+		// a new server knows no token
+		backend.stop();
+		backend = BackendServer.start(18089, new File("stubs/backend/data"));
+		press(detail, ItemType.POCKET);
+		waitFor(() -> "Saving to Pocket failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.pocket().items().isEmpty());
 	}
 }
