@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvizo.currusco.R;
@@ -25,6 +28,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
 import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.data.sharing.TwitterSharer;
+import com.obvizo.v2.views.PullToRefreshLayout;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -231,5 +235,20 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The list of the section page shown. */
+	protected static ListView page(Activity pRoot) {
+		ViewPager pager = (ViewPager) pRoot.findViewById(R.id.multicat_pager);
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
+		return (ListView) pull.getChildAt(pull.getChildCount() - 1);
+	}
+
+	/** The list of the section page shown, once it shows items. */
+	protected static ListView list(Activity pRoot) throws Exception {
+		ListView list = page(pRoot);
+		waitFor(() -> list.getChildCount() > 1);
+		return list;
 	}
 }

@@ -6,15 +6,10 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
-import com.obvizo.currusco.R;
 import com.obvizo.v2.utils.media.SoundManager;
-import com.obvizo.v2.views.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.robolectric.annotation.Config;
@@ -83,20 +78,5 @@ public abstract class SoundTestBase extends AppTestBase {
 		}
 		pRoot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, pToY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The list of the section page shown. */
-	protected static ListView page(Activity pRoot) {
-		ViewPager pager = (ViewPager) pRoot.findViewById(R.id.multicat_pager);
-		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		return (ListView) pull.getChildAt(pull.getChildCount() - 1);
-	}
-
-	/** The list of the section page shown, once it shows items. */
-	protected static ListView list(Activity pRoot) throws Exception {
-		ListView list = page(pRoot);
-		waitFor(() -> list.getChildCount() > 1);
-		return list;
 	}
 }

@@ -15,7 +15,7 @@ import com.obvizo.v2.fragments.video.VideoListVisuels;
  */
 public class ItemsListPagerAdapter extends FragmentStatePagerAdapter {
 
-	private final String mSectionId;
+	protected final String mSectionId;
 
 	public ItemsListPagerAdapter(FragmentManager pManager, String pSectionId) {
 		super(pManager);
@@ -29,7 +29,7 @@ public class ItemsListPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int pPosition) {
-		int subsection = Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 0 ? pPosition : -1;
+		int subsection = subsection(pPosition);
 		switch (Settings.getGbsettingsSectionsTemplate(mSectionId)) {
 			case ARTICLE_LIST_SLIDESHOW:
 			case VIDEO_LIST_SLIDESHOW:
@@ -39,5 +39,10 @@ public class ItemsListPagerAdapter extends FragmentStatePagerAdapter {
 			default:
 				return new ArticleListVisuels(mSectionId, subsection);
 		}
+	}
+
+	/** The subsection index of the page; -1 when the section has no subsections. */
+	protected int subsection(int pPosition) {
+		return Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 0 ? pPosition : -1;
 	}
 }

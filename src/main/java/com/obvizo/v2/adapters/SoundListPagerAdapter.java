@@ -2,7 +2,6 @@ package com.obvizo.v2.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import com.obvizo.v2.data.Settings;
@@ -15,9 +14,7 @@ import com.obvizo.v2.fragments.sound.SoundPodcastListClassic;
  * it has none. A SoundCloud section (service "soundcloud") lists its tracks (SoundCloudListClassic),
  * any other its podcasts (SoundPodcastListClassic). SOUND_LIST_CLASSIC is the one list template.
  */
-public class SoundListPagerAdapter extends FragmentStatePagerAdapter {
-
-	private final String mSectionId;
+public class SoundListPagerAdapter extends ItemsListPagerAdapter {
 
 	/**
 	 * pFirstCell, pUnderNavbar: the bars over the pages, which each page takes from the pager when
@@ -26,20 +23,13 @@ public class SoundListPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public SoundListPagerAdapter(FragmentManager pManager, String pSectionId, View pFirstCell, View pUnderNavbar,
 			SettingsConstants.TemplateType pTemplateType) {
-		super(pManager);
-		mSectionId = pSectionId;
-	}
-
-	@Override
-	public int getCount() {
-		return Math.max(1, Settings.getGbsettingsSectionsSubsectionsCount(mSectionId));
+		super(pManager, pSectionId);
 	}
 
 	@Override
 	public Fragment getItem(int pPosition) {
-		int subsection = Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 0 ? pPosition : -1;
 		if ("soundcloud".equals(Settings.getGbsettingsSectionsServiceName(mSectionId)))
-			return new SoundCloudListClassic(mSectionId, subsection);
-		return new SoundPodcastListClassic(mSectionId, subsection);
+			return new SoundCloudListClassic(mSectionId, subsection(pPosition));
+		return new SoundPodcastListClassic(mSectionId, subsection(pPosition));
 	}
 }

@@ -207,16 +207,19 @@ public class ArticleDetailTest extends AppTestBase {
 		tapOverflow(detail);
 		assertTrue(button(detail, ItemType.LIKE).isShown());
 
-		press(detail, ItemType.LIKE);
+		likeLogsInThenLikesAndUnlikes(detail);
+	}
+
+	/** The first press of the shown LIKE button logs in with Facebook, the next like, the third unlikes. */
+	static void likeLogsInThenLikesAndUnlikes(Activity pDetail) throws Exception {
+		press(pDetail, ItemType.LIKE);
 		waitFor(() -> Session.getActiveSession() != null && Session.getActiveSession().isOpened());
-
-		press(detail, ItemType.LIKE);
+		press(pDetail, ItemType.LIKE);
 		waitFor(() -> "You like this page".equals(dialog()));
-		assertTrue(button(detail, ItemType.LIKE).isSelected());
-
-		press(detail, ItemType.LIKE);
+		assertTrue(button(pDetail, ItemType.LIKE).isSelected());
+		press(pDetail, ItemType.LIKE);
 		waitFor(() -> "You no longer like this page".equals(dialog()));
-		assertFalse(button(detail, ItemType.LIKE).isSelected());
+		assertFalse(button(pDetail, ItemType.LIKE).isSelected());
 	}
 
 	static void tapOverflow(ArticleDetailActivity pDetail) {

@@ -2,6 +2,7 @@ package com.obvizo.v2.activities;
 
 import static com.obvizo.v2.activities.ArticleDetailTest.button;
 import static com.obvizo.v2.activities.ArticleDetailTest.dialog;
+import static com.obvizo.v2.activities.ArticleDetailTest.likeLogsInThenLikesAndUnlikes;
 import static com.obvizo.v2.activities.ArticleDetailTest.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.Session;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
@@ -196,14 +196,7 @@ public class VideoDetailTest extends AppTestBase {
 		VideoDetailActivity detail = openVideo("VIDEO_DETAIL_TOOLBAR_ANDROID", HIGHLIGHTS);
 		// the toolbar drops down from the overflow button
 		((ViewGroup) detail.mNavbar.findViewById(R.id.navbar_right_buttons)).getChildAt(0).performClick();
-		press(detail, ItemType.LIKE);
-		waitFor(() -> Session.getActiveSession() != null && Session.getActiveSession().isOpened());
-		press(detail, ItemType.LIKE);
-		waitFor(() -> "You like this page".equals(dialog()));
-		assertTrue(button(detail, ItemType.LIKE).isSelected());
-		press(detail, ItemType.LIKE);
-		waitFor(() -> "You no longer like this page".equals(dialog()));
-		assertFalse(button(detail, ItemType.LIKE).isSelected());
+		likeLogsInThenLikesAndUnlikes(detail);
 	}
 
 	@Test

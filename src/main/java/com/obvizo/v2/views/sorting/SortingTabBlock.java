@@ -43,13 +43,20 @@ public class SortingTabBlock extends SortingTab {
 		List<String> targets = Settings.getGbsettingsSectionsSortingTargetsEnabled(pSectionId);
 		mItems = new ArrayList<SortingTabItem>(targets.size());
 		for (int i = 0; i < targets.size(); i++) {
-			SortingTabBlockItem item = new SortingTabBlockItem(pContext);
+			SortingTabItem item = newItem(pContext, Settings.getGbsettingsSectionsSortingTabsTitle(pSectionId, targets.get(i)), backgroundColorOn,
+					backgroundColorOff, titleColorOn, titleColorOff, titleSize, titleTypeface);
 			item.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-			item.initUI(Settings.getGbsettingsSectionsSortingTabsTitle(pSectionId, targets.get(i)), backgroundColorOn, backgroundColorOff,
-					titleColorOn, titleColorOff, titleSize, titleTypeface);
 			item.setOnClickListener(new SortTabClickListener(i, pListener));
 			container.addView(item);
 			mItems.add(item);
 		}
+	}
+
+	/** A tab with its title and colours: here a block. */
+	protected SortingTabItem newItem(Context pContext, String pTitle, int pBackgroundColorOn, int pBackgroundColorOff, int pTitleColorOn,
+			int pTitleColorOff, int pTitleSize, Typeface pTitleTypeface) {
+		SortingTabBlockItem item = new SortingTabBlockItem(pContext);
+		item.initUI(pTitle, pBackgroundColorOn, pBackgroundColorOff, pTitleColorOn, pTitleColorOff, pTitleSize, pTitleTypeface);
+		return item;
 	}
 }

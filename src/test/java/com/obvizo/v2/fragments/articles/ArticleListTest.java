@@ -16,7 +16,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,16 +59,6 @@ public class ArticleListTest extends AppTestBase {
 		tap(root, "More");
 		tap(root, "Headlines");
 		return root;
-	}
-
-	/** The list of the page shown, once it shows rows. */
-	private static ListView list(Activity pRoot) throws Exception {
-		ViewPager pager = (ViewPager) pRoot.findViewById(R.id.multicat_pager);
-		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		ListView list = (ListView) pull.getChildAt(pull.getChildCount() - 1);
-		waitFor(() -> list.getChildCount() > 1);
-		return list;
 	}
 
 	private static void touch(Activity pRoot, int pAction, float pX, float pY) {

@@ -49,7 +49,7 @@ public class FacebookListCoverTest extends AppTestBase {
 	}
 
 	/** The list, once it shows rows. */
-	private static ListView list(Activity pRoot) throws Exception {
+	protected static ListView list(Activity pRoot) throws Exception {
 		PullToRefreshLayout pull = (PullToRefreshLayout) pRoot.findViewById(R.id.items_list);
 		ListView list = (ListView) pull.getChildAt(pull.getChildCount() - 1);
 		waitFor(() -> list.getChildCount() > 0);

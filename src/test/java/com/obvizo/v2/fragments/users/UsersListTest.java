@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
-import com.obvizo.v2.views.PullToRefreshLayout;
 import com.obvizo.v2.views.sorting.SortingTab;
 import com.obvizo.v2.views.sorting.SortingTabBlock;
 import com.obvizo.v2.views.sorting.SortingTabCapsule;
@@ -75,16 +73,6 @@ public class UsersListTest extends AppTestBase {
 		pChange.accept((ObjectNode) settings.path("gbsettings").path("sections").path("7"));
 		((DataManager) DataManager.instance()).saveSettings(settings);
 		Settings.invalidateSettings();
-	}
-
-	/** The list of the page shown, once it shows rows. */
-	private static ListView list(Activity pRoot) throws Exception {
-		ViewPager pager = (ViewPager) pRoot.findViewById(R.id.multicat_pager);
-		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		ListView list = (ListView) pull.getChildAt(pull.getChildCount() - 1);
-		waitFor(() -> list.getChildCount() > 1);
-		return list;
 	}
 
 	/** The names in the rows of the page shown, row by row, once its first row shows pFirst. */
@@ -194,7 +182,7 @@ public class UsersListTest extends AppTestBase {
 
 	@Test
 	public void theBlockAndMaterialTabsSortAsTheSettingsChoose() throws Exception {
-		for (Map.Entry<String, Class<? extends SortingTab>> template : Map.of("BLOCK", SortingTabBlock.class, "MATERIAL", SortingTabMaterial.class).entrySet()) {
+		for (Map.Entry<String, Class<? extends SortingTab>> template : Map.<String, Class<? extends SortingTab>>of("BLOCK", SortingTabBlock.class, "MATERIAL", SortingTabMaterial.class).entrySet()) {
 			setMembers(section -> ((ObjectNode) section.path("sorting")).put("template", template.getKey()));
 			Activity root = openMembers();
 			SortingTab bar = find(root.getWindow().getDecorView(), SortingTab.class);
@@ -292,9 +280,7 @@ public class UsersListTest extends AppTestBase {
 		Activity root = openMembers();
 		waitFor(() -> backend.requests().contains("GET /apiv3/getItems/users_0?sort=title"));
 		settle(root);
-		ViewPager pager = (ViewPager) root.findViewById(R.id.multicat_pager);
-		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		assertEquals(1, ((ListView) find(page.getView(), ListView.class)).getCount());
+		assertEquals(1, page(root).getCount());
 		((ViewGroup) root.findViewById(R.id.navbar_right_buttons)).getChildAt(0).performClick();
 		settle(root);
 		assertEquals(0, pins(find(root.findViewById(R.id.map_container), MapView.class)).size());
