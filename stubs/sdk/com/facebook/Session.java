@@ -138,6 +138,11 @@ public class Session {
 		setState(SessionState.OPENED_TOKEN_UPDATED);
 	}
 
+	/** The local account grants what is asked. */
+	public void requestNewReadPermissions(NewPermissionsRequest pRequest) {
+		requestNewPublishPermissions(pRequest);
+	}
+
 	public void closeAndClearTokenInformation() {
 		prefs().edit().remove("permissions").commit();
 		mPermissions.clear();

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -32,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Twitter's side: /oauth/request_token, /oauth/authorize (a page whose link goes to the app's
  * callback with a verifier), /oauth/access_token (for the local account), and
  * /1.1/account/verify_credentials.json, /1.1/statuses/update.json (kept, with in_reply_to_status_id
- * when given) and /1.1/statuses/retweet/&lt;id&gt;.json (kept).
+ * when given), /1.1/statuses/retweet/&lt;id&gt;.json (kept), /1.1/friendships/create.json and
+ * destroy.json (the local account's follows, kept) and /1.1/friendships/show.json (read from them).
  */
 public class TwitterServer {
 
@@ -50,6 +52,8 @@ public class TwitterServer {
 	private final AtomicLong mTweetCount = new AtomicLong();
 	private final List<Map<String, Object>> mTweets = Collections.synchronizedList(new ArrayList<>());
 	private final List<String> mRetweets = Collections.synchronizedList(new ArrayList<>());
+	/** The screen names that the local account follows. */
+	private final Set<String> mFollowing = ConcurrentHashMap.newKeySet();
 	/** The device's local account, the one that the authorize page lets in. */
 	private final Map<String, Object> mAccount = new LinkedHashMap<>();
 
@@ -103,6 +107,10 @@ public class TwitterServer {
 				BackendServer.send(pEx, 200, BackendServer.JSON, BackendServer.JSON_MAPPER.writeValueAsBytes(mAccount));
 			else if (path.equals("/1.1/statuses/update.json") && pEx.getRequestMethod().equals("POST"))
 				update(pEx, form);
+			else if (path.equals("/1.1/friendships/show.json"))
+				showFriendship(pEx);
+			else if ((path.equals("/1.1/friendships/create.json") || path.equals("/1.1/friendships/destroy.json")) && pEx.getRequestMethod().equals("POST"))
+				follow(pEx, form, path.endsWith("create.json"));
 			else if (retweet.matches() && pEx.getRequestMethod().equals("POST")) {
 				mRetweets.add(retweet.group(1));
 				Map<String, Object> answer = new LinkedHashMap<>();
@@ -187,6 +195,35 @@ public class TwitterServer {
 		Map<String, Object> answer = new LinkedHashMap<>(tweet);
 		answer.put("user", mAccount);
 		BackendServer.send(pEx, 200, BackendServer.JSON, BackendServer.JSON_MAPPER.writeValueAsBytes(answer));
+	}
+
+	/** Whether source_screen_name follows target_screen_name, as far as the local account's follows tell. */
+	private void showFriendship(HttpExchange pEx) throws IOException {
+		String source = BackendServer.queryParam(pEx, "source_screen_name");
+		String target = BackendServer.queryParam(pEx, "target_screen_name");
+		if (source == null || target == null) {
+			BackendServer.send(pEx, 404, BackendServer.JSON, "{\"errors\":[{\"code\":50,\"message\":\"User not found.\"}]}".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		boolean following = source.equals(mAccount.get("screen_name")) && mFollowing.contains(target);
+		Map<String, Object> relationship = new LinkedHashMap<>();
+		relationship.put("source", Map.of("screen_name", source, "following", following));
+		relationship.put("target", Map.of("screen_name", target, "followed_by", following));
+		BackendServer.send(pEx, 200, BackendServer.JSON, BackendServer.JSON_MAPPER.writeValueAsBytes(Collections.singletonMap("relationship", relationship)));
+	}
+
+	/** Follows (pFollow) or unfollows the form's screen_name from the local account; answers that user. */
+	private void follow(HttpExchange pEx, Map<String, Object> pForm, boolean pFollow) throws IOException {
+		Object name = pForm.get("screen_name");
+		if (!(name instanceof String) || ((String) name).isEmpty()) {
+			BackendServer.send(pEx, 404, BackendServer.JSON, "{\"errors\":[{\"code\":108,\"message\":\"Cannot find specified user.\"}]}".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (pFollow)
+			mFollowing.add((String) name);
+		else
+			mFollowing.remove(name);
+		BackendServer.send(pEx, 200, BackendServer.JSON, BackendServer.JSON_MAPPER.writeValueAsBytes(Map.of("screen_name", name, "following", pFollow)));
 	}
 
 	/**

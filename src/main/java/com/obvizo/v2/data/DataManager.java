@@ -849,6 +849,9 @@ public class DataManager implements IDataManager {
 					if (GBApplication.httpLogin != null
 							|| GBApplication.httpPassword != null
 							|| retrieveAndStoreToken()) {
+						AbstractHttpClient.HTTPParams authParams = HttpClient2.instance().getParams();
+						authParams.BASIC_AUTH = new Pair<String, String>(GBApplication.httpLogin, GBApplication.httpPassword);
+						HttpClient2.instance().setParams(authParams);
 
 						HashMap<String, String> params = new HashMap<String, String>(
 								1);
@@ -2366,7 +2369,8 @@ public class DataManager implements IDataManager {
 					}
 
 					notifyItemsRetrieved(container);
-				}
+				} else
+					notifyItemsNotRetrieved();
 
 			} catch (Exception e) {
 				GBLog.e(TAG, "Problem downloading comments", e);
@@ -2488,6 +2492,7 @@ public class DataManager implements IDataManager {
 						notifyItemRetrieved(item);
 						return;
 					}
+					notifyItemNotRetrieved(mDoActionUrl);
 				} else {
 					notifyItemNotRetrieved(mDoActionUrl);
 					return;

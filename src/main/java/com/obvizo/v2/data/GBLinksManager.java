@@ -25,6 +25,7 @@ import com.obvizo.v2.utils.Utils;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -129,7 +130,7 @@ public class GBLinksManager implements IDataManager.OneItemListener
                 String baseUrl = Settings.getGbsettingsSectionBaseUrl(sectionAssociated);
                 if (baseUrl != null && url.startsWith(baseUrl))
                 {
-                    String urlEncoded = url;
+                    String urlEncoded = URLEncoder.encode(url, "UTF-8");
                     mSectionIdItem = sectionAssociated;
                     DataManager.instance().getItemByUrl(this,
                         Settings.getBaseUrl() + "/apiv3/getItemByUrl/" + sectionAssociated + "/" + urlEncoded, url);

@@ -146,6 +146,14 @@ public class DataManagerTest extends AppTestBase {
 	}
 
 	@Test
+	public void theCommentsOfAnItemWithCommentsClosedAreNotRetrieved() throws Exception {
+		Items comments = new Items();
+		listener = comments;
+		DataManager.instance().getComments(comments, BASE + "/apiv3/getComments/1/12", false);
+		waitFor(() -> comments.failed);
+	}
+
+	@Test
 	public void aRemovedListDeactivatesTheApp() throws Exception {
 		assertTrue(sync());
 		Items gone = new Items();

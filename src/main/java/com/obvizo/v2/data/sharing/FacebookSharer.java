@@ -377,7 +377,7 @@ public class FacebookSharer {
                                                 GBLog.v("FacebookSharer", "Result unlike: " + innerResponse.toString());
                                                 likeProgress.dismiss();
                                                 try {
-                                                    JSONObject json = innerResponse.getGraphObject().getInnerJSONObject();
+                                                    JSONObject json = (innerResponse.getError() != null) ? innerResponse.getError().getRequestResultBody() : innerResponse.getGraphObject().getInnerJSONObject();
                                                     if (json.has("error")) {
                                                         listener.onUnlikeError();
                                                     } else {
@@ -427,7 +427,7 @@ public class FacebookSharer {
         List<String> currentPermissions = mFacebookSession.getPermissions();
         if (!isSubsetOf(PERMISSIONS, currentPermissions)) {
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(mActivityWhoLoggedIn, PERMISSIONS);
-            mFacebookSession.requestNewPublishPermissions(newPermissionsRequest);
+            mFacebookSession.requestNewReadPermissions(newPermissionsRequest);
         }
     }
 

@@ -219,8 +219,8 @@ public class TwitterSharer {
 	
 	public void isFollowing(Context c, String targetScreenName, TwitterFollowListener twitterFollowListener) {
 
-		// Set on every call, logged in or not, so any later successful RequestPersonTask replays
-		// isFollowing.
+		// Set on every call and cleared below when the call is answered at once, so the next
+		// successful RequestPersonTask replays only a call still waiting for the login or profile.
 		isFromIsFollow = true;
 		if (!isLoggedOnTwitter)
 		{
@@ -237,6 +237,7 @@ public class TwitterSharer {
 			{
 		
 				GBLog.i(TAG, "mTwitterUser.getScreenName() " + twitterPerson.getScreenName() + " targetScreenName " + targetScreenName);
+				isFromIsFollow = false;
 		
 				IsFollowTwitterAsyncTask task = new IsFollowTwitterAsyncTask(twitterFollowListener);
 				task.execute(twitterPerson.getScreenName(), targetScreenName);	
@@ -245,8 +246,10 @@ public class TwitterSharer {
 			{
 				// Logged in but the profile is not loaded yet: isFromIsFollow, set above, makes
 				// RequestPersonTask call isFollowing again once the profile arrives, and that call
-				// then takes the branch above.
+				// then takes the branch above with the target and listener kept here.
 				mContext = c;
+				this.targetScreenName = targetScreenName;
+				this.twitterFollowListener = twitterFollowListener;
 				new RequestPersonTask(mContext).execute();
 			}
 
@@ -399,6 +402,7 @@ public class TwitterSharer {
 			
 			dialog = new ProgressDialog(context);
 			dialog.setMessage("Loading...");
+			dialog.show();
 		}
 
 		@Override
@@ -547,6 +551,7 @@ public class TwitterSharer {
 	public static class IsFollowTwitterAsyncTask extends AsyncTask<String, Void, String> {
 
 		private WeakReference<TwitterFollowListener> listener = null;
+		private Exception error = null;
 		
 		public IsFollowTwitterAsyncTask(TwitterFollowListener listener) 
 		{
@@ -575,9 +580,9 @@ public class TwitterSharer {
 					e.printStackTrace();
 					
 					GBLog.i(TAG, "IsFollowTwitterAsyncTask error " + e.getMessage());
-					// This notifies the listener from the worker thread. Because res stays null,
-					// onPostExecute calls isFollowError(null) as well.
-					listener.get().isFollowError(e);
+					// Kept for onPostExecute: res stays null, so it reports this error on the UI
+					// thread.
+					error = e;
 				}
     		}
     		
@@ -597,7 +602,7 @@ public class TwitterSharer {
 	    			else
 	    				avail.isFollow(false);
 	    		} else
-	    			avail.isFollowError(null);
+	    			avail.isFollowError(error);
     		}
     	}
     }
@@ -607,6 +612,7 @@ public class TwitterSharer {
 
 		private WeakReference<TwitterFollowListener> listener = null;
 		private boolean isAlreadyFollowing = false;
+		private Exception error = null;
 		
 		public DoFollowTwitterAsyncTask(TwitterFollowListener listener, boolean isAlreadyFollowing) 
 		{
@@ -639,9 +645,9 @@ public class TwitterSharer {
 				} catch (Exception e) {
 					e.printStackTrace();
 					
-					// This notifies the listener from the worker thread. Because res stays false,
-					// onPostExecute calls followError(null) as well.
-					listener.get().followError(e);
+					// Kept for onPostExecute: res stays false, so it reports this error on the UI
+					// thread.
+					error = e;
 				}
     		}
     		
@@ -659,7 +665,7 @@ public class TwitterSharer {
     			if (result)
     				avail.followSuccessfull(!isAlreadyFollowing);
     			else
-    				avail.followError(null);
+    				avail.followError(error);
     		}
     	}
     }

@@ -86,6 +86,16 @@ public class FacebookSharerTest extends AppTestBase {
 	}
 
 	@Test
+	public void unlikingTwiceAtOnceReportsTheSecondDeleteFacebookRefuses() throws Exception {
+		logIn();
+		like(URL1);
+		FacebookSharer.getInstance().doUnlike(mActivity, URL1, mScreen);
+		FacebookSharer.getInstance().doUnlike(mActivity, URL1, mScreen);
+		waitFor(() -> mScreen.events.size() == 4);
+		assertEquals(List.of("login", "liked", "unliked", "unlike error"), mScreen.events);
+	}
+
+	@Test
 	public void likingWhileLoggedOutFails() throws Exception {
 		assertEquals("like error", like(URL1));
 	}

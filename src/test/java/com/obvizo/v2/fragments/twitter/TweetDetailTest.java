@@ -90,8 +90,8 @@ public class TweetDetailTest extends AppTestBase {
 		tweet.findViewById(R.id.tweet_detail_retweet_button).performClick();
 		authorizeTwitter(tweet);
 		tweet.findViewById(R.id.tweet_detail_retweet_button).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Done", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		// the latest dialog until then is the login's, shown while the account loaded
+		waitFor(() -> "Done".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals(List.of("61"), backend.twitter().retweets());
 	}
 
