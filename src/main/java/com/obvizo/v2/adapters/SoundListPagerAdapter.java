@@ -18,8 +18,7 @@ public class SoundListPagerAdapter extends ItemsListPagerAdapter {
 
 	/**
 	 * pFirstCell, pUnderNavbar: the bars over the pages, which each page takes from the pager when
-	 * it is created; pTemplateType: the section's list template (null for a pager rebuilt by the
-	 * system).
+	 * it is created; pTemplateType: the section's list template.
 	 */
 	public SoundListPagerAdapter(FragmentManager pManager, String pSectionId, View pFirstCell, View pUnderNavbar,
 			SettingsConstants.TemplateType pTemplateType) {

@@ -50,6 +50,8 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 		for (int i=0; i<mItems.size() && i<mViews.size(); i++)
 		{
 			View vSaved = mViews.get(i);
+			if (vSaved == null)
+				continue;
 			TextView mTitle = (TextView) vSaved.findViewById(R.id.article_title);
 			mTitle.setText(mItems.get(i).getTitle());
 			ImageView mImage = (ImageView) vSaved.findViewById(R.id.slideshow_image);
@@ -78,6 +80,9 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 		ImageView mImage = (ImageView) v.findViewById(R.id.slideshow_image);
 		DataManager.instance().loadItemImage(getThumbnail(mItems.get(position)), mImage, mDefaultIcon);
 		
+		// A page reached straight (not from its neighbour) leaves the pages before it unmade
+		while (mViews.size() < position)
+			mViews.add(null);
 		if (mViews.size() > position)
 			mViews.remove(position);
 		

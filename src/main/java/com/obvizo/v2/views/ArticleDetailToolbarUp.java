@@ -67,13 +67,14 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 		List<Integer> indexes = Settings.getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(pSectionIndex);
 		// Only the first five enabled buttons are shown. i is the display position and index is
 		// the settings index of that button.
+		indexes = indexes.subList(0, Math.min(indexes.size(), 5));
 		for (int i = 0; i < indexes.size() && i < 5; i++) {
 			
 			int index = indexes.get(i);
 			// For neighbour position
 			int precedentIdx = i - 1;
-			// Neighbour types are looked up in the full enabled list. Positions past either end
-			// count as UNKNOWN, which is never FONTSIZE.
+			// Neighbour types are looked up in the shown part of the enabled list. Positions past
+			// either end count as UNKNOWN, which is never FONTSIZE.
 			SettingsConstants.ToolbarButtonType pButtonType = (precedentIdx >= 0 && precedentIdx < indexes.size()) ? Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionIndex, indexes.get(precedentIdx)) : SettingsConstants.ToolbarButtonType.UNKNOWN;
 			SettingsConstants.ToolbarButtonType type = Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionIndex, index);
 			int nextIdx = i+1;

@@ -36,7 +36,7 @@ import java.util.List;
  * Player bar whose state mirrors the shared SoundManager singleton. It shows live progress only
  * when the manager's data source is the stream URL of currentlyShownSound. Call setListener, then
  * initUI, then songChanged before any user input: refreshUI calls the listener without a null
- * check, and the play button reads currentlyShownSound.
+ * check (the play button plays nothing until songChanged has set a sound).
  */
 public class SoundCloudNewPlayer extends RelativeLayout implements
 		SeekBar.OnSeekBarChangeListener, SoundManager.MediaPlayerListener {
@@ -73,6 +73,16 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return true;
+	}
+
+	/**
+	 * The screen is gone: its progress updates stop. The manager keeps this view as its listener, to
+	 * start the next sound of its playlist.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
 	}
 
 	public void setListener(SoundCloudNewPlayerListener listener) {
@@ -142,7 +152,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 
 				// Checks this URL rather than any playback, so a tap while another track plays
 				// starts the shown one instead of pausing.
-				if (mp.isPlaying(currentlyShownSound.getStreamUrl())) {
+				if (currentlyShownSound != null && mp.isPlaying(currentlyShownSound.getStreamUrl())) {
 					pause();
 				} else {
 					play();
@@ -424,10 +434,10 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 		// stateEnabled set must stay last as the fallback.
 		StateListDrawable stateListDrawable = new StateListDrawable();
 
-		stateListDrawable.addState(stateSelected, d);
-
 		stateListDrawable.addState(stateSelectedPressed, UiUtils.addOpacity(bd,
 				0.5f));
+
+		stateListDrawable.addState(stateSelected, d);
 
 		d = res.getDrawable(
 				R.drawable.player_play_button);

@@ -55,6 +55,16 @@ public class SoundCloudPlayer extends RelativeLayout implements SeekBar.OnSeekBa
     public boolean onTouchEvent(MotionEvent event) {
         return true;
     }    
+
+    /**
+     * The screen is gone: its progress updates stop. The manager keeps this view as its listener, to
+     * start the next sound of its playlist.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
     
     public void setListener(SoundCloudPlayerListener listener) {
     	this.listener = listener;
@@ -113,8 +123,8 @@ public class SoundCloudPlayer extends RelativeLayout implements SeekBar.OnSeekBa
             public void onClick(View arg0) {
             	
             	// Checks this URL rather than any playback, so a tap while another track plays
-            	// starts the shown one. Requires songChanged to have set a sound.
-            	if (mp.isPlaying(currentlyShownSound.getStreamUrl())) {
+            	// starts the shown one. Before songChanged has set a sound, play() plays nothing.
+            	if (currentlyShownSound != null && mp.isPlaying(currentlyShownSound.getStreamUrl())) {
             		pause();
     			}else{
     				play();

@@ -82,11 +82,12 @@ public class SoundPodcastDetailToolbarUp extends AbstractToolbar {
 		List<Integer> indexes = Settings.getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(pSectionId);
 		
 		// Indexes past the fifth are never read.
+		indexes = indexes.subList(0, Math.min(indexes.size(), 5));
 		for(int j =0 ; j < indexes.size() && j < 5 ; j++) { // working on a maximum of 5 items (we also have the purchase)
 
 			int i = indexes.get(j);
 
-			// Neighbour types are looked up in the enabled index list; positions outside it count
+			// Neighbour types are looked up in the shown index list; positions outside it count
 			// as UNKNOWN. For example, with three indexes and j = 0, prevtype is UNKNOWN and
 			// nexttype is the type at indexes.get(1).
 			ToolbarButtonType prevtype;

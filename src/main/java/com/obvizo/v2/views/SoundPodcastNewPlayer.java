@@ -67,6 +67,16 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
         return true;
     }
 
+    /**
+     * The screen is gone: its progress updates stop. The manager keeps this view as its listener, to
+     * start the next sound of its playlist.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
+
 
     public void setListener(PodcastNewPlayerListener listener) {
         this.listener = listener;
@@ -145,7 +155,7 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
                 GBLog.i(TAG, "SoundPodcastNewPlayer onClick Play");
                 // Checks whether this particular sound is playing. If a different sound is
                 // playing, the click goes to play(), which switches to the shown sound.
-                if (mp.isPlaying(GBDownloadManager.instance().getDataSource(currentlyShownSound))) {
+                if (currentlyShownSound != null && mp.isPlaying(GBDownloadManager.instance().getDataSource(currentlyShownSound))) {
                     pause();
                 } else {
                     play();
@@ -482,13 +492,13 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
         // added, so the order of these addState calls decides what is drawn.
         StateListDrawable stateListDrawable = new StateListDrawable();
 
-        // Is it pause drawable?
-        int[] playState = { android.R.attr.state_selected };
-        stateListDrawable.addState(playState, pauseResource);
-
         // Selected and pressed?
         int[] selectePressed = { android.R.attr.state_selected, android.R.attr.state_pressed };
         stateListDrawable.addState(selectePressed, UiUtils.addOpacity(pauseDrawable, 0.5f));
+
+        // Is it pause drawable?
+        int[] playState = { android.R.attr.state_selected };
+        stateListDrawable.addState(playState, pauseResource);
 
         // Play icon resource
         Drawable playResource = res.getDrawable(R.drawable.player_play_button);

@@ -52,6 +52,16 @@ public class SoundPodcastPlayer extends RelativeLayout implements SeekBar.OnSeek
         return true;
     }
 
+    /**
+     * The screen is gone: its progress updates stop. The manager keeps this view as its listener, to
+     * start the next sound of its playlist.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
+
 
     public void setListener(PodcastPlayerListener listener) {
         this.listener = listener;
@@ -130,7 +140,7 @@ public class SoundPodcastPlayer extends RelativeLayout implements SeekBar.OnSeek
 
             @Override
             public void onClick(View view) {
-                if (mp.isPlaying(GBDownloadManager.instance().getDataSource(currentlyShownSound))) {
+                if (currentlyShownSound != null && mp.isPlaying(GBDownloadManager.instance().getDataSource(currentlyShownSound))) {
                     pause();
                 } else {
                     play();

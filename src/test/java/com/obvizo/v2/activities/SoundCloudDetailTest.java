@@ -2,6 +2,7 @@ package com.obvizo.v2.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.widget.SeekBar;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.SoundTestBase;
 import com.obvizo.v2.data.GBLinksManager;
+import com.obvizo.v2.data.SettingsConstants.PlayerColor;
 import com.obvizo.v2.utils.media.SoundManager;
+import com.obvizo.v2.views.SoundCloudPlayer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -95,6 +99,14 @@ public class SoundCloudDetailTest extends SoundTestBase {
 		assertTrue(play.isEnabled());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.player_loading_indicator).getVisibility());
 		assertFalse(SoundManager.instance().isPlaying());
+	}
+
+	@Test
+	public void aPlayerTappedBeforeItShowsASoundPlaysNothing() {
+		SoundCloudPlayer bar = new SoundCloudPlayer(RuntimeEnvironment.getApplication());
+		bar.initUI(bar.getContext(), PlayerColor.LIGHT);
+		click(bar.findViewById(R.id.player_play_btn));
+		assertNull(SoundManager.instance().dataSource);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.currusco.R;
@@ -95,6 +96,20 @@ public class SoundPodcastDetailTest extends SoundTestBase {
 		click(previous);
 		assertEquals(EPISODE_1, shownTitle(detail));
 		assertFalse(detail.findViewById(R.id.player_play_btn).isSelected());
+	}
+
+	@Test
+	public void aPlayerWhoseScreenIsGoneStopsFollowingTheSound() throws Exception {
+		DetailSwipeActivity detail = openEpisode("SOUND_DETAIL_TOOLBARUP");
+		click(detail.findViewById(R.id.player_play_btn));
+		idleFor(100);
+		SeekBar bar = (SeekBar) detail.findViewById(R.id.player_seekbar);
+		// the screen turns: a new one takes its place
+		detail.recreate();
+		int progress = bar.getProgress();
+		idleFor(200);
+		assertEquals(State.STARTED, state());
+		assertEquals(progress, bar.getProgress());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
 public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 
     /**
-     * mTemplateType is kept only in a field, so this constructor leaves it null.
+     * For the system's re-creation: mTemplateType comes back from the arguments.
      */
     public SoundListPagerFragment() {}
 
@@ -27,6 +27,7 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
     public SoundListPagerFragment(String pSectionId, int pSubsectionIndex, SettingsConstants.TemplateType pType) {
         super(pSectionId, pSubsectionIndex);
         mTemplateType = pType;
+        getArguments().putSerializable("templateType", pType);
     }
 
     @Override
@@ -36,6 +37,7 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 
         mPager          = (ViewPager) v.findViewById(R.id.multicat_pager);
         
+        mTemplateType = (SettingsConstants.TemplateType) getArguments().getSerializable("templateType");
         // Pages are nested fragments, so they use the child fragment manager.
         SoundListPagerAdapter adapter = new SoundListPagerAdapter(getChildFragmentManager(), mSectionId, mFirstCell, mUnderNavbar, mTemplateType);
 

@@ -287,25 +287,30 @@ public class TweetDetailFragment extends Fragment implements GBLinksManager.Deep
 		mainHtml = mainHtml.replaceAll(Pattern.quote("[LINKCOLOR]"), UiUtils.colorForCss(linkColor));
 
 		// Content
-		String contentHtml = mTweet.getContent();
+		// Shown as text: its markup characters are escaped before the links are built
+		// (the links' ";" keeps an escaped "&amp;" in them)
+		String contentHtml = mTweet.getContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		// "http://..."
-		contentHtml = contentHtml.replaceAll("([-a-zA-Z0-9@:%_\\+.~#?&//=]{2,256}\\.[a-z]{2,4}\\b(\\/?[-a-zA-Z0-9@:%_\\+.~#?&//=]*)?)",
+		contentHtml = contentHtml.replaceAll("([-a-zA-Z0-9@:%_\\+.~#?&//=]{2,256}\\.[a-z]{2,4}\\b(\\/?[-a-zA-Z0-9@:%_\\+.~#?&//=;]*)?)",
 				"<a href=\"$1\">$1</a>");
-		// "#Hashtag"
-		contentHtml = contentHtml.replaceAll("#([a-zA-Z0-9_-]+)", "<a href=\"https://twitter.com/#!/search/%23$1\">#$1</a>");
+		// "#Hashtag"; neither this pass nor the next rewrites a link built before it (followed by "</a>")
+		contentHtml = contentHtml.replaceAll("#([a-zA-Z0-9_-]+)(?![^<]*</a>)", "<a href=\"https://twitter.com/#!/search/%23$1\">#$1</a>");
 		// "@UserName"
-		contentHtml = contentHtml.replaceAll("@([a-zA-Z0-9_]+)", "<a href=\"https://twitter.com/#!/$1\">@$1</a>");
+		contentHtml = contentHtml.replaceAll("@([a-zA-Z0-9_]+)(?![^<]*</a>)", "<a href=\"https://twitter.com/#!/$1\">@$1</a>");
 
 		mainHtml = mainHtml.replace("[CONTENT]", contentHtml);
 		return mainHtml;
 	}
 
 	/**
-	 * Both callbacks show a dialog whose only button is OK.
+	 * Both callbacks show a dialog whose only button is OK, while the fragment is still on its
+	 * screen (the retweet may end after the user left it).
 	 */
 	TwitterSharer.TwitterSharerListener listener = new TwitterSharer.TwitterSharerListener() {
 		@Override
 		public void tweetSuccessfull() {
+			if (!isAdded())
+				return;
 			AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
 			ad.setTitle(Languages.getSuccessTitle());
 
@@ -320,6 +325,8 @@ public class TweetDetailFragment extends Fragment implements GBLinksManager.Deep
 
 		@Override
 		public void tweetError() {
+			if (!isAdded())
+				return;
 			AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
 			ad.setTitle(Languages.getErrorTitle());
 

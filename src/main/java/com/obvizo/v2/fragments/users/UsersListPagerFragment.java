@@ -70,7 +70,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
 
     
     /**
-     * Kept for framework re-creation. With this constructor, mTemplateType stays null.
+     * Kept for framework re-creation. mTemplateType then comes back from the arguments.
      */
     public UsersListPagerFragment()
     {
@@ -81,6 +81,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
     {
     	super(pSectionId, pSubsectionIndex);
         this.mTemplateType = type;
+        getArguments().putSerializable("templateType", type);
     }
 
     @Override
@@ -101,6 +102,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
         // Init the ViewPager
         mDeviceWidth = getResources().getDisplayMetrics().widthPixels;
         mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
+        mTemplateType = (SettingsConstants.TemplateType) getArguments().getSerializable("templateType");
         mPagerAdapter = new UsersListPagerAdapter(getChildFragmentManager(), mSectionId, mTemplateType, mUsersListMapListListener);
 
         mPager.setAdapter(mPagerAdapter);
@@ -235,10 +237,11 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
                 break;
         }
 
-        if (!toVisible)
+        if (!toVisible || mCircleBand != null)
         {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mUnderNavbar.getLayoutParams();
-            params.height = mNavbar.getHeight(); // since the category view is gone, the under navbar only covers the navbar
+            // the under navbar covers the navbar, and the category band while it shows
+            params.height = mNavbar.getHeight() + (toVisible ? mCircleBand.getLayoutParams().height : 0);
             mUnderNavbar.setLayoutParams(params);
         }
     }

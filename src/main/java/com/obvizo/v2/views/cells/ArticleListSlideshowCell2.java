@@ -161,6 +161,7 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
             mAd = article.getNativeAd();
             mTitle.setText(article.getTitle());
             mSubtitle.setText(article.getBody());
+            mSubtitle.setVisibility(View.VISIBLE);
             // Shows the default bitmap at once, so the previous row's image is not visible while
             // the ad cover loads.
             mIcon.setImageBitmap(defaultIcon);

@@ -134,6 +134,7 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
             mAd = article.getNativeAd();
             mTitle.setText(article.getTitle());
             mSubtitle.setText(article.getBody());
+            mSubtitle.setVisibility(View.VISIBLE);
             // Shows the default bitmap at once, so the previous image is not visible while the ad
             // cover loads.
             mIcon.setImageBitmap(defaultIcon);

@@ -116,7 +116,7 @@ public class FacebookListClassicPageinfosCell extends CommonCell
 		// Final so the click listener can capture it.
 		final String likeUrl = infos.getUrlScheme();
 		// The button is made visible and given a listener only for a non-null, non-empty URL
-		// scheme.
+		// scheme; otherwise it is hidden.
 		if (likeUrl != null && likeUrl.length() > 0)
 		{
 			mLikeButton.setText(Languages.getLike());
@@ -141,6 +141,8 @@ public class FacebookListClassicPageinfosCell extends CommonCell
 				}
 			});
 		}
+		else
+			mLikeButton.setVisibility(GONE);
 		
 		DataManager.instance().loadItemImage(facebookThumbUrl, mFacebookThumb, null);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -73,12 +74,12 @@ public class FacebookListCoverPageInfosCell extends FrameLayout {
 		mAuthor.setTextColor(titleColor);
 		// Bold is forced on top of the given title typeface.
 		mAuthor.setTypeface(titleTypeface, Typeface.BOLD);
-		mAuthor.setTextSize(getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textname_size));
+		mAuthor.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textname_size));
 
 		// Categories reuse the title color; there is no separate categories color.
 		mCategories.setTextColor(titleColor);
 		mCategories.setTypeface(categoriesTypeface);
-		mCategories.setTextSize(getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textcategorie_size));
+		mCategories.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textcategorie_size));
 	}
 
 	public void refresh(GBFacebookPageinfo infos, String facebookThumbUrl, String facebookCoverUrl) {

@@ -27,6 +27,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
 import com.obvizo.v2.activities.ArticleDetailActivity;
+import com.obvizo.v2.adapters.ArticlesListSlideShowCellAdapter;
+import com.obvizo.v2.adapters.VideosListSlideShowCellAdapter;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBItem;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -165,6 +168,19 @@ public class ArticleListTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 4);
 		assertEquals(1, requests(HEADLINES + "?page=2"));
 		assertEquals("Behind the morning show", texts(list.getChildAt(3)).get(0));
+	}
+
+	@Test
+	public void aSlideshowSetStraightToItsLastPageShowsIt() throws Exception {
+		Activity root = openHeadlines();
+		VideosListSlideShowCellAdapter adapter = new ArticlesListSlideShowCellAdapter("11");
+		adapter.refresh(Collections.nCopies(3, (GBItem) list(root).getItemAtPosition(2)));
+		ViewPager pages = new ViewPager(root);
+		pages.setAdapter(adapter);
+		pages.setCurrentItem(2, false);
+		root.addContentView(pages, new ViewGroup.LayoutParams(360, 200));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("Listeners pick the summer songs", "Listeners pick the summer songs"), texts(pages));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obvizo.currusco.R;
@@ -92,10 +93,16 @@ public class FacebookListCoverTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
 	public void theCoverShowsThePageTitleCategoriesAndBlurredCover() throws Exception {
 		Activity root = openFacebook();
 		list(root);
 		assertEquals("[Obvizo, Media/News company]", texts(root.findViewById(R.id.textContainer)).toString());
+		// in their sizes, on a screen denser than the baseline
+		assertEquals(root.getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textname_size),
+				((TextView) root.findViewById(R.id.facebook_pageinfos_author)).getTextSize(), 0f);
+		assertEquals(root.getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_textcategorie_size),
+				((TextView) root.findViewById(R.id.facebook_pageinfos_categories)).getTextSize(), 0f);
 
 		ImageView cover = (ImageView) root.findViewById(R.id.facebook_cover);
 		ImageView blur = (ImageView) root.findViewById(R.id.facebook_cover_blur);
