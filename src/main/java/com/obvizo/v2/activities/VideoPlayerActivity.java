@@ -32,6 +32,7 @@ public class VideoPlayerActivity extends Activity
 
 	private VideoView vv;
 	private ProgressBar progress;
+	private boolean mRetried;
 	
 	@SuppressLint("NewApi") @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,9 +151,9 @@ public class VideoPlayerActivity extends Activity
 	}
 
 	/**
-	 * Logs the player error; a malformed stream is retried from the player URL,
+	 * Logs the player error; a malformed stream is retried once from the player URL,
 	 * an unknown extra code closes the player, IO, time-out and unsupported errors
-	 * show the player's error message.
+	 * (and a malformed stream with no URL or again) show the player's error message.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extraCode) {
@@ -175,9 +176,12 @@ public class VideoPlayerActivity extends Activity
 			break;
 		case MediaPlayer.MEDIA_ERROR_MALFORMED:
 			extra = "Malformed";
-			// player_url must be present here, because Uri.parse does not accept null.
-			vv.setVideoURI(Uri.parse(getIntent().getStringExtra("player_url")));
-			vv.start();
+			if (!mRetried && Utils.isStringValid(getIntent().getStringExtra("player_url"))) {
+				mRetried = true;
+				vv.setVideoURI(Uri.parse(getIntent().getStringExtra("player_url")));
+				vv.start();
+			} else
+				showErrorMessage();
 			break;
 		case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 			extra = "Timed out";

@@ -38,6 +38,7 @@ import com.obvizo.v2.models.GBVideo;
 import com.obvizo.v2.views.CommonToolbarItem.ItemType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -240,6 +241,23 @@ public class VideoDetailTest extends AppTestBase {
 		videoView(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
 		assertEquals(HIGHLIGHTS_URL, videoView(player).getVideoURIString());
 		assertFalse(player.isFinishing());
+	}
+
+	@Test
+	public void aStreamMalformedEachTimeIsRetriedOnceThenShowsThePlayersErrorMessage() throws Exception {
+		VideoPlayerActivity player = play(openVideo("VIDEO_DETAIL_CLASSIC", HIGHLIGHTS));
+		for (int i = 0; i < 2; i++)
+			videoView(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+		assertEquals("Can't play this video.", dialog());
+		assertEquals(View.GONE, player.findViewById(R.id.video_progress).getVisibility());
+	}
+
+	@Test
+	public void aMalformedFileWithNoUrlShowsThePlayersErrorMessage() throws Exception {
+		Intent intent = new Intent().putExtra("media_path", File.createTempFile("video", ".mp4").getAbsolutePath());
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		videoView(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+		assertEquals("Can't play this video.", dialog());
 	}
 
 	@Test
