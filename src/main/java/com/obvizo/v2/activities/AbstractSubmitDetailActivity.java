@@ -296,6 +296,8 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             	if (data.hasExtra("data")) 
             	{
             		mSelectedImage = (Bitmap)data.getParcelableExtra("data");
+            		// A thumbnail only: the photo itself is the file that the camera saved.
+            		mFilePath = mOutputFileUri.getPath();
             		
             	}
             	else if (data.getData() != null)
@@ -312,7 +314,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                		mFilePath = cursor.getString(columnIndex);
+                		mFilePath = columnIndex != -1 ? cursor.getString(columnIndex) : null;
                 		
                 		
                     
@@ -389,7 +391,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mFilePath = cursor.getString(columnIndex);
+                mFilePath = columnIndex != -1 ? cursor.getString(columnIndex) : null;
                          
                 cursor.close();
                                                 

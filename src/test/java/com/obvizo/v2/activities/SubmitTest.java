@@ -121,6 +121,14 @@ public class SubmitTest extends AppTestBase {
 		}
 	}
 
+	/** A provider of documents: their files have a name but no path. */
+	public static class Documents extends Gallery {
+		@Override
+		public Cursor query(Uri pUri, String[] pColumns, String pSelection, String[] pArgs, String pOrder) {
+			return super.query(pUri, new String[] {MediaStore.MediaColumns.DISPLAY_NAME}, pSelection, pArgs, pOrder);
+		}
+	}
+
 	/** A new install has no social user yet. */
 	@Before
 	public void noSocialUserAndAGallery() {
@@ -128,6 +136,7 @@ public class SubmitTest extends AppTestBase {
 		StatsManager.setSocialUserWithServiceName(GBSocialUser.SERVICE_TYPE_TWITTER, null);
 		Gallery.FILES.clear();
 		Robolectric.setupContentProvider(Gallery.class, "media");
+		Robolectric.setupContentProvider(Documents.class, "documents");
 	}
 
 	/** Taps a service of the section (opened first if need be); returns the intent it started. */
@@ -313,19 +322,33 @@ public class SubmitTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
-		openChooser("Send a photo");
-		// the camera writes the photo where the form asked it to, and answers no data
-		Uri output = ((Intent) mChooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File taken = output.getScheme().equals("file") ? new File(output.getPath()) : Gallery.FILES.get(output);
-		taken.getParentFile().mkdirs();
-		Files.copy(photo(1200, 900).toPath(), taken.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		Activity form = answer(Activity.RESULT_OK, null);
-		type(form, "nina@example.com", "From the camera");
+	public void aPhotoFromAProviderWithNoFilePathIsCopiedThenUploaded() throws Exception {
+		File photo = photo(1200, 900);
+		Activity form = pickFromGallery("Send a photo", Uri.parse("content://documents/photo/1"), photo);
+		type(form, "nina@example.com", "From a document");
 		tap(form, "Send");
 		press("Big");
 		assertEquals(List.of("Sent", "Your photo was sent"), result());
-		assertArrayEquals(Files.readAllBytes(taken.toPath()), (byte[]) lastSubmission().get("file"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) lastSubmission().get("file"));
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+		// the camera writes the photo where the form asked it to, and answers no data, or a thumbnail
+		for (Intent data : new Intent[] {null, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888))}) {
+			openChooser("Send a photo");
+			Uri output = ((Intent) mChooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			File taken = output.getScheme().equals("file") ? new File(output.getPath()) : Gallery.FILES.get(output);
+			taken.getParentFile().mkdirs();
+			Files.copy(photo(1200, 900).toPath(), taken.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Activity form = answer(Activity.RESULT_OK, data);
+			type(form, "nina@example.com", "From the camera");
+			tap(form, "Send");
+			press("Big");
+			assertEquals(List.of("Sent", "Your photo was sent"), result());
+			assertArrayEquals(Files.readAllBytes(taken.toPath()), (byte[]) lastSubmission().get("file"));
+			press("OK");
+		}
 	}
 
 	@Test
