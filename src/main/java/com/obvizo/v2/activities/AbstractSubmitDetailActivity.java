@@ -48,7 +48,6 @@ import com.obvizo.v2.utils.network.HttpResult;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -333,10 +332,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     		 File f = new File(root2, "AppSubmit.jpg");
                     		
                     		
-                             InputStream is;
-							try {
-								is = getContentResolver().openInputStream(mOutputFileUri);
-								OutputStream os = new FileOutputStream(f);
+							try (InputStream is = getContentResolver().openInputStream(mOutputFileUri); OutputStream os = new FileOutputStream(f)) {
 			                    byte[] buffer = new byte[1024]; 
 			                    int len; 
 			                    while((len = is.read(buffer)) != -1)
@@ -429,12 +425,14 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     	}
     }
     
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException
+    private Bitmap decodeUri(Uri selectedImage) throws IOException
     {
     // Decode image size
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+    try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+        BitmapFactory.decodeStream(in, null, o);
+    }
 
     // The new size we want to scale to
     final int REQUIRED_SIZE = 140;
@@ -455,7 +453,9 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     // Decode with inSampleSize
     BitmapFactory.Options o2 = new BitmapFactory.Options();
     o2.inSampleSize = scale;
-    return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+    try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+        return BitmapFactory.decodeStream(in, null, o2);
+    }
     }
         
     public static class SubmissionAsyncTask extends AsyncTask<Void, Integer, Boolean> 
@@ -511,7 +511,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
           
         private static boolean getResponseStatusBoolean(String response)
         {
-        	boolean b = true;
+        	boolean b = false;
         	if (response != null)
         	{
 	        	ObjectMapper mapper = new ObjectMapper();
@@ -522,8 +522,8 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 				try
 				{
 					jp = factory.createJsonParser(response);
-					if (!((JsonNode) mapper.readTree(jp)).get("stat").textValue().contentEquals("ok"))
-		        		b = false;
+					if (((JsonNode) mapper.readTree(jp)).get("stat").textValue().contentEquals("ok"))
+		        		b = true;
 				}
 				catch (JsonParseException e) 
 				{

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.obvizo.v2.views.AbstractToolbar.CommonToolbarListener;
 import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.CommonToolbarItem;
+import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.ref.WeakReference;
@@ -145,6 +147,15 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
         // Two pages on each side of the current one stay alive, so a font change reaches them
         // directly. Pages rebuilt later take mArticleTextSize in newFragment.
         mPager.setOffscreenPageLimit(2);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Starts again the app-index view of the page shown, which the screen's onStop ended.
+        if (enableAppIndexing) {
+            AppIndex.AppIndexApi.view(mClient, this, mCurrent.getAppURI(), mCurrent.getTitle(), Uri.parse(mCurrent.getUrl()), null);
+        }
     }
 
     @Override

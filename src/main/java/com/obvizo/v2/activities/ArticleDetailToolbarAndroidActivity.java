@@ -141,10 +141,13 @@ public class ArticleDetailToolbarAndroidActivity extends ArticleDetailActivity {
         });
 
         // mToolbarPager must be assigned before setCurrentSelection first runs, because that
-        // method uses it without a null check. initUI is given the article count.
+        // method uses it without a null check. initUI is given the article count. Before the
+        // adapter the pager is on the first page: setCurrentItem below tells the listener of any
+        // other, so this covers a start on the first page only.
         mToolbarPager = (ArticleDetailToolbarUpViewPager) findViewById(R.id.custom_view_pager);
         mToolbarPager.initUI(this, mSectionId, mArticles.size());
-        setCurrentSelection(mPager.getCurrentItem());
+        if (mSelectedIndex == 0)
+            setCurrentSelection(mPager.getCurrentItem());
 
         String service = Settings.getGbsettingsSectionsServiceName(mSectionId);
 
@@ -153,8 +156,9 @@ public class ArticleDetailToolbarAndroidActivity extends ArticleDetailActivity {
             enableAppIndexing = servicesNotSupported.indexOf(service) == -1 && !Settings.getGbsettingsSectionsDisableappindexing(mSectionId);
         }
 
-        // Starts an app-index view for the opening page. onPageSelected or onStop ends it.
-        if (enableAppIndexing) {
+        // Starts an app-index view for the opening page when it is the first (onPageSelected
+        // starts it for another). onPageSelected or onStop ends it.
+        if (enableAppIndexing && mSelectedIndex == 0) {
             mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
             mCurrent = mArticles.get(mPager.getCurrentItem());
             mCurrent.setAppURI(mSectionId);
@@ -181,8 +185,8 @@ public class ArticleDetailToolbarAndroidActivity extends ArticleDetailActivity {
     public void onStop() {
         super.onStop();
         if (enableAppIndexing) {
-            // onCreate always sets mCurrent when enableAppIndexing is true, so it is not null
-            // here.
+            // onCreate or the listener always sets mCurrent when enableAppIndexing is true, so it
+            // is not null here.
             AppIndex.AppIndexApi.viewEnd(mClient, ArticleDetailToolbarAndroidActivity.this, mCurrent.getAppURI());
             mClient.disconnect();
         }

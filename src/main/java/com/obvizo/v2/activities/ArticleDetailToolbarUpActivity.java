@@ -97,7 +97,8 @@ public class ArticleDetailToolbarUpActivity extends ArticleDetailActivity {
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(mSelectedIndex);
 		// setCurrentItem tells the listener only of a page other than the first.
-		setCurrentSelection(mSelectedIndex);
+		if (mSelectedIndex == 0)
+			setCurrentSelection(mSelectedIndex);
 
 		String service = Settings.getGbsettingsSectionsServiceName(mSectionId);
 		if (service != null) {

@@ -78,6 +78,7 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
     public void onFinishSocialUser() {
       if (mProgressDialog != null) {
         mProgressDialog.dismiss();
+        mProgressDialog = null;
         refreshUi();
       }
     }

@@ -142,7 +142,8 @@ public class VideoDetailToolbarAndroidActivity extends VideoDetailActivity {
         // This runs before the adapter is set, so it shows page 0. setCurrentItem below notifies
         // the listener only when the index is not 0, so this call covers a start on the first
         // page.
-        setCurrentSelection(mPager.getCurrentItem());
+        if (mSelectedIndex == 0)
+            setCurrentSelection(mPager.getCurrentItem());
         
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mSelectedIndex);

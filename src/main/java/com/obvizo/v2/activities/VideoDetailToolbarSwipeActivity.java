@@ -122,7 +122,8 @@ public class VideoDetailToolbarSwipeActivity extends VideoDetailActivity {
         mToolbarPager.initUI(this, mSectionId, mVideos.size());
         // This runs before the adapter is set, so it shows page 0. setCurrentItem notifies the
         // listener only for a non-zero index, so this covers a start on the first page.
-        setCurrentSelection(mPager.getCurrentItem());
+        if (mSelectedIndex == 0)
+            setCurrentSelection(mPager.getCurrentItem());
         
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mSelectedIndex);

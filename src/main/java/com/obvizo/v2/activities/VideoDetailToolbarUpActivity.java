@@ -110,8 +110,9 @@ private ArticleDetailToolbarUpViewPager mToolbarPager;
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mSelectedIndex);
         // This runs after setCurrentItem, so getCurrentItem already equals mSelectedIndex. When
-        // that index is not 0, the listener has also run this.
-        setCurrentSelection(mSelectedIndex);
+        // that index is not 0, the listener has run this already.
+        if (mSelectedIndex == 0)
+            setCurrentSelection(mSelectedIndex);
          
         mPagerAdapter.notifyDataSetChanged();
         
