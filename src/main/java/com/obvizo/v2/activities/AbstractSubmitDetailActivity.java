@@ -48,7 +48,6 @@ import com.obvizo.v2.utils.network.HttpResult;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -296,6 +295,8 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             	if (data.hasExtra("data")) 
             	{
             		mSelectedImage = (Bitmap)data.getParcelableExtra("data");
+            		// A thumbnail only: the photo itself is the file that the camera saved.
+            		mFilePath = mOutputFileUri.getPath();
             		
             	}
             	else if (data.getData() != null)
@@ -312,7 +313,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                		mFilePath = cursor.getString(columnIndex);
+                		mFilePath = columnIndex != -1 ? cursor.getString(columnIndex) : null;
                 		
                 		
                     
@@ -331,10 +332,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     		 File f = new File(root2, "AppSubmit.jpg");
                     		
                     		
-                             InputStream is;
-							try {
-								is = getContentResolver().openInputStream(mOutputFileUri);
-								OutputStream os = new FileOutputStream(f);
+							try (InputStream is = getContentResolver().openInputStream(mOutputFileUri); OutputStream os = new FileOutputStream(f)) {
 			                    byte[] buffer = new byte[1024]; 
 			                    int len; 
 			                    while((len = is.read(buffer)) != -1)
@@ -389,7 +387,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mFilePath = cursor.getString(columnIndex);
+                mFilePath = columnIndex != -1 ? cursor.getString(columnIndex) : null;
                          
                 cursor.close();
                                                 
@@ -427,12 +425,14 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     	}
     }
     
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException
+    private Bitmap decodeUri(Uri selectedImage) throws IOException
     {
     // Decode image size
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+    try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+        BitmapFactory.decodeStream(in, null, o);
+    }
 
     // The new size we want to scale to
     final int REQUIRED_SIZE = 140;
@@ -453,7 +453,9 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     // Decode with inSampleSize
     BitmapFactory.Options o2 = new BitmapFactory.Options();
     o2.inSampleSize = scale;
-    return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+    try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+        return BitmapFactory.decodeStream(in, null, o2);
+    }
     }
         
     public static class SubmissionAsyncTask extends AsyncTask<Void, Integer, Boolean> 
@@ -509,7 +511,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
           
         private static boolean getResponseStatusBoolean(String response)
         {
-        	boolean b = true;
+        	boolean b = false;
         	if (response != null)
         	{
 	        	ObjectMapper mapper = new ObjectMapper();
@@ -520,8 +522,8 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 				try
 				{
 					jp = factory.createJsonParser(response);
-					if (!((JsonNode) mapper.readTree(jp)).get("stat").textValue().contentEquals("ok"))
-		        		b = false;
+					if (((JsonNode) mapper.readTree(jp)).get("stat").textValue().contentEquals("ok"))
+		        		b = true;
 				}
 				catch (JsonParseException e) 
 				{
