@@ -107,6 +107,7 @@ public class DataManagerTest extends AppTestBase {
 		backend.stop();
 		File other = Files.createTempDirectory("backend").toFile();
 		Files.writeString(new File(other, "app.json").toPath(), "{\"apiKey\":\"k\",\"apiSecret\":\"another secret\"}");
+		Files.copy(new File("stubs/backend/data/localhost.p12").toPath(), new File(other, "localhost.p12").toPath());
 		backend = BackendServer.start(18089, other);
 		try {
 			assertFalse(sync());
