@@ -68,12 +68,13 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
     }
 
     /**
-     * The screen is gone: its progress updates stop. The manager keeps this view as its listener, to
-     * start the next sound of its playlist.
+     * The screen is gone: its progress updates stop and the manager lets go of this view (it starts
+     * the next sound of its playlist itself).
      */
     @Override
     protected void onDetachedFromWindow() {
         mHandler.removeCallbacks(mUpdateTimeTask);
+        mp.removeMediaPlayerListener(this);
         super.onDetachedFromWindow();
     }
 

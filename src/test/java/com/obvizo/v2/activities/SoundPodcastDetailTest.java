@@ -5,6 +5,7 @@ import static com.obvizo.v2.activities.ArticleDetailTest.dialog;
 import static com.obvizo.v2.activities.ArticleDetailTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * A podcast's detail screen, opened from the Podcasts tab's list (section 4 of the stand-in's
@@ -104,12 +106,15 @@ public class SoundPodcastDetailTest extends SoundTestBase {
 		click(detail.findViewById(R.id.player_play_btn));
 		idleFor(100);
 		SeekBar bar = (SeekBar) detail.findViewById(R.id.player_seekbar);
-		// the screen turns: a new one takes its place
-		detail.recreate();
+		// the screen closes: its window goes
+		detail.getWindowManager().removeViewImmediate(detail.getWindow().getDecorView());
 		int progress = bar.getProgress();
 		idleFor(200);
 		assertEquals(State.STARTED, state());
 		assertEquals(progress, bar.getProgress());
+		Field listener = SoundManager.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		assertNull(listener.get(SoundManager.instance()));
 	}
 
 	@Test

@@ -17,7 +17,8 @@ import java.util.List;
  * it is ready the listener is told (the players then start it) and the action
  * "com.obvizo.v2.utils.media.soundmanager.action" is broadcast with "action" = "ready". When a
  * source of the playlist ends, the next one of the list is loaded ("action" = "auto_next").
- * Only the listener set last is told.
+ * Only the listener set last is told; with none (its screen gone), a loaded source starts at once,
+ * so the playlist goes on.
  */
 public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
 		MediaPlayer.OnInfoListener {
@@ -71,6 +72,12 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
 	public void setMediaPlayerListener(MediaPlayerListener pListener) {
 		mListener = pListener;
+	}
+
+	/** Forgets the listener if it is still pListener (a player whose screen is gone). */
+	public void removeMediaPlayerListener(MediaPlayerListener pListener) {
+		if (mListener == pListener)
+			mListener = null;
 	}
 
 	public String getDataSource() {
@@ -154,7 +161,10 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public void onPrepared(MediaPlayer pPlayer) {
 		mLoading = false;
 		mPrepared = true;
-		mListener.onReadyToPlay();
+		if (mListener != null)
+			mListener.onReadyToPlay();
+		else
+			mPlayer.start();
 		broadcast("ready");
 	}
 
@@ -171,12 +181,15 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public boolean onError(MediaPlayer pPlayer, int pWhat, int pExtra) {
 		mLoading = false;
 		mPrepared = false;
-		mListener.onError("MediaPlayer error " + pWhat + " (" + pExtra + ") on " + dataSource);
+		if (mListener != null)
+			mListener.onError("MediaPlayer error " + pWhat + " (" + pExtra + ") on " + dataSource);
 		return true;
 	}
 
 	@Override
 	public boolean onInfo(MediaPlayer pPlayer, int pWhat, int pExtra) {
+		if (mListener == null)
+			return false;
 		if (pWhat == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 			mListener.onBufferingStart();
 		else if (pWhat == MediaPlayer.MEDIA_INFO_BUFFERING_END)
