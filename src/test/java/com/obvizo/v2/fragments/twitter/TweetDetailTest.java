@@ -2,7 +2,7 @@ package com.obvizo.v2.fragments.twitter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,9 +117,10 @@ public class TweetDetailTest extends AppTestBase {
 		tweet.recreate();
 		backend.stop();
 		backend = BackendServer.start(18089, new File("stubs/backend/data"));
+		Object before = ShadowAlertDialog.getLatestAlertDialog();
 		retweet.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
