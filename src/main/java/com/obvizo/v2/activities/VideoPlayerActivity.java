@@ -30,8 +30,8 @@ public class VideoPlayerActivity extends Activity
 						 			MediaPlayer.OnPreparedListener {
 	private static final String TAG = VideoPlayerActivity.class.getSimpleName();
 
-	private VideoView vv;
-	private ProgressBar progress;
+	private VideoView mVideoView;
+	private ProgressBar mProgress;
 	private boolean mRetried;
 	
 	@SuppressLint("NewApi") @Override
@@ -39,30 +39,30 @@ public class VideoPlayerActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_player_activity);
 		
-		progress = (ProgressBar) findViewById(R.id.video_progress);
-		vv = (VideoView) findViewById(R.id.video_player);
+		mProgress = (ProgressBar) findViewById(R.id.video_progress);
+		mVideoView = (VideoView) findViewById(R.id.video_player);
 		
-		vv.setOnErrorListener(this);
-		vv.setOnPreparedListener(this);
+		mVideoView.setOnErrorListener(this);
+		mVideoView.setOnPreparedListener(this);
 		// VideoView.setOnInfoListener exists only from API 17.
 		if (Utils.hasJellyBean_API17()) {
-			vv.setOnInfoListener(this);
+			mVideoView.setOnInfoListener(this);
 		}
 		
 		MediaController mediaController = new MediaController(this);
-		mediaController.setAnchorView(vv);
-		vv.setMediaController(mediaController);
+		mediaController.setAnchorView(mVideoView);
+		mVideoView.setMediaController(mediaController);
 
 	    String mediaPath = getIntent().getStringExtra("media_path");
 	    
 	    // A local path takes precedence over player_url. With neither, no source is set and
 	    // nothing plays.
 	    if(mediaPath != null) {
-	    	vv.setVideoPath(mediaPath);
+	    	mVideoView.setVideoPath(mediaPath);
 	    } else if (Utils.isStringValid(getIntent().getStringExtra("player_url"))) {
-	    	vv.setVideoURI(Uri.parse(getIntent().getStringExtra("player_url")));
+	    	mVideoView.setVideoURI(Uri.parse(getIntent().getStringExtra("player_url")));
 	    }
-		vv.requestFocus();
+		mVideoView.requestFocus();
 	}
 	
 	//#START - Stats 
@@ -93,7 +93,7 @@ public class VideoPlayerActivity extends Activity
 	@Override
 	protected void onPause() {
 		// Playback is paused whenever the activity leaves the foreground.
-		vv.pause();
+		mVideoView.pause();
 		
 		super.onPause();
 	}
@@ -158,7 +158,7 @@ public class VideoPlayerActivity extends Activity
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extraCode) {
 		// The spinner stays until onPrepared hides it after a retry.
-		progress.setVisibility(View.VISIBLE);
+		mProgress.setVisibility(View.VISIBLE);
 
 		String error = "Unknown";
 		String extra = "Unknown";
@@ -178,8 +178,8 @@ public class VideoPlayerActivity extends Activity
 			extra = "Malformed";
 			if (!mRetried && Utils.isStringValid(getIntent().getStringExtra("player_url"))) {
 				mRetried = true;
-				vv.setVideoURI(Uri.parse(getIntent().getStringExtra("player_url")));
-				vv.start();
+				mVideoView.setVideoURI(Uri.parse(getIntent().getStringExtra("player_url")));
+				mVideoView.start();
 			} else
 				showErrorMessage();
 			break;
@@ -207,7 +207,7 @@ public class VideoPlayerActivity extends Activity
 
 	/** VideoView's own message for a video it cannot play; OK closes the player. */
 	private void showErrorMessage() {
-		progress.setVisibility(View.GONE);
+		mProgress.setVisibility(View.GONE);
 		new AlertDialog.Builder(this).setMessage(android.R.string.VideoView_error_text_unknown).setCancelable(false)
 				.setPositiveButton(android.R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
 					@Override
@@ -219,7 +219,7 @@ public class VideoPlayerActivity extends Activity
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		progress.setVisibility(View.GONE);
-		vv.start();
+		mProgress.setVisibility(View.GONE);
+		mVideoView.start();
 	}
 }
