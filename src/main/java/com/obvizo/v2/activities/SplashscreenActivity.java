@@ -89,12 +89,12 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 			Utils.reinitFormatters();
 			updateRateDialogPreferences();
 	        NavigationAndDetailsFactory.instance().createNavigationPathForEachSection();
-	        SharedPreferences mSharedPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix()
+	        SharedPreferences statsPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix()
 		            + CommonConstants.STAT_SHARED_PREFERENCES, MODE_PRIVATE);
 	        
 	        // Defaults to true when nothing is stored, so stats are initialised on the very first
 	        // launch.
-	        boolean appwasKilled = mSharedPreferences.getBoolean("AppWasKilled", true);
+	        boolean appwasKilled = statsPreferences.getBoolean("AppWasKilled", true);
 	        if (appwasKilled) {
 	            StatsManager.getInstance().initStats(this);
 	        }
@@ -102,10 +102,10 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 	        // Called only so the ads singleton is created before the root activity starts.
 	        AdsStrategy.getInstance();
 
-	        SettingsConstants.RootType t = Settings.getGbsettingsRootType();
+	        SettingsConstants.RootType rootType = Settings.getGbsettingsRootType();
 			Intent intent = null;
-	        GBLog.i(TAG, "RootType "+ t.toString());
-			switch (t) {
+	        GBLog.i(TAG, "RootType "+ rootType.toString());
+			switch (rootType) {
 			case SWIPE:
 				intent = new Intent(this, SwipeActivity.class);
 				break;
@@ -139,7 +139,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 				break;
 			default:
 				// Unknown root types leave intent null, so nothing is started.
-				GBLog.w(TAG, "No activity for root type " + t);
+				GBLog.w(TAG, "No activity for root type " + rootType);
 				break;
 			}
 			if (intent != null) {
