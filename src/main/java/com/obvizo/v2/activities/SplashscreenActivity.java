@@ -195,8 +195,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 
 	private void doGetPushLink(String id_notif) {
 		// A new task is created per call, since an AsyncTask can only be executed once.
-		GetPushLinkAsync mTaskit = new GetPushLinkAsync();
-		mTaskit.execute(id_notif);
+		new GetPushLinkAsync().execute(id_notif);
 	}
 
 	/**
