@@ -211,7 +211,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 			// Failures are logged and swallowed, and the response is ignored; this call never
 			// affects navigation.
 			try {
-				HttpEntity httpEntity = getWmApiHttpEntityForgetPushLink(params[0]);
+				HttpEntity httpEntity = getWmApiHttpEntityForGetPushLink(params[0]);
 				// A null entity means form encoding failed, so no request is sent.
 				if (httpEntity != null) {
 					HttpClient2.instance().post(GBApplication.getAppContext().getString(R.string.wm_api_url), httpEntity);
@@ -228,7 +228,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
 		 * @param id_notif
 		 * @return
 		 */
-		private HttpEntity getWmApiHttpEntityForgetPushLink(String id_notif) {
+		private HttpEntity getWmApiHttpEntityForGetPushLink(String id_notif) {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("platform", "android"));
 			nameValuePairs.add(new BasicNameValuePair("api_key", GBApplication.getApiKey()));
