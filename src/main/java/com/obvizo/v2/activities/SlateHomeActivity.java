@@ -170,10 +170,10 @@ public class SlateHomeActivity extends HomeBaseActivity {
 		});
 		
 		// A "sectionId" extra opens that section straight away, on top of the home menu.
-		String notificationIdToGo = getIntent().getStringExtra("sectionId");
-		if(notificationIdToGo != null)
+		String sectionIdToGo = getIntent().getStringExtra("sectionId");
+		if(sectionIdToGo != null)
 		{
-			goToSection(notificationIdToGo);
+			goToSection(sectionIdToGo);
 		}
 		initMyAccountButton();
     }
