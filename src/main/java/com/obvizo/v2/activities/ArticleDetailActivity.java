@@ -395,7 +395,7 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
         e.commit();
     }
 
-    public int getmArticleTextSize() {
+    public int getArticleTextSize() {
         return mArticleTextSize;
     }
 

@@ -345,7 +345,7 @@ public abstract class VideoDetailActivity extends DetailSwipeActivity implements
     	editor.commit();
 	}
 	
-	public int getmArticleTextSize(){
+	public int getArticleTextSize(){
 		return mArticleTextSize;
 	}
 

@@ -63,7 +63,7 @@ public abstract class AbstractArticleDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
 		final ArticleDetailActivity activity = (ArticleDetailActivity) getActivity();
 		// A page rebuilt by the pager takes the size chosen since it was first made.
-		mTextSize = activity.getmArticleTextSize();
+		mTextSize = activity.getArticleTextSize();
 		mWebView = new WebView(activity) {
 			@Override
 			protected void onScrollChanged(int pLeft, int pTop, int pOldLeft, int pOldTop) {

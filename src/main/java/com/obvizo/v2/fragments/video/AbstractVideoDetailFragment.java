@@ -74,7 +74,7 @@ public abstract class AbstractVideoDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
 		final VideoDetailActivity activity = (VideoDetailActivity) getActivity();
 		// A page rebuilt by the pager takes the size chosen since it was first made.
-		mTextSize = activity.getmArticleTextSize();
+		mTextSize = activity.getArticleTextSize();
 		ScrollView scroll = new ScrollView(activity) {
 			@Override
 			protected void onScrollChanged(int pLeft, int pTop, int pOldLeft, int pOldTop) {
