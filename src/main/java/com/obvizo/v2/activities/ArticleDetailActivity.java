@@ -120,7 +120,7 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
 
         // Text size is stored once for the whole app, not per section, so after the first save the
         // section's own setting is no longer read. -1 means nothing is stored yet.
-        mSharedPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_TEXT_FONT_SIZE", 0);
+        mSharedPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_TEXT_FONT_SIZE", MODE_PRIVATE);
         mArticleTextSize = mSharedPreferences.getInt("textSize", -1);
         if (mArticleTextSize == -1) {
             mArticleTextSize = Settings.getGbsettingsSectionDetailTextfontSize(mSectionId);
