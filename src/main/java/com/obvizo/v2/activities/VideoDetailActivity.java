@@ -33,6 +33,7 @@ import com.obvizo.v2.data.downloads.GBDownloadManager;
 import com.obvizo.v2.data.sharing.FacebookSharer;
 import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.data.stats.StatsManager;
+import com.obvizo.v2.fragments.video.AbstractVideoDetailFragment;
 import com.obvizo.v2.fragments.video.VideoDetailBannerFragment;
 import com.obvizo.v2.fragments.video.VideoDetailClassicFragment;
 import com.obvizo.v2.models.GBVideo;
@@ -353,7 +354,7 @@ public abstract class VideoDetailActivity extends DetailSwipeActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Requests 1 and 101 go only to the fragment of the current page. mFragList is keyed by
 		// pager position.
-		if (requestCode == 1
+		if (requestCode == AbstractVideoDetailFragment.REQUEST_PLAYER
 				|| requestCode == 101) {
 
 			WeakReference<Fragment> wrf = mFragList.get(mPager.getCurrentItem());
