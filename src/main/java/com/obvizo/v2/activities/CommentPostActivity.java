@@ -91,16 +91,16 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
   };
 
   /**
-   * resultCode is passed as the request code. The caller gets RESULT_OK only after a successful
+   * The caller gets RESULT_OK for requestCode only after a successful
    * post.
    */
-  public static void startActivity(Activity from, String postCommentsUrl, String itemId, String itemTitle, String sectionId, int resultCode) {
+  public static void startActivity(Activity from, String postCommentsUrl, String itemId, String itemTitle, String sectionId, int requestCode) {
     Intent intent = new Intent(from, CommentPostActivity.class);
     intent.putExtra("sectionIndex", sectionId);
     intent.putExtra("postCommentUrl", postCommentsUrl);
     intent.putExtra("itemId", itemId);
     intent.putExtra("itemTitle", itemTitle);
-    from.startActivityForResult(intent, resultCode);
+    from.startActivityForResult(intent, requestCode);
     from.overridePendingTransition(R.anim.swipe_in_bottom_to_top, R.anim.stay_animation);
   }
 
