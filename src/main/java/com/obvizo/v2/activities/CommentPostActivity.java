@@ -172,7 +172,7 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
         e.putString("usermail", postMail.getText().toString());
         e.commit();
 
-        AsyncTask<String, Void, Boolean> mPostCommentTask = new AsyncTask<String, Void, Boolean>() {
+        AsyncTask<String, Void, Boolean> postCommentTask = new AsyncTask<String, Void, Boolean>() {
 
           @Override
           protected void onPreExecute() {
@@ -255,7 +255,7 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
 
         };
 
-        mPostCommentTask.execute();
+        postCommentTask.execute();
       }
     });
 
