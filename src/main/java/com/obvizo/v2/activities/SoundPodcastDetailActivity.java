@@ -147,10 +147,10 @@ public class SoundPodcastDetailActivity extends DetailSwipeActivity implements S
      */
     public void setCurrentSound(int position) {
         currentPosition = position;
-        GBSound mCurrentSound = mSounds.get(position);
-        if(mCurrentSound != null){
+        GBSound currentSound = mSounds.get(position);
+        if(currentSound != null){
             // Update the UI with its data
-            mPlayer.songChanged(mCurrentSound, shouldAutoplay);
+            mPlayer.songChanged(currentSound, shouldAutoplay);
         }
 
         //If the position moves without listener click we do not want to autoplay test,
@@ -248,8 +248,8 @@ public class SoundPodcastDetailActivity extends DetailSwipeActivity implements S
 
     @Override
     public void clickOnShare() {
-        GBSound mCurrentSound = mSounds.get(mPager.getCurrentItem());
-        IntentUtils.share(this, mCurrentSound.getTitle(), mCurrentSound.getUrl(), mCurrentSound.getId(),mSectionId);
+        GBSound currentSound = mSounds.get(mPager.getCurrentItem());
+        IntentUtils.share(this, currentSound.getTitle(), currentSound.getUrl(), currentSound.getId(),mSectionId);
     }
 
 

@@ -152,10 +152,10 @@ public class SoundPodcastDetailToolbarAndroidActivity
      */
     public void setCurrentSound(int position) {
         currentPosition = position;
-        GBSound mCurrentSound = mSounds.get(position);
-        if(mCurrentSound != null){
+        GBSound currentSound = mSounds.get(position);
+        if(currentSound != null){
             // Update the UI with its data
-            mMiniPlayer.songChanged(mCurrentSound, shouldAutoplay);
+            mMiniPlayer.songChanged(currentSound, shouldAutoplay);
         }
 
         //If the position moves without listener click we do not want to autoplay test,
@@ -169,10 +169,10 @@ public class SoundPodcastDetailToolbarAndroidActivity
 
         // The toolbar is shared by all pages, so its favorite, comment, like and purchase state is
         // reset for each sound.
-        mTb.setFavoriteSelected(DataManager.instance().isFavorite(mCurrentSound));
-        mTb.showCommentButtonUsingVisibilityGone(mCurrentSound.isCommentsEnabled(), 0);
+        mTb.setFavoriteSelected(DataManager.instance().isFavorite(currentSound));
+        mTb.showCommentButtonUsingVisibilityGone(currentSound.isCommentsEnabled(), 0);
         mTb.refreshLikeButton(isItemLikedWithItsPosition(position), -1);
-        mTb.showPurchaseButtonUsingVisibilityGone(Utils.isStringValid(mCurrentSound.getPurchaseUrl()));
+        mTb.showPurchaseButtonUsingVisibilityGone(Utils.isStringValid(currentSound.getPurchaseUrl()));
 
     }
 
