@@ -100,10 +100,10 @@ public class SoundCloudDetailActivity extends DetailSwipeActivity implements Sou
     public void setCurrentSound(int position)
     {
     	currentPosition = position;
-    	GBSoundCloud s = mSounds.get(position);
-		if(s != null)
+    	GBSoundCloud sound = mSounds.get(position);
+		if(sound != null)
 		{
-			mPlayer.songChanged(s, shouldAutoplay);
+			mPlayer.songChanged(sound, shouldAutoplay);
 		}
         // Reset after every change, so an autoplay request applies to one sound change only.
         shouldAutoplay = false;

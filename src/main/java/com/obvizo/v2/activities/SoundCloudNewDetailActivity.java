@@ -192,9 +192,9 @@ public class SoundCloudNewDetailActivity extends DetailSwipeActivity implements 
 		currentPosition = position;
 		if(mSounds != null)
 		{
-			GBSoundCloud s = mSounds.get(position);
-			if (s != null) {
-				mPlayer.songChanged(s, shouldAutoplay);
+			GBSoundCloud sound = mSounds.get(position);
+			if (sound != null) {
+				mPlayer.songChanged(sound, shouldAutoplay);
 			}
 		}
 		shouldAutoplay = false;

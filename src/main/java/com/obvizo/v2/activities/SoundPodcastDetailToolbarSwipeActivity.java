@@ -164,17 +164,17 @@ public class SoundPodcastDetailToolbarSwipeActivity extends SoundPodcastNewDetai
 	 */
 	public void setCurrentSound(int position) {
 		currentPosition = position;
-		GBSound s = mSounds.get(position);
-		if (s != null) {
-			mMiniPlayer.songChanged(s, shouldAutoplay);
+		GBSound sound = mSounds.get(position);
+		if (sound != null) {
+			mMiniPlayer.songChanged(sound, shouldAutoplay);
 		}
 		shouldAutoplay = false;
 		mMiniPlayer.setRewindEnabled(position != 0);
 		mMiniPlayer.setForwardEnabled(position != mSounds.size() - 1);
-		mTb.setFavoriteSelected(DataManager.instance().isFavorite(s));
-		mTb.showCommentButtonUsingVisibilityGone(s.isCommentsEnabled(), 0);
+		mTb.setFavoriteSelected(DataManager.instance().isFavorite(sound));
+		mTb.showCommentButtonUsingVisibilityGone(sound.isCommentsEnabled(), 0);
 		mTb.refreshLikeButton(isItemLikedWithItsPosition(position), -1);
-		mTb.showPurchaseButtonUsingVisibilityGone(Utils.isStringValid(s.getPurchaseUrl()));
+		mTb.showPurchaseButtonUsingVisibilityGone(Utils.isStringValid(sound.getPurchaseUrl()));
 	}
 
 	@Override
