@@ -170,17 +170,17 @@ public class SoundCloudNewDetailActivity extends DetailSwipeActivity implements 
 		// The equalizer is created even when disabled and is simply not attached. This way start
 		// and stop calls always have a target.
 		equalizatorLayout = new EqualizatorLayout(this);
-		int colorEqualiztor = Settings
+		int equalizerColor = Settings
 				.getGbsettingsSectionDetailEqualizerColor(mSectionId);
-		float opacityEqualiztor = Settings
+		float equalizerOpacity = Settings
 				.getGbsettingsSectionDetailEqualizerOpacity(mSectionId);
 		// The configured colour is combined with the configured opacity before it is applied.
 		equalizatorLayout.setColorEqualizator(UiUtils.addOpacity(
-				colorEqualiztor, opacityEqualiztor));
+				equalizerColor, equalizerOpacity));
 
-		boolean enableEqualiztor = Settings
+		boolean equalizerEnabled = Settings
 				.getGbsettingsSectionDetailEqualizerEnabled(mSectionId);
-		if (enableEqualiztor) {
+		if (equalizerEnabled) {
 			llMainContainerEqualizator.addView(equalizatorLayout);
 		}
 		if (shouldStart && equalizatorLayout != null) {
