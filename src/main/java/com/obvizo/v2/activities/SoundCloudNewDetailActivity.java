@@ -120,8 +120,6 @@ public class SoundCloudNewDetailActivity extends DetailSwipeActivity implements 
 		mNavbar.addRightButton(share, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GBSoundCloud currentSound = mSounds.get(mPager
-						.getCurrentItem());
 				clickOnShare();
 			}
 		});
