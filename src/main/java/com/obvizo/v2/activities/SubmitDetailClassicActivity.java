@@ -35,7 +35,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 	private ImageView mediaImageView;
 	private EditText emailEditText;
 	
-	private RelativeLayout obstrusiveConnectionView;
+	private RelativeLayout obtrusiveConnectionView;
 	private Button fbConnectionButton;
 	private Button twConnectionButton;
 	private EditText messageEditText;
@@ -225,7 +225,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 			
 			if(fbSocialUser != null) {
 				
-				obstrusiveConnectionView.setVisibility(View.GONE);
+				obtrusiveConnectionView.setVisibility(View.GONE);
 				messageEditText.setEnabled(true);
 				// The author field shows the account name so prepareAndCheckFieldsForSubmission
 				// reads it as the author.
@@ -253,7 +253,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 			
 			if(twSocialUser != null) {
 				
-				obstrusiveConnectionView.setVisibility(View.GONE);
+				obtrusiveConnectionView.setVisibility(View.GONE);
 				messageEditText.setEnabled(true);
 				emailEditText.setText(twSocialUser.mUsername);
 				emailEditText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -331,10 +331,10 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 		TextView connectTextView = (TextView)findViewById(R.id.submit_connect_to_submit_textview);
 		connectTextView.setText(Languages.getConnectToSubmit());
 		
-		obstrusiveConnectionView = (RelativeLayout) findViewById(R.id.submit_detail_obstusive_view);
+		obtrusiveConnectionView = (RelativeLayout) findViewById(R.id.submit_detail_obstusive_view);
 		// The overlay stays on top and both text fields stay disabled until a social account is
 		// connected.
-		obstrusiveConnectionView.setVisibility(View.VISIBLE);
+		obtrusiveConnectionView.setVisibility(View.VISIBLE);
 		
 		fbConnectionButton = (Button) findViewById(R.id.submit_connect_to_submit_fb_button);
 		
@@ -382,8 +382,8 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 	@Override
 	protected void initViewWithoutServiceConnection() {
 	
-		obstrusiveConnectionView = (RelativeLayout) findViewById(R.id.submit_detail_obstusive_view);
-		obstrusiveConnectionView.setVisibility(View.GONE);
+		obtrusiveConnectionView = (RelativeLayout) findViewById(R.id.submit_detail_obstusive_view);
+		obtrusiveConnectionView.setVisibility(View.GONE);
 	}
 
 	
