@@ -295,12 +295,12 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 		    	BitmapFactory.decodeFile(mOutputFileUri.getPath(), factoryOptions);
 				
 				int imageWidth = factoryOptions.outWidth;
-				int imageHeigth = factoryOptions.outHeight;
+				int imageHeight = factoryOptions.outHeight;
 				
 				// Example: a 4000x3000 photo in an 800x500 view gives min(5, 6) = 5, and the
 				// decoder rounds this down to a power of two, 4. If the image is smaller than the
 				// view the result is 0, which BitmapFactory treats as 1.
-				int scaleFactor = Math.min(imageWidth/width, imageHeigth/height);
+				int scaleFactor = Math.min(imageWidth/width, imageHeight/height);
 				
 				factoryOptions.inJustDecodeBounds = false;
 				factoryOptions.inSampleSize = scaleFactor;
