@@ -285,7 +285,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     {       
         if (requestCode == 200)
         {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
                 return;
             }
@@ -370,7 +370,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
         }
         else if (requestCode == 201)
         {
-            if (resultCode == 0) 
+            if (resultCode == RESULT_CANCELED) 
             {
                 finish();
                 return;
