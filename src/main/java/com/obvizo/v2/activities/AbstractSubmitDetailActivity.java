@@ -75,6 +75,9 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 { 
 	public static final String TAG = AbstractSubmitDetailActivity.class.getSimpleName();
 
+	private static final int CAPTURE_PHOTO_RESULT = 200;
+	private static final int GALLERY_VIDEO_RESULT = 201;
+
 	protected static Uri mOutputFileUri;
 
 	protected static Bitmap mSelectedImage;
@@ -153,8 +156,6 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 			Intent pickIntent = new Intent();
 			Intent initialIntent;
 			pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-			final int CAPTURE_PHOTO_RESULT = 200;
-			final int GALLERY_VIDEO_RESULT = 201;
 			int REQUEST_CODE = -1;
 			if (mSubmitType.contentEquals("photo"))
 			{
@@ -283,7 +284,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {       
-        if (requestCode == 200)
+        if (requestCode == CAPTURE_PHOTO_RESULT)
         {
             if (resultCode == RESULT_CANCELED) {
                 finish();
@@ -368,7 +369,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             takeBitmapAndSetItInImageView();
     		checkAuthAndManageViews();
         }
-        else if (requestCode == 201)
+        else if (requestCode == GALLERY_VIDEO_RESULT)
         {
             if (resultCode == RESULT_CANCELED) 
             {
