@@ -156,7 +156,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 			Intent pickIntent = new Intent();
 			Intent initialIntent;
 			pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-			int REQUEST_CODE = -1;
+			int requestCode = -1;
 			if (mSubmitType.contentEquals("photo"))
 			{
 				pickIntent.setType("image/*");
@@ -169,7 +169,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 				initialIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
 				pickTitle = Languages.getSelectOrTakePhoto();
 				
-				REQUEST_CODE = CAPTURE_PHOTO_RESULT;
+				requestCode = CAPTURE_PHOTO_RESULT;
 				
 			}
 			else
@@ -177,13 +177,13 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 				pickIntent.setType("video/*");	
 				initialIntent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
 				pickTitle = Languages.getSelectOrTakeVideo();
-				REQUEST_CODE = GALLERY_VIDEO_RESULT;
+				requestCode = GALLERY_VIDEO_RESULT;
 			}
 			Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 			// Add the initial intents
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {initialIntent});
 			// Start the chooser
-			startActivityForResult(chooserIntent, REQUEST_CODE);
+			startActivityForResult(chooserIntent, requestCode);
 		}
 		else 
 		{			
