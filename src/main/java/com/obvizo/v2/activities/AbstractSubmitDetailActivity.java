@@ -768,7 +768,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     	    
 		   	   		        if (resizePixel != 0)
                     	    {
-                    	    	 entity.addPart(nameValuePairs.get(index).getName(), getRecizedImage());
+                    	    	 entity.addPart(nameValuePairs.get(index).getName(), getResizedImage());
                     	    	       		       
                     	    }
                     	    else
@@ -801,7 +801,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
        
 	
        
-       private ContentBody getRecizedImage()
+       private ContentBody getResizedImage()
        {
 	           	    Bitmap bm = ImageResizer.decodeSampledBitmapFromFile(mFilePath, resizePixel, resizePixel);
 
