@@ -91,7 +91,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 
 	protected static ProgressDialog mProgressDialog;
 
-	public static Session.StatusCallback statusCallback = new SessionStatusCallback2();
+	public static Session.StatusCallback statusCallback = new SessionStatusCallback();
 	protected static ProgressDialog mProgressSocialUser;
 	
 	protected static String mSubmitType; 
@@ -1066,7 +1066,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     }
     
   	// Registers the Facebook social user once the session is opened
-  	private static class SessionStatusCallback2 implements Session.StatusCallback 
+  	private static class SessionStatusCallback implements Session.StatusCallback 
   	{
   	    		@Override
   	    		public void call(Session session, SessionState state, Exception exception)
