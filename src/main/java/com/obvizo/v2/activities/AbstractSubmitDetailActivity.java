@@ -1021,7 +1021,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     
         private void sendMailSubmitSuccessful(String postId, String type)
         {
-        	Map <String, String> params = getWmApiHttpEntityForSendMail(postId, type); 
+        	Map <String, String> params = getSendMailParams(postId, type); 
         	
         	if (!params.isEmpty())
 	        {
@@ -1051,7 +1051,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
         	
         }
         
-        private static Map<String, String> getWmApiHttpEntityForSendMail(String post_id, String type)
+        private static Map<String, String> getSendMailParams(String post_id, String type)
         {
 
             Map<String, String> params = new HashMap<String, String>();
