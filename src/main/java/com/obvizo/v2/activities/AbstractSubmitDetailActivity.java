@@ -295,7 +295,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             {           
             	if (data.hasExtra("data")) 
             	{
-            		mSelectedImage = (Bitmap)data.getParcelableExtra("data");
+            		mSelectedImage = data.getParcelableExtra("data");
             		// A thumbnail only: the photo itself is the file that the camera saved.
             		mFilePath = mOutputFileUri.getPath();
             		
