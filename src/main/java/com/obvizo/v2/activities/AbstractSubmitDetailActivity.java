@@ -541,8 +541,6 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 
         private static String getPostUploadTicket()
         {
-        	String s = null;
-        	
             HttpEntity entity = getWmApiHttpEntityForPostUploadGetTicket();
 
             if (entity != null) 
@@ -576,7 +574,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                 }
             }
 
-            return s;
+            return null;
         }        
 
         private boolean doPostUpload(String post_id, String paragraph_id, String ticket_id)
