@@ -162,8 +162,8 @@ public abstract class AbstractSubmitDetailActivity extends Activity
 				pickIntent.setType("image/*");
 				
 				// Determine Uri of camera image to  save.
-			    File root = new File(Environment.getExternalStorageDirectory(), "AppSubmit.jpg"); 
-			    mOutputFileUri = Uri.fromFile(root);
+			    File photoFile = new File(Environment.getExternalStorageDirectory(), "AppSubmit.jpg"); 
+			    mOutputFileUri = Uri.fromFile(photoFile);
 			    
 				initialIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				initialIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
@@ -302,7 +302,7 @@ public abstract class AbstractSubmitDetailActivity extends Activity
             	}
             	else if (data.getData() != null)
             	{
-            		File root2 = new File(Environment.getExternalStorageDirectory(), ".OCFL311"); 
+            		File copyFolder = new File(Environment.getExternalStorageDirectory(), ".OCFL311"); 
             		               		
 
                     mOutputFileUri = data.getData();
@@ -324,13 +324,13 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                     	{
                     		// No file path available: copy the content to a local file
                     		
-                    		 if (!root2.exists())
+                    		 if (!copyFolder.exists())
                     		 {
-                    			 root2.mkdirs();
+                    			 copyFolder.mkdirs();
                     		 
                     		 }
                     			
-                    		 File f = new File(root2, "AppSubmit.jpg");
+                    		 File f = new File(copyFolder, "AppSubmit.jpg");
                     		
                     		
 							try (InputStream is = getContentResolver().openInputStream(mOutputFileUri); OutputStream os = new FileOutputStream(f)) {
