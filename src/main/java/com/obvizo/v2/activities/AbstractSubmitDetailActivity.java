@@ -429,17 +429,17 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     private Bitmap decodeUri(Uri selectedImage) throws IOException
     {
     // Decode image size
-    BitmapFactory.Options o = new BitmapFactory.Options();
-    o.inJustDecodeBounds = true;
+    BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+    boundsOptions.inJustDecodeBounds = true;
     try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-        BitmapFactory.decodeStream(in, null, o);
+        BitmapFactory.decodeStream(in, null, boundsOptions);
     }
 
     // The new size we want to scale to
     final int REQUIRED_SIZE = 140;
 
     // Find the correct scale value. It should be the power of 2.
-    int width_tmp = o.outWidth, height_tmp = o.outHeight;
+    int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
     int scale = 1;
     while(true){
         if(width_tmp/2 < REQUIRED_SIZE
@@ -452,10 +452,10 @@ public abstract class AbstractSubmitDetailActivity extends Activity
     }
 
     // Decode with inSampleSize
-    BitmapFactory.Options o2 = new BitmapFactory.Options();
-    o2.inSampleSize = scale;
+    BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+    sampleOptions.inSampleSize = scale;
     try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
-        return BitmapFactory.decodeStream(in, null, o2);
+        return BitmapFactory.decodeStream(in, null, sampleOptions);
     }
     }
         
