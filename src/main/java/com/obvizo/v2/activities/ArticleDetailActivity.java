@@ -543,20 +543,20 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
         }
     }
 
-    public void manageNavbarCustomization(CommonNavbar nb) {
+    public void manageNavbarCustomization(CommonNavbar navbar) {
         // Uses the section template, not a per-article one. BANNER_NO_NAVBAR gets a white back
         // button over a transparent navbar.
         switch(mContentTemplateType) {
             case BANNER_NO_NAVBAR:
-                final CommonNavbarButton b = CommonNavbarButton.createCustomColorsBackButton(this, mSectionId, Color.WHITE, 0);
-                nb.addLeftButton(b, new OnClickListener() {
+                final CommonNavbarButton whiteBackButton = CommonNavbarButton.createCustomColorsBackButton(this, mSectionId, Color.WHITE, 0);
+                navbar.addLeftButton(whiteBackButton, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
                 });
 
-                nb.setNavbarTransparent();
+                navbar.setNavbarTransparent();
                 break;
 
             case BANNER:
@@ -564,8 +564,8 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
             case CLASSIC:
             case UNKNOWN: // DEFAULT
             default:
-                final CommonNavbarButton b2 = CommonNavbarButton.createBackButton(this, mSectionId);
-                nb.addLeftButton(b2, new OnClickListener() {
+                final CommonNavbarButton backButton = CommonNavbarButton.createBackButton(this, mSectionId);
+                navbar.addLeftButton(backButton, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
