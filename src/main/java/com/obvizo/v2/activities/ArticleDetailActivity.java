@@ -548,7 +548,7 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
         // button over a transparent navbar.
         switch(mContentTemplateType) {
             case BANNER_NO_NAVBAR:
-                final CommonNavbarButton whiteBackButton = CommonNavbarButton.createCustomColorsBackButton(this, mSectionId, Color.WHITE, 0);
+                final CommonNavbarButton whiteBackButton = CommonNavbarButton.createCustomColorsBackButton(this, mSectionId, Color.WHITE, Color.TRANSPARENT);
                 navbar.addLeftButton(whiteBackButton, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
