@@ -57,8 +57,8 @@ public class SoundPodcastDetailToolbarSwipeActivity extends SoundPodcastNewDetai
     	mNavbar = (CommonNavbar) findViewById(R.id.navbar);
     	mNavbar.initUI(mSectionId, -1);
     	
-        CommonNavbarButton b = CommonNavbarButton.createBackButton(this, mSectionId);
-        mNavbar.addLeftButton(b, new View.OnClickListener() {
+        CommonNavbarButton backButton = CommonNavbarButton.createBackButton(this, mSectionId);
+        mNavbar.addLeftButton(backButton, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -53,8 +53,8 @@ public class SoundPodcastDetailToolbarUpActivity extends SoundPodcastNewDetailAc
     	mNavbar = (CommonNavbar) findViewById(R.id.navbar);
     	mNavbar.initUI(mSectionId, -1);
     	
-        CommonNavbarButton b = CommonNavbarButton.createBackButton(this, mSectionId);
-        mNavbar.addLeftButton(b, new View.OnClickListener() {
+        CommonNavbarButton backButton = CommonNavbarButton.createBackButton(this, mSectionId);
+        mNavbar.addLeftButton(backButton, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

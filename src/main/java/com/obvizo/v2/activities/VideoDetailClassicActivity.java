@@ -37,8 +37,8 @@ public class VideoDetailClassicActivity extends VideoDetailActivity {
         // onScroll moves the navbar through these params.
         mParams = (RelativeLayout.LayoutParams) mNavbar.getLayoutParams();
 
-    	CommonNavbarButton b = CommonNavbarButton.createBackButton(this, mSectionId);
-    	mNavbar.addLeftButton(b, new View.OnClickListener() {
+    	CommonNavbarButton backButton = CommonNavbarButton.createBackButton(this, mSectionId);
+    	mNavbar.addLeftButton(backButton, new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
     			finish();

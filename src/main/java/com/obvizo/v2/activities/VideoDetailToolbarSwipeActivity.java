@@ -42,8 +42,8 @@ public class VideoDetailToolbarSwipeActivity extends VideoDetailActivity {
         mNavbar.initUI(mSectionId, -1);
         mNavbar.setNavbarEffect(Settings.getGbsettingsSectionsNavbarEffect(mSectionId), mSectionId);
         mParams = (RelativeLayout.LayoutParams) mNavbar.getLayoutParams();
-        CommonNavbarButton b = CommonNavbarButton.createBackButton(this, mSectionId);
-        mNavbar.addLeftButton(b, new View.OnClickListener() {
+        CommonNavbarButton backButton = CommonNavbarButton.createBackButton(this, mSectionId);
+        mNavbar.addLeftButton(backButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
