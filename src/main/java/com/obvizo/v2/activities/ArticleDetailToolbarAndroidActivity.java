@@ -56,17 +56,17 @@ public class ArticleDetailToolbarAndroidActivity extends ArticleDetailActivity {
                 // hide, visibility becomes GONE after the out animation starts. On show, the view
                 // is made visible first so the in animation is drawn.
                 if (mTb.isShown()) {
-                    Animation a = AnimationUtils.loadAnimation(ArticleDetailToolbarAndroidActivity.this, R.anim.toolbar_article_detail_android_animation_out);
-                    a.reset();
+                    Animation animation = AnimationUtils.loadAnimation(ArticleDetailToolbarAndroidActivity.this, R.anim.toolbar_article_detail_android_animation_out);
+                    animation.reset();
                     mTb.clearAnimation();
-                    mTb.startAnimation(a);
+                    mTb.startAnimation(animation);
                     mTb.setVisibility(View.GONE);
                 } else {
-                    Animation b = AnimationUtils.loadAnimation(ArticleDetailToolbarAndroidActivity.this, R.anim.toolbar_article_detail_android_animation_in);
-                    b.reset();
+                    Animation animation = AnimationUtils.loadAnimation(ArticleDetailToolbarAndroidActivity.this, R.anim.toolbar_article_detail_android_animation_in);
+                    animation.reset();
                     mTb.clearAnimation();
                     mTb.setVisibility(View.VISIBLE);
-                    mTb.startAnimation(b);
+                    mTb.startAnimation(animation);
                 }
             }
         });
