@@ -220,14 +220,14 @@ public class CommentPostActivity extends GBNavbarActivity implements TextWatcher
               if (!r.is2XX())
                 return false;
 
-              JSONObject o = new JSONObject(Utils.getTextFromStream(r.getDownloadStream()));
+              JSONObject json = new JSONObject(Utils.getTextFromStream(r.getDownloadStream()));
               // optString returns "" for a missing key. A "pending" status counts as success
               // before "stat" is checked. Otherwise only stat "ok" succeeds.
-              String status = o.optString("status");
+              String status = json.optString("status");
               if ("pending".equals(status))
                 return true;
 
-              String stat = o.optString("stat");
+              String stat = json.optString("stat");
               return "ok".equals(stat);
             } catch (Exception e) {
               GBLog.e(TAG, "Error while posting comment", e);
