@@ -94,7 +94,7 @@ public final class CommonConstants {
 	public static CommonFormater DATE_OUTPUT_FORMATTER_GB_DATETXT8 = new CommonFormater(Settings.getGbsettingsDatelocalisationFormattxt8().replace("c","E"));
 
 	//Input formats
-	public static final CommonFormater[] FORMATERS = {
+	public static final CommonFormater[] FORMATTERS = {
 		CommonConstants.DATE_INPUT_FORMATTER_GMT1,
 		CommonConstants.DATE_INPUT_FORMATTER_GMT2,
 		CommonConstants.DATE_INPUT_FORMATTER_WITHOUT_HOURS
@@ -210,11 +210,11 @@ public final class CommonConstants {
 		DATETXT8(DATE_OUTPUT_FORMATTER_GB_DATETXT8, "[DATETXT8]");
 
 		public final String tag;
-		public final CommonFormater formater;
+		public final CommonFormater formatter;
 
 		private DateTag(CommonFormater pFormatter, String pTag) {
 			tag = pTag;
-			formater = pFormatter;
+			formatter = pFormatter;
 		}
 	}
 
