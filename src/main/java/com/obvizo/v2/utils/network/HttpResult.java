@@ -36,7 +36,7 @@ public class HttpResult {
 	}
 
 	public boolean is404() {
-		return mCode == 404;
+		return mCode == HttpURLConnection.HTTP_NOT_FOUND;
 	}
 
 	public int getHTTPCode() {
