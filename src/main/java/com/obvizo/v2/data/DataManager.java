@@ -58,6 +58,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -384,7 +385,7 @@ public class DataManager implements IDataManager {
 							} else if (imageUrl != null) {
 								// Each data line is decoded and saved on its own under the current
 								// URL.
-								settingsCache.saveData(Base64.decode(s, 0), imageUrl);
+								settingsCache.saveData(Base64.decode(s, Base64.DEFAULT), imageUrl);
 								currentDownloadIndex++;
 								showProgression(currentDownloadIndex, totalDownloads);
 							}
@@ -426,7 +427,7 @@ public class DataManager implements IDataManager {
 							} else if (s.contentEquals("----------------")) {
 								filename = null;
 							} else if (filename != null) {
-								settingsCache.saveData(Base64.decode(s, 0), filename, false);
+								settingsCache.saveData(Base64.decode(s, Base64.DEFAULT), filename, false);
 							}
 						}
 						reader.close();
@@ -528,7 +529,7 @@ public class DataManager implements IDataManager {
 						}
 						// A 401 clears the stored credentials so the next attempt fetches a fresh
 						// token. Any other non-2xx code fails at once without retrying.
-						if (r.getHTTPCode() != 401) {
+						if (r.getHTTPCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
 							if (!r.is2XX()) {
 								GBLog.e(TAG, "Settings impossible to download");
 								return false;
@@ -861,7 +862,7 @@ public class DataManager implements IDataManager {
 								GBApplication.getAppBaseUrl()
 								+ "/apiv3/getLanguage", params);
 
-						if (r.getHTTPCode() != 401) {
+						if (r.getHTTPCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
 							if (!r.is2XX()) {
 								GBLog.e(TAG, "Languages impossible to download");
 								return false;
@@ -1803,7 +1804,7 @@ public class DataManager implements IDataManager {
 				GBLog.e(TAG, "Items download went wrong, HTTP code "+ r.getHTTPCode());
 				// A 410 marks the app as deactivated. Any later successful delivery from either
 				// items runnable clears the flag again.
-				if (r.getHTTPCode() == 410)
+				if (r.getHTTPCode() == HttpURLConnection.HTTP_GONE)
 					isAppDeactivate = true;
 				notifyItemsNotRetrieved();
 				return;
@@ -2647,7 +2648,7 @@ public class DataManager implements IDataManager {
 			if (!r.is2XX()) {
 				GBLog.e(TAG, "Items download went wrong, HTTP code "
 						+ r.getHTTPCode());
-				if (r.getHTTPCode() == 410) {
+				if (r.getHTTPCode() == HttpURLConnection.HTTP_GONE) {
 					isAppDeactivate = true;
 				}
 				notifyItemsNotRetrieved();
