@@ -793,12 +793,12 @@ public class DataManager implements IDataManager {
 				iterator = geoJsonUrl.iterator();
 			    while (iterator.hasNext())
 			    {
-			      String geoJsonFileUrl = (String)iterator.next();
+			      String geoJsonFileUrl = iterator.next();
 			      GBLog.d(TAG, "Downloading " + geoJsonFileUrl);
 			      HttpResult r = HttpClient2.instance().get(geoJsonFileUrl, null);
 			      if (!r.is2XX())
 			      {
-			        GBLog.w(TAG, String.format("Fail to download HTML file %s, error %d. Still we continue initialization...", new Object[] { geoJsonFileUrl, Integer.valueOf(r.getHTTPCode()) }));
+			        GBLog.w(TAG, String.format("Fail to download HTML file %s, error %d. Still we continue initialization...", geoJsonFileUrl, r.getHTTPCode()));
 			      }
 			      else
 			      {
@@ -1681,7 +1681,7 @@ public class DataManager implements IDataManager {
 		Future<Void> future = getFuture(imageView);
 		DownloadRunnable runnable = getRunnable(imageView);
 		if (future != null && runnable != null) {
-			String runnableUrl = ((DownloadRunnable) runnable).getUrl();
+			String runnableUrl = runnable.getUrl();
 			if (url != null && url.equals(runnableUrl)) {
 				cancel = false;
 			} else {
