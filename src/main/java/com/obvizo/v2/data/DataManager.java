@@ -339,9 +339,6 @@ public class DataManager implements IDataManager {
 		private void savePluginfilesUrlsInCachesettingsCache(
 				Set<String> newPluginsUrls)
 		{
-			String[] array = new String[newPluginsUrls.size()];
-			newPluginsUrls.toArray(array);
-
 			try {
 				FileWriter writer = new FileWriter(settingsCache.getFile(
 						"settings_plugin_urls", true));
@@ -622,7 +619,7 @@ public class DataManager implements IDataManager {
 				GBLog.important(TAG, "memory of app :"+ am.getMemoryClass());
 				// Only devices whose memory class is above 64 MB use the batched POST download,
 				// and only when more than five files are involved.
-				boolean phoneCanProcessNewDownload = am.getMemoryClass() > 64 ? true : false;
+				boolean phoneCanProcessNewDownload = am.getMemoryClass() > 64;
 
 				// The batch saves what it can. The loop below then finds those files with exists()
 				// and fetches only what the batch missed.
@@ -1340,8 +1337,7 @@ public class DataManager implements IDataManager {
 	}
 
 	public List<GBItem> getItemsFromCacheForDetails(ArrayList<String> listIds) {
-		List<GBItem> items = getItemsInCacheWithIdsList(listIds);
-		return items;
+		return getItemsInCacheWithIdsList(listIds);
 	}
 
 	public void getComments(ItemsListener listener,
@@ -2351,8 +2347,7 @@ public class DataManager implements IDataManager {
 							item = GBItemFactory.createUserItem(AllItems.getJSONObject(i));
 						else
 						{
-							JSONObject oItem = AllItems.getJSONObject(i);
-							item = GBItemFactory.createItem(oItem);
+							item = GBItemFactory.createItem(AllItems.getJSONObject(i));
 						}
 						if (item != null) {
 							itemsList.add(item);
