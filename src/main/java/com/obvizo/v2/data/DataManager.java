@@ -1832,12 +1832,12 @@ public class DataManager implements IDataManager {
 					ItemsContainer container = new ItemsContainer();
 					container.isRTLM = isRTLM;
 					boolean isUser = false;
-					JSONArray AllItems;
+					JSONArray allItems;
 					if (o.has("users")) {
-						AllItems = o.getJSONArray("users");
+						allItems = o.getJSONArray("users");
 						isUser = true;
 					} else {
-						AllItems = o.getJSONArray("items");
+						allItems = o.getJSONArray("items");
 					}
 
 					List<GBItem> itemsList = new LinkedList<GBItem>();
@@ -1845,12 +1845,12 @@ public class DataManager implements IDataManager {
 					// ids are appended to the stored list, so later pages extend it.
 					if (!isRTLM)
 						correspondancyList = new ArrayList<String>();
-					for (int i = 0; i < AllItems.length(); i++) {
+					for (int i = 0; i < allItems.length(); i++) {
 						GBItem item;
 						if (isUser)
-							item = GBItemFactory.createUserItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createUserItem(allItems.getJSONObject(i));
 						else
-							item = GBItemFactory.createItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createItem(allItems.getJSONObject(i));
 						if (item != null) {
 							correspondancyList.add(item.getId());
 							itemsList.add(item);
@@ -2332,22 +2332,22 @@ public class DataManager implements IDataManager {
 				if ("ok".equals(stat)) {
 					ItemsContainer container = new ItemsContainer();
 					boolean isUser = false;
-					JSONArray AllItems;
+					JSONArray allItems;
 					if (o.has("users")) {
-						AllItems = o.getJSONArray("users");
+						allItems = o.getJSONArray("users");
 						isUser = true;
 					} else {
-						AllItems = o.getJSONArray("items");
+						allItems = o.getJSONArray("items");
 					}
 
 					List<GBItem> itemsList = new LinkedList<GBItem>();
-					for (int i = 0; i < AllItems.length(); i++) {
+					for (int i = 0; i < allItems.length(); i++) {
 						GBItem item;
 						if (isUser)
-							item = GBItemFactory.createUserItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createUserItem(allItems.getJSONObject(i));
 						else
 						{
-							item = GBItemFactory.createItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createItem(allItems.getJSONObject(i));
 						}
 						if (item != null) {
 							itemsList.add(item);
@@ -2677,24 +2677,24 @@ public class DataManager implements IDataManager {
 					ItemsContainer container = new ItemsContainer();
 					container.isRTLM = isRTLM;
 					boolean isUser = false;
-					JSONArray AllItems;
+					JSONArray allItems;
 					if (o.has("users")) {
-						AllItems = o.getJSONArray("users");
+						allItems = o.getJSONArray("users");
 						isUser = true;
 					} else {
-						AllItems = o.getJSONArray("items");
+						allItems = o.getJSONArray("items");
 					}
 
 					List<GBItem> itemsList = new LinkedList<GBItem>();
 					if(!isRTLM)
 						correspondancyList = new ArrayList<String>();
-					for (int i = 0; i < AllItems.length(); i++) {
+					for (int i = 0; i < allItems.length(); i++) {
 						GBItem item;
 						if (isUser)
-							item = GBItemFactory.createUserItem(AllItems
+							item = GBItemFactory.createUserItem(allItems
 									.getJSONObject(i));
 						else
-							item = GBItemFactory.createItem(AllItems
+							item = GBItemFactory.createItem(allItems
 									.getJSONObject(i));
 						// Unlike the plain items runnable, ids already in the list are skipped.
 						// This removes duplicates within a response and against an appended RTLM
