@@ -2258,21 +2258,21 @@ public class DataManager implements IDataManager {
 	}
 
 	public static Drawable getDefaultDrawable(String name, int defaultColor) {
-		Drawable howToImageFileDefault;
+		Drawable drawable;
 
 		if (name != null) {
-			howToImageFileDefault = new BitmapDrawable(GBApplication
+			drawable = new BitmapDrawable(GBApplication
 					.getAppResources(), instance().getSettingsBitmap(name));
 
 		} else {
-			howToImageFileDefault = new ColorDrawable(defaultColor);
+			drawable = new ColorDrawable(defaultColor);
 		}
-		return howToImageFileDefault;
+		return drawable;
 	}
 
 	public static Drawable getDefaultDrawableRecized(String name,
 			int defaultColor, int x, int y, int width, int height) {
-		Drawable howToImageFileDefault;
+		Drawable drawable;
 
 		if (name != null) {
 			Bitmap b = instance().getSettingsBitmap(name);
@@ -2280,17 +2280,17 @@ public class DataManager implements IDataManager {
 			// a 200 px wide bitmap with x 150 and width 100 needs 250.
 			if (b == null || b.getHeight() < y + height
 					|| b.getWidth() < x + width) {
-				howToImageFileDefault = new BitmapDrawable(GBApplication
+				drawable = new BitmapDrawable(GBApplication
 						.getAppResources(), instance().getSettingsBitmap(name));
 			} else {
-				howToImageFileDefault = new BitmapDrawable(GBApplication
+				drawable = new BitmapDrawable(GBApplication
 						.getAppResources(), Bitmap.createBitmap(b, x, y, width,
 								height));
 			}
 		} else {
-			howToImageFileDefault = new ColorDrawable(defaultColor);
+			drawable = new ColorDrawable(defaultColor);
 		}
-		return howToImageFileDefault;
+		return drawable;
 	}
 
 	// ITEM
