@@ -2270,7 +2270,7 @@ public class DataManager implements IDataManager {
 		return drawable;
 	}
 
-	public static Drawable getDefaultDrawableRecized(String name,
+	public static Drawable getDefaultDrawableResized(String name,
 			int defaultColor, int x, int y, int width, int height) {
 		Drawable drawable;
 
