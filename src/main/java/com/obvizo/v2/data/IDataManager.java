@@ -39,14 +39,14 @@ public interface IDataManager
 
     public Bitmap getSettingsBitmap(String name);
 
-    public Bitmap getSettingsBitmap(String name, int sampleSizeX, int sampleSizeY);
+    public Bitmap getSettingsBitmap(String name, int decodedWidth, int decodedHeight);
 
     public Drawable getSettingsDrawable(String name);
 
-    public Drawable getSettingsDrawable(String name, int sampleSizeX, int sampleSizeY);
+    public Drawable getSettingsDrawable(String name, int decodedWidth, int decodedHeight);
 
-    public Drawable getSettingsDrawableWithBlur(final Context c, final String url, final int roundCornerRadius, final double cropLeft,
-                                                final double cropRight, final double cropTop, final double cropBottom);
+    public Drawable getSettingsDrawableWithBlur(final Context c, final String url, final int radiusBlur, final double blurXInitPerc,
+                                                final double blurYInitPerc, final double blurWidthPerc, final double blurHeightPerc);
 
     /**
      * Comments translations accessors
@@ -114,7 +114,7 @@ public interface IDataManager
      */
     public void loadItemImage(String url, ImageView imageView, Bitmap loaderBitmap);
 
-    public void loadItemImage(String url, ImageView view, Bitmap defaultPictoBitmap, boolean isFavorite, boolean isPlayable, boolean isRTL);
+    public void loadItemImage(String url, ImageView view, Bitmap defaultPictoBitmap, boolean doFading, boolean saveImageInCache, boolean applyBlur);
 
     /**
      * Items URLs operations
@@ -125,7 +125,7 @@ public interface IDataManager
 
     public String getPluginsBasePathWithSectionId(String sectionId);
 
-    public String getPluginAbsoluteMediaPath(String mediaId);
+    public String getPluginAbsoluteMediaPath(String filename);
 
     /**
      * Settings access
@@ -141,11 +141,11 @@ public interface IDataManager
     /**
      * Datas from local storage (plugins usage)
      */
-    public void savePluginDataRequest(String module, String content);
+    public void savePluginDataRequest(String data, String filename);
 
-    public void savePluginDataMedia(InputStream istream, String destinationUri);
+    public void savePluginDataMedia(InputStream istream, String filename);
 
-    public String getPluginDataRequest(String module);
+    public String getPluginDataRequest(String filename);
 
     /**
      * Data loader
@@ -159,29 +159,29 @@ public interface IDataManager
         public String nextPage;
     }
 
-    public void getItems(ItemsListener listener, String sectionId, int nbrPage, boolean forceRefresh);
+    public void getItems(ItemsListener listener, String sectionId, int subsectionIndex, boolean useCache);
 
     /*
-     * Get items, filtered by keywords, pagination, pagination size and sort order.
+     * Get items from the given url, for a section's subsection and sort order.
      */
-    public void getItems(ItemsListener listener, String sectionId, String keywords, int page, String sortKey, boolean isSortReverted,
-                         boolean isAlphatical, boolean isCaseSensitive, boolean forceRefresh);
+    public void getItems(ItemsListener listener, String url, String sectionId, int subsectionIndex, String sortingName, boolean useCache,
+                         boolean isRTLM, boolean saveCorrespondancyList, boolean useExtendedTimeout);
     
     /*
-     * Get items by geoloc located around userLocation (if no userLocation, then around defaultLocation), with a maxDistance from that location, if sectionId is null, get all items around (of every sections)
+     * Get items by geoloc: the url's [GEOLOC] is replaced with the device's position
      */
-    public void getItemsByGeoloc(ItemsListener listener, String sectionId, String keywords, int page, String sortKey, boolean isMultisection, boolean forceRefresh, boolean isAlphatical);
+    public void getItemsByGeoloc(ItemsListener listener, String url, String sectionId, int subsectionIndex, String sortingName, boolean useCache, boolean isRTLM, boolean saveCorrespondancyList);
 
     /**
      * Specific items data call for Twitter and comments
      */
     public void getComments(ItemsListener listener, String itemUrl, boolean forceRefresh);
 
-    public void getItemById(OneItemListener listener, String sectionId, String itemId, String url);
+    public void getItemById(OneItemListener listener, String sectionId, String itemId, String doActionUrl);
     
-    public void getItemByUrl(OneItemListener listener, String sectionId, String url);
+    public void getItemByUrl(OneItemListener listener, String url, String doActionUrl);
 
-    public void getItemPhoto(String sectionId, String photoId, ImageListener imageListener, int sampleSizeX, int sampleSizeY);
+    public void getItemPhoto(String photoId, String url, ImageListener imageListener, int decodedWidth, int decodedHeight);
 
 
     /*
