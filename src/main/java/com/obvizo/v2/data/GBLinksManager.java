@@ -96,18 +96,18 @@ public class GBLinksManager implements IDataManager.OneItemListener
             (Settings.getGbsettingsSectionBaseUrl(sectionAssociated) != null && url.startsWith(Settings.getGbsettingsSectionBaseUrl(sectionAssociated))))
         {
 
-            String pSectionId = getSectionIdIfMCMSUrl(url);
+            String sectionId = getSectionIdIfMCMSUrl(url);
             String urlToGo = getUrlByRegex(url);
-            if (pSectionId != null && pSectionId.length() != 0)
+            if (sectionId != null && sectionId.length() != 0)
             {
                 String itemId = Utils.findParamInUrl(url, ".*[?&]item=([^&]+)", null);
                 if (itemId != null && itemId.length() != 0)
                 {
-                    mSectionIdItem = pSectionId;
-                    DataManager.instance().getItemById(this, pSectionId, itemId, url);
+                    mSectionIdItem = sectionId;
+                    DataManager.instance().getItemById(this, sectionId, itemId, url);
                 }
                 else
-                    doNavigationToSection(pSectionId);
+                    doNavigationToSection(sectionId);
 
                 return true;
             }
@@ -146,10 +146,10 @@ public class GBLinksManager implements IDataManager.OneItemListener
     {
         // url =
         // "bla*bla/bla/ MCMSbla/plugins/liste/?section=articleLISTE658125670&item=albert";
-        String pSectionId = Utils.findParamInUrl(url, ".*section=([^&]+)", null);
-        if (pSectionId == null || pSectionId.length() == 0)
-            pSectionId = null;
-        return pSectionId;
+        String sectionId = Utils.findParamInUrl(url, ".*section=([^&]+)", null);
+        if (sectionId == null || sectionId.length() == 0)
+            sectionId = null;
+        return sectionId;
     }
 
     private String getUrlByRegex(String url)
@@ -228,30 +228,30 @@ public class GBLinksManager implements IDataManager.OneItemListener
         return false;
     }
 
-    private void doNavigationToSection(String mSectionId)
+    private void doNavigationToSection(String sectionId)
     {
         if (mActivityRef.get() != null)
         {
-            if (Settings.getGbsettingsSectionsType(mSectionId) == SettingsConstants.ModuleType.CLICKTO)
+            if (Settings.getGbsettingsSectionsType(sectionId) == SettingsConstants.ModuleType.CLICKTO)
             {
-                instance().manageClickToCallLink(mActivityRef.get(), mSectionId);
+                instance().manageClickToCallLink(mActivityRef.get(), sectionId);
             }
             else
             {
                 Intent intent = new Intent(mActivityRef.get(), HomeRootActivity.class);
-                intent.putExtra("sectionId", mSectionId);
+                intent.putExtra("sectionId", sectionId);
                 mActivityRef.get().startActivity(intent);
                 mActivityRef.get().overridePendingTransition(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left);
             }
         }
     }
 
-    private void openInternalBrowser(String mSectionId, String url)
+    private void openInternalBrowser(String sectionId, String url)
     {
         if (mActivityRef.get() != null)
         {
             Intent intent = new Intent(mActivityRef.get(), CustomBrowserActivity.class);
-            intent.putExtra("sectionId", mSectionId);
+            intent.putExtra("sectionId", sectionId);
             intent.putExtra("url", url);
             mActivityRef.get().startActivity(intent);
             mActivityRef.get().overridePendingTransition(R.anim.swipe_in_bottom_to_top, 0);
@@ -264,11 +264,11 @@ public class GBLinksManager implements IDataManager.OneItemListener
             IntentUtils.doActionView(mActivityRef.get(), url);
     }
 
-    private void navigateToItem(String mSectionId, GBItem item)
+    private void navigateToItem(String sectionId, GBItem item)
     {
         if (mActivityRef.get() != null)
         {
-            Intent i = NavigationAndDetailsFactory.createDetailActivityIntentToDisplayItem(mActivityRef.get(), mSectionId,
+            Intent i = NavigationAndDetailsFactory.createDetailActivityIntentToDisplayItem(mActivityRef.get(), sectionId,
                 new ArrayList<GBItem>(Arrays.asList(item)), 0);
             if (i != null)
             {
