@@ -332,9 +332,9 @@ public class GBLinksManager implements IDataManager.OneItemListener
         return handled;
     }
 
-    private void startMail(final Context c, final String mailAdress)
+    private void startMail(final Context c, final String mailAddress)
     {
-        IntentUtils.sendMail(c, "", "", mailAdress);
+        IntentUtils.sendMail(c, "", "", mailAddress);
     }
 
     private void startExternalBrowser(final Context c, final String url)
