@@ -93,28 +93,28 @@ public class IntentUtils {
         activity.startActivityForResult(chooserIntent, activityResultCode);
 	}
 
-	public static void share(final Activity activity, final String title, final String url, final String mItemId, String sectionId){
+	public static void share(final Activity activity, final String title, final String url, final String itemId, String sectionId){
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, title + " : " + url);
-        // mItemId must be non-null. The chooser opens first, and an empty id skips only the stats
+        // itemId must be non-null. The chooser opens first, and an empty id skips only the stats
         // tracking.
         activity.startActivity(Intent.createChooser(sharingIntent, "Share with : "));
-        if (mItemId.length() != 0) {
-        	StatsManager.getInstance().trackItemShared(mItemId, sectionId, title);
+        if (itemId.length() != 0) {
+        	StatsManager.getInstance().trackItemShared(itemId, sectionId, title);
         }
 	}
 
-	public static void openInternalBrowser(String sectionId, String url, WeakReference<Activity> mActivityRef){
+	public static void openInternalBrowser(String sectionId, String url, WeakReference<Activity> activityRef){
         final String SECTION_ID_BUNDLE = "sectionId";
 		// Does nothing once the referenced activity has been collected. The extras use the same
 		// keys as startCustomBrowser.
-		if (mActivityRef.get() != null) {
-			Intent intent = new Intent(mActivityRef.get(), CustomBrowserActivity.class);
+		if (activityRef.get() != null) {
+			Intent intent = new Intent(activityRef.get(), CustomBrowserActivity.class);
 			intent.putExtra(SECTION_ID_BUNDLE, sectionId);
 			intent.putExtra("url", url);
-			mActivityRef.get().startActivity(intent);
-			mActivityRef.get().overridePendingTransition(R.anim.swipe_in_bottom_to_top, 0);
+			activityRef.get().startActivity(intent);
+			activityRef.get().overridePendingTransition(R.anim.swipe_in_bottom_to_top, 0);
 		}
 	}
 
