@@ -285,8 +285,7 @@ public class FacebookSharer {
         private String getIsLikedQueryString(String link) {
             // The link is inserted as-is between single quotes, and the resulting query is then
             // embedded in a JSON string value.
-            String query = "SELECT user_id FROM url_like WHERE user_id = me() AND url = '" + link + "'";
-            return query;
+            return "SELECT user_id FROM url_like WHERE user_id = me() AND url = '" + link + "'";
         }
 
     /**
