@@ -104,7 +104,7 @@ public class TwitterSharer {
 		mReqToken = null;
 		
     	// Only the boolean preference is written here; the tokens are cleared in memory only.
-    	SharedPreferences prefs = c.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+    	SharedPreferences prefs = c.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, false);				
 		edit.commit();
@@ -127,7 +127,7 @@ public class TwitterSharer {
 		
     	// Uses the context saved by doLoginToTwitter or a follow call, so one of those must have
     	// run before the login activity reports back here.
-    	SharedPreferences prefs = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+    	SharedPreferences prefs = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, true);				
 		edit.commit();	
