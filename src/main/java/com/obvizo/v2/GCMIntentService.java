@@ -35,7 +35,7 @@ public class GCMIntentService extends GcmListenerService {
 		}
 	}
 
-	private void generateNotification(Context context, String message, String id_notif, String sound, String url, String sectionId, String itemId) {
+	private void generateNotification(Context context, String message, String notifId, String sound, String url, String sectionId, String itemId) {
 		GBLog.important(TAG, "generating notification with this data: "+ message +" SOUND "+ sound +" URL "+ url +" SECTION_ID "+ sectionId +" ITEM_ID "+ itemId);
 
 		Intent notificationIntent = new Intent(context, SplashscreenActivity.class);
@@ -47,7 +47,7 @@ public class GCMIntentService extends GcmListenerService {
 		if(sectionId != null) {
 			notificationIntent.putExtra("sectionId", sectionId);
 		}
-		notificationIntent.putExtra("notif_id", id_notif);
+		notificationIntent.putExtra("notif_id", notifId);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setSmallIcon(com.obvizo.currusco.R.drawable.icon_push)
