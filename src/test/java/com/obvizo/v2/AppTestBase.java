@@ -160,7 +160,7 @@ public abstract class AppTestBase {
 	protected static void authorizeTwitter(Activity pFrom) throws Exception {
 		Activity login = next(pFrom);
 		assertTrue(login instanceof LoginTwitterActivity);
-		authorize((WebView) login.findViewById(R.id.login_twitter_webview));
+		authorize(login.findViewById(R.id.login_twitter_webview));
 		waitFor(login::isFinishing);
 	}
 
@@ -239,9 +239,9 @@ public abstract class AppTestBase {
 
 	/** The list of the section page shown. */
 	protected static ListView page(Activity pRoot) {
-		ViewPager pager = (ViewPager) pRoot.findViewById(R.id.multicat_pager);
+		ViewPager pager = pRoot.findViewById(R.id.multicat_pager);
 		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
+		PullToRefreshLayout pull = page.getView().findViewById(R.id.items_list);
 		return (ListView) pull.getChildAt(pull.getChildCount() - 1);
 	}
 

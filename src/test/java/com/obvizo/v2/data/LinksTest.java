@@ -86,7 +86,7 @@ public class LinksTest extends AppTestBase {
 		Activity root = launch(null);
 		tap(root, "Obvizo opens its new studio");
 		Activity detail = next(root);
-		WebView page = (WebView) detail.findViewById(R.id.article_webview);
+		WebView page = detail.findViewById(R.id.article_webview);
 		installAppFor(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/")));
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost:18089/?section=2");
@@ -133,7 +133,7 @@ public class LinksTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0123456789", call.getDataString());
 
-		ListView others = (ListView) root.findViewById(android.R.id.list);
+		ListView others = root.findViewById(android.R.id.list);
 		others.setSelection(others.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(root, "Latest videos");
@@ -156,7 +156,7 @@ public class LinksTest extends AppTestBase {
 		tap(root, "More");
 		tap(root, "About us");
 		CustomBrowserActivity browser = (CustomBrowserActivity) next(root);
-		WebView page = (WebView) browser.findViewById(R.id.custom_browser_webview);
+		WebView page = browser.findViewById(R.id.custom_browser_webview);
 		assertEquals("http://localhost:18089/files/about.html", shadowOf(page).getLastLoadedUrl());
 
 		button(browser, R.string.navbar_share).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.obvizo.currusco.R;
 import com.obvizo.v2.AppTestBase;
@@ -54,7 +53,7 @@ public class TwitterSharerTest extends AppTestBase {
 		PausedExecutorService tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		TwitterSharer.getInstance().doLoginToTwitter(mRoot);
-		authorize((WebView) next(mRoot).findViewById(R.id.login_twitter_webview));
+		authorize(next(mRoot).findViewById(R.id.login_twitter_webview));
 		waitFor(tasks::hasQueuedTasks);
 
 		TwitterSharer.getInstance().setFollow(mRoot, "obvizo", mButton, false);
