@@ -177,10 +177,10 @@ public class DataManager implements IDataManager {
 			else {
 				byte[] token = Utils.getBinaryFromStream(r.getDownloadStream());
 				String decrypted = CryptoHelper.decrypt(token);
-				String tab[] = decrypted.split("\\|");
-				if (tab != null && tab.length == 2) {
-					GBApplication.httpLogin = tab[0];
-					GBApplication.httpPassword = tab[1];
+				String loginAndPassword[] = decrypted.split("\\|");
+				if (loginAndPassword != null && loginAndPassword.length == 2) {
+					GBApplication.httpLogin = loginAndPassword[0];
+					GBApplication.httpPassword = loginAndPassword[1];
 					GBLog.d(TAG, String.format("Login : %s",
 							GBApplication.httpLogin));
 					GBLog.important(TAG, "Apps Login process finished");
