@@ -336,7 +336,7 @@ public class DataManager implements IDataManager {
 			return pluginsUrlsInCache;
 		}
 
-		private void savePluginfilesUrlsInCachesettingsCache(
+		private void savePluginFilesUrlsInSettingsCache(
 				Set<String> newPluginsUrls)
 		{
 			try {
@@ -765,7 +765,7 @@ public class DataManager implements IDataManager {
 				GBLog.important(TAG, "Plugins processed");
 				// Written after the downloads, so the list only records plugins once this run has
 				// tried to fetch them.
-				savePluginfilesUrlsInCachesettingsCache(originalPluginFiles);
+				savePluginFilesUrlsInSettingsCache(originalPluginFiles);
 				GBLog.d(TAG, controllerUrl.size()	+ " Controller from scratch file(s) to download");
 				iterator = controllerUrl.iterator();
 				while (iterator.hasNext()) {
