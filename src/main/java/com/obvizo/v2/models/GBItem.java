@@ -3,6 +3,7 @@ package com.obvizo.v2.models;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import com.obvizo.v2.CommonConstants;
 
@@ -83,7 +84,7 @@ public class GBItem implements Serializable, Parcelable {
 		} catch (ParseException e) {
 			return "";
 		}
-		long minutes = Math.max(0, (System.currentTimeMillis() - date.getTime()) / 60000);
+		long minutes = Math.max(0, (System.currentTimeMillis() - date.getTime()) / DateUtils.MINUTE_IN_MILLIS);
 		if (minutes < 60)
 			return plural(minutes, "minute");
 		if (minutes < 60 * 24)
