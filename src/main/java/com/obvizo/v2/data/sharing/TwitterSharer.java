@@ -663,7 +663,7 @@ public class TwitterSharer {
     			// Reports the new state: true after createFriendship, false after
     			// destroyFriendship.
     			if (result)
-    				avail.followSuccessfull(!isAlreadyFollowing);
+    				avail.followSuccessful(!isAlreadyFollowing);
     			else
     				avail.followError(error);
     		}
@@ -801,7 +801,7 @@ public class TwitterSharer {
 		public void isFollow(boolean isFollow);
 		public void isFollowError(Exception e);
 
-		public void followSuccessfull(boolean isFollow);
+		public void followSuccessful(boolean isFollow);
 		public void followError(Exception e);
 		
 	}

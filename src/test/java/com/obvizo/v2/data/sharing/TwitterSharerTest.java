@@ -33,7 +33,7 @@ public class TwitterSharerTest extends AppTestBase {
 
 		public void isFollow(boolean pIsFollow) { add("following " + pIsFollow); }
 		public void isFollowError(Exception pError) { add("check error"); }
-		public void followSuccessfull(boolean pIsFollow) { add("followed " + pIsFollow); }
+		public void followSuccessful(boolean pIsFollow) { add("followed " + pIsFollow); }
 		public void followError(Exception pError) { add("follow error"); }
 	}
 
