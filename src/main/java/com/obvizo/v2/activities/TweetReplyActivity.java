@@ -45,7 +45,7 @@ public class TweetReplyActivity extends Activity implements TwitterSharer.Twitte
 	}
 
 	@Override
-	public void tweetSuccessfull() {
+	public void tweetSuccessful() {
 		Toast.makeText(this, R.string.tweet_reply_success, Toast.LENGTH_SHORT).show();
 		finish();
 	}

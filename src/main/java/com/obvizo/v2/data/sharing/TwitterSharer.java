@@ -540,7 +540,7 @@ public class TwitterSharer {
     		if (avail != null)
     		{
 	    		if(result)
-	    			avail.tweetSuccessfull();
+	    			avail.tweetSuccessful();
 	    		else
 	    			avail.tweetError();
     		}
@@ -792,7 +792,7 @@ public class TwitterSharer {
 	}	
 
 	public interface TwitterSharerListener {
-		public void tweetSuccessfull();
+		public void tweetSuccessful();
 
 		public void tweetError();
 	}

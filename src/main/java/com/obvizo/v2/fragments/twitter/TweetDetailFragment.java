@@ -308,7 +308,7 @@ public class TweetDetailFragment extends Fragment implements GBLinksManager.Deep
 	 */
 	TwitterSharer.TwitterSharerListener listener = new TwitterSharer.TwitterSharerListener() {
 		@Override
-		public void tweetSuccessfull() {
+		public void tweetSuccessful() {
 			if (!isAdded())
 				return;
 			AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
