@@ -189,9 +189,7 @@ public class TwitterSharer {
 		GBLog.e(TAG, "retweetStatus message " + id);
 		
 		// The tweet id goes into the path, e.g. id 123 gives .../statuses/retweet/123.json.
-		String PROTECTED_RESOURCE_URL = apiUrl("/1.1/statuses/retweet/" + id + ".json");
-
-	    OAuthRequest request = new OAuthRequest(Verb.POST, PROTECTED_RESOURCE_URL);
+	    OAuthRequest request = new OAuthRequest(Verb.POST, apiUrl("/1.1/statuses/retweet/" + id + ".json"));
 	    
 	    mTwitterService.signRequest(mAccessToken, request);
 	    Response response = request.send();
@@ -285,9 +283,7 @@ public class TwitterSharer {
 	{
 		GBLog.i(TAG, "showFriendship myScreenName " + myScreenName+ " targetScreenName " + targetScreenName);
 		
-		String PROTECTED_RESOURCE_URL = apiUrl("/1.1/friendships/show.json?source_screen_name=" + myScreenName + "&target_screen_name=" + targetScreenName);
-
-	    OAuthRequest request = new OAuthRequest(Verb.GET, PROTECTED_RESOURCE_URL);
+	    OAuthRequest request = new OAuthRequest(Verb.GET, apiUrl("/1.1/friendships/show.json?source_screen_name=" + myScreenName + "&target_screen_name=" + targetScreenName));
 	    
 	    mTwitterService.signRequest(mAccessToken, request);
 	    Response response = request.send();
