@@ -1075,7 +1075,7 @@ public class DataManager implements IDataManager {
 			if (!initLanguagesOk) {
 				GBLog.important(TAG, "Languages init KO");
 			}
-			GBApiUserManager.instance().doGetuserSynchronously();
+			GBApiUserManager.instance().doGetUserSynchronously();
 
 			// Success means some settings timestamp exists. A failed update over previously stored
 			// settings still reports success, so the app can start with cached data.

@@ -19,7 +19,7 @@ public class GBApiUserManager {
 	/**
 	 * Runs on the start's worker thread. This app has no user API, so there is nothing to fetch.
 	 */
-	public void doGetuserSynchronously() {
+	public void doGetUserSynchronously() {
 		GBLog.d(TAG, "No user API for this app");
 	}
 }
