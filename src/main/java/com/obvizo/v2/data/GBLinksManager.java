@@ -295,7 +295,7 @@ public class GBLinksManager implements IDataManager.OneItemListener
     }
 
     // internal rule, tel link
-    private boolean isTelLink(Context c, String url)
+    private boolean handleTelLink(Context c, String url)
     {
         boolean handled = false;
 
@@ -320,7 +320,7 @@ public class GBLinksManager implements IDataManager.OneItemListener
     }
 
     // internal rule, mail link
-    private boolean isMailLink(Context c, String url)
+    private boolean handleMailLink(Context c, String url)
     {
         boolean handled = false;
 
@@ -351,7 +351,7 @@ public class GBLinksManager implements IDataManager.OneItemListener
          * - External link (system browser) for other links
          */
 
-        if (!isTelLink(c, url) && !isMailLink(c, url))
+        if (!handleTelLink(c, url) && !handleMailLink(c, url))
         {
 
             if (url.startsWith("obvizo://") || url.startsWith(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME))
