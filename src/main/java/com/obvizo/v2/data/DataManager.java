@@ -58,6 +58,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,10 +177,10 @@ public class DataManager implements IDataManager {
 			else {
 				byte[] token = Utils.getBinaryFromStream(r.getDownloadStream());
 				String decrypted = CryptoHelper.decrypt(token);
-				String tab[] = decrypted.split("\\|");
-				if (tab != null && tab.length == 2) {
-					GBApplication.httpLogin = tab[0];
-					GBApplication.httpPassword = tab[1];
+				String loginAndPassword[] = decrypted.split("\\|");
+				if (loginAndPassword != null && loginAndPassword.length == 2) {
+					GBApplication.httpLogin = loginAndPassword[0];
+					GBApplication.httpPassword = loginAndPassword[1];
 					GBLog.d(TAG, String.format("Login : %s",
 							GBApplication.httpLogin));
 					GBLog.important(TAG, "Apps Login process finished");
@@ -335,12 +336,9 @@ public class DataManager implements IDataManager {
 			return pluginsUrlsInCache;
 		}
 
-		private void savePluginfilesUrlsInCachesettingsCache(
+		private void savePluginFilesUrlsInSettingsCache(
 				Set<String> newPluginsUrls)
 		{
-			String[] array = new String[newPluginsUrls.size()];
-			newPluginsUrls.toArray(array);
-
 			try {
 				FileWriter writer = new FileWriter(settingsCache.getFile(
 						"settings_plugin_urls", true));
@@ -384,7 +382,7 @@ public class DataManager implements IDataManager {
 							} else if (imageUrl != null) {
 								// Each data line is decoded and saved on its own under the current
 								// URL.
-								settingsCache.saveData(Base64.decode(s, 0), imageUrl);
+								settingsCache.saveData(Base64.decode(s, Base64.DEFAULT), imageUrl);
 								currentDownloadIndex++;
 								showProgression(currentDownloadIndex, totalDownloads);
 							}
@@ -426,7 +424,7 @@ public class DataManager implements IDataManager {
 							} else if (s.contentEquals("----------------")) {
 								filename = null;
 							} else if (filename != null) {
-								settingsCache.saveData(Base64.decode(s, 0), filename, false);
+								settingsCache.saveData(Base64.decode(s, Base64.DEFAULT), filename, false);
 							}
 						}
 						reader.close();
@@ -528,7 +526,7 @@ public class DataManager implements IDataManager {
 						}
 						// A 401 clears the stored credentials so the next attempt fetches a fresh
 						// token. Any other non-2xx code fails at once without retrying.
-						if (r.getHTTPCode() != 401) {
+						if (r.getHTTPCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
 							if (!r.is2XX()) {
 								GBLog.e(TAG, "Settings impossible to download");
 								return false;
@@ -621,7 +619,7 @@ public class DataManager implements IDataManager {
 				GBLog.important(TAG, "memory of app :"+ am.getMemoryClass());
 				// Only devices whose memory class is above 64 MB use the batched POST download,
 				// and only when more than five files are involved.
-				boolean phoneCanProcessNewDownload = am.getMemoryClass() > 64 ? true : false;
+				boolean phoneCanProcessNewDownload = am.getMemoryClass() > 64;
 
 				// The batch saves what it can. The loop below then finds those files with exists()
 				// and fetches only what the batch missed.
@@ -767,7 +765,7 @@ public class DataManager implements IDataManager {
 				GBLog.important(TAG, "Plugins processed");
 				// Written after the downloads, so the list only records plugins once this run has
 				// tried to fetch them.
-				savePluginfilesUrlsInCachesettingsCache(originalPluginFiles);
+				savePluginFilesUrlsInSettingsCache(originalPluginFiles);
 				GBLog.d(TAG, controllerUrl.size()	+ " Controller from scratch file(s) to download");
 				iterator = controllerUrl.iterator();
 				while (iterator.hasNext()) {
@@ -792,12 +790,12 @@ public class DataManager implements IDataManager {
 				iterator = geoJsonUrl.iterator();
 			    while (iterator.hasNext())
 			    {
-			      String geoJsonFileUrl = (String)iterator.next();
+			      String geoJsonFileUrl = iterator.next();
 			      GBLog.d(TAG, "Downloading " + geoJsonFileUrl);
 			      HttpResult r = HttpClient2.instance().get(geoJsonFileUrl, null);
 			      if (!r.is2XX())
 			      {
-			        GBLog.w(TAG, String.format("Fail to download HTML file %s, error %d. Still we continue initialization...", new Object[] { geoJsonFileUrl, Integer.valueOf(r.getHTTPCode()) }));
+			        GBLog.w(TAG, String.format("Fail to download HTML file %s, error %d. Still we continue initialization...", geoJsonFileUrl, r.getHTTPCode()));
 			      }
 			      else
 			      {
@@ -861,7 +859,7 @@ public class DataManager implements IDataManager {
 								GBApplication.getAppBaseUrl()
 								+ "/apiv3/getLanguage", params);
 
-						if (r.getHTTPCode() != 401) {
+						if (r.getHTTPCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
 							if (!r.is2XX()) {
 								GBLog.e(TAG, "Languages impossible to download");
 								return false;
@@ -1077,7 +1075,7 @@ public class DataManager implements IDataManager {
 			if (!initLanguagesOk) {
 				GBLog.important(TAG, "Languages init KO");
 			}
-			GBApiUserManager.instance().doGetuserSynchronously();
+			GBApiUserManager.instance().doGetUserSynchronously();
 
 			// Success means some settings timestamp exists. A failed update over previously stored
 			// settings still reports success, so the app can start with cached data.
@@ -1339,8 +1337,7 @@ public class DataManager implements IDataManager {
 	}
 
 	public List<GBItem> getItemsFromCacheForDetails(ArrayList<String> listIds) {
-		List<GBItem> items = getItemsInCacheWithIdsList(listIds);
-		return items;
+		return getItemsInCacheWithIdsList(listIds);
 	}
 
 	public void getComments(ItemsListener listener,
@@ -1680,7 +1677,7 @@ public class DataManager implements IDataManager {
 		Future<Void> future = getFuture(imageView);
 		DownloadRunnable runnable = getRunnable(imageView);
 		if (future != null && runnable != null) {
-			String runnableUrl = ((DownloadRunnable) runnable).getUrl();
+			String runnableUrl = runnable.getUrl();
 			if (url != null && url.equals(runnableUrl)) {
 				cancel = false;
 			} else {
@@ -1803,7 +1800,7 @@ public class DataManager implements IDataManager {
 				GBLog.e(TAG, "Items download went wrong, HTTP code "+ r.getHTTPCode());
 				// A 410 marks the app as deactivated. Any later successful delivery from either
 				// items runnable clears the flag again.
-				if (r.getHTTPCode() == 410)
+				if (r.getHTTPCode() == HttpURLConnection.HTTP_GONE)
 					isAppDeactivate = true;
 				notifyItemsNotRetrieved();
 				return;
@@ -1835,12 +1832,12 @@ public class DataManager implements IDataManager {
 					ItemsContainer container = new ItemsContainer();
 					container.isRTLM = isRTLM;
 					boolean isUser = false;
-					JSONArray AllItems;
+					JSONArray allItems;
 					if (o.has("users")) {
-						AllItems = o.getJSONArray("users");
+						allItems = o.getJSONArray("users");
 						isUser = true;
 					} else {
-						AllItems = o.getJSONArray("items");
+						allItems = o.getJSONArray("items");
 					}
 
 					List<GBItem> itemsList = new LinkedList<GBItem>();
@@ -1848,12 +1845,12 @@ public class DataManager implements IDataManager {
 					// ids are appended to the stored list, so later pages extend it.
 					if (!isRTLM)
 						correspondancyList = new ArrayList<String>();
-					for (int i = 0; i < AllItems.length(); i++) {
+					for (int i = 0; i < allItems.length(); i++) {
 						GBItem item;
 						if (isUser)
-							item = GBItemFactory.createUserItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createUserItem(allItems.getJSONObject(i));
 						else
-							item = GBItemFactory.createItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createItem(allItems.getJSONObject(i));
 						if (item != null) {
 							correspondancyList.add(item.getId());
 							itemsList.add(item);
@@ -2261,21 +2258,21 @@ public class DataManager implements IDataManager {
 	}
 
 	public static Drawable getDefaultDrawable(String name, int defaultColor) {
-		Drawable howToImageFileDefault;
+		Drawable drawable;
 
 		if (name != null) {
-			howToImageFileDefault = new BitmapDrawable(GBApplication
+			drawable = new BitmapDrawable(GBApplication
 					.getAppResources(), instance().getSettingsBitmap(name));
 
 		} else {
-			howToImageFileDefault = new ColorDrawable(defaultColor);
+			drawable = new ColorDrawable(defaultColor);
 		}
-		return howToImageFileDefault;
+		return drawable;
 	}
 
-	public static Drawable getDefaultDrawableRecized(String name,
+	public static Drawable getDefaultDrawableResized(String name,
 			int defaultColor, int x, int y, int width, int height) {
-		Drawable howToImageFileDefault;
+		Drawable drawable;
 
 		if (name != null) {
 			Bitmap b = instance().getSettingsBitmap(name);
@@ -2283,17 +2280,17 @@ public class DataManager implements IDataManager {
 			// a 200 px wide bitmap with x 150 and width 100 needs 250.
 			if (b == null || b.getHeight() < y + height
 					|| b.getWidth() < x + width) {
-				howToImageFileDefault = new BitmapDrawable(GBApplication
+				drawable = new BitmapDrawable(GBApplication
 						.getAppResources(), instance().getSettingsBitmap(name));
 			} else {
-				howToImageFileDefault = new BitmapDrawable(GBApplication
+				drawable = new BitmapDrawable(GBApplication
 						.getAppResources(), Bitmap.createBitmap(b, x, y, width,
 								height));
 			}
 		} else {
-			howToImageFileDefault = new ColorDrawable(defaultColor);
+			drawable = new ColorDrawable(defaultColor);
 		}
-		return howToImageFileDefault;
+		return drawable;
 	}
 
 	// ITEM
@@ -2335,23 +2332,22 @@ public class DataManager implements IDataManager {
 				if ("ok".equals(stat)) {
 					ItemsContainer container = new ItemsContainer();
 					boolean isUser = false;
-					JSONArray AllItems;
+					JSONArray allItems;
 					if (o.has("users")) {
-						AllItems = o.getJSONArray("users");
+						allItems = o.getJSONArray("users");
 						isUser = true;
 					} else {
-						AllItems = o.getJSONArray("items");
+						allItems = o.getJSONArray("items");
 					}
 
 					List<GBItem> itemsList = new LinkedList<GBItem>();
-					for (int i = 0; i < AllItems.length(); i++) {
+					for (int i = 0; i < allItems.length(); i++) {
 						GBItem item;
 						if (isUser)
-							item = GBItemFactory.createUserItem(AllItems.getJSONObject(i));
+							item = GBItemFactory.createUserItem(allItems.getJSONObject(i));
 						else
 						{
-							JSONObject oItem = AllItems.getJSONObject(i);
-							item = GBItemFactory.createItem(oItem);
+							item = GBItemFactory.createItem(allItems.getJSONObject(i));
 						}
 						if (item != null) {
 							itemsList.add(item);
@@ -2647,7 +2643,7 @@ public class DataManager implements IDataManager {
 			if (!r.is2XX()) {
 				GBLog.e(TAG, "Items download went wrong, HTTP code "
 						+ r.getHTTPCode());
-				if (r.getHTTPCode() == 410) {
+				if (r.getHTTPCode() == HttpURLConnection.HTTP_GONE) {
 					isAppDeactivate = true;
 				}
 				notifyItemsNotRetrieved();
@@ -2681,24 +2677,24 @@ public class DataManager implements IDataManager {
 					ItemsContainer container = new ItemsContainer();
 					container.isRTLM = isRTLM;
 					boolean isUser = false;
-					JSONArray AllItems;
+					JSONArray allItems;
 					if (o.has("users")) {
-						AllItems = o.getJSONArray("users");
+						allItems = o.getJSONArray("users");
 						isUser = true;
 					} else {
-						AllItems = o.getJSONArray("items");
+						allItems = o.getJSONArray("items");
 					}
 
 					List<GBItem> itemsList = new LinkedList<GBItem>();
 					if(!isRTLM)
 						correspondancyList = new ArrayList<String>();
-					for (int i = 0; i < AllItems.length(); i++) {
+					for (int i = 0; i < allItems.length(); i++) {
 						GBItem item;
 						if (isUser)
-							item = GBItemFactory.createUserItem(AllItems
+							item = GBItemFactory.createUserItem(allItems
 									.getJSONObject(i));
 						else
-							item = GBItemFactory.createItem(AllItems
+							item = GBItemFactory.createItem(allItems
 									.getJSONObject(i));
 						// Unlike the plain items runnable, ids already in the list are skipped.
 						// This removes duplicates within a response and against an appended RTLM

@@ -104,7 +104,7 @@ public class TwitterSharer {
 		mReqToken = null;
 		
     	// Only the boolean preference is written here; the tokens are cleared in memory only.
-    	SharedPreferences prefs = c.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+    	SharedPreferences prefs = c.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, false);				
 		edit.commit();
@@ -127,7 +127,7 @@ public class TwitterSharer {
 		
     	// Uses the context saved by doLoginToTwitter or a follow call, so one of those must have
     	// run before the login activity reports back here.
-    	SharedPreferences prefs = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+    	SharedPreferences prefs = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, true);				
 		edit.commit();	
@@ -189,9 +189,7 @@ public class TwitterSharer {
 		GBLog.e(TAG, "retweetStatus message " + id);
 		
 		// The tweet id goes into the path, e.g. id 123 gives .../statuses/retweet/123.json.
-		String PROTECTED_RESOURCE_URL = apiUrl("/1.1/statuses/retweet/" + id + ".json");
-
-	    OAuthRequest request = new OAuthRequest(Verb.POST, PROTECTED_RESOURCE_URL);
+	    OAuthRequest request = new OAuthRequest(Verb.POST, apiUrl("/1.1/statuses/retweet/" + id + ".json"));
 	    
 	    mTwitterService.signRequest(mAccessToken, request);
 	    Response response = request.send();
@@ -285,9 +283,7 @@ public class TwitterSharer {
 	{
 		GBLog.i(TAG, "showFriendship myScreenName " + myScreenName+ " targetScreenName " + targetScreenName);
 		
-		String PROTECTED_RESOURCE_URL = apiUrl("/1.1/friendships/show.json?source_screen_name=" + myScreenName + "&target_screen_name=" + targetScreenName);
-
-	    OAuthRequest request = new OAuthRequest(Verb.GET, PROTECTED_RESOURCE_URL);
+	    OAuthRequest request = new OAuthRequest(Verb.GET, apiUrl("/1.1/friendships/show.json?source_screen_name=" + myScreenName + "&target_screen_name=" + targetScreenName));
 	    
 	    mTwitterService.signRequest(mAccessToken, request);
 	    Response response = request.send();
@@ -540,7 +536,7 @@ public class TwitterSharer {
     		if (avail != null)
     		{
 	    		if(result)
-	    			avail.tweetSuccessfull();
+	    			avail.tweetSuccessful();
 	    		else
 	    			avail.tweetError();
     		}
@@ -663,7 +659,7 @@ public class TwitterSharer {
     			// Reports the new state: true after createFriendship, false after
     			// destroyFriendship.
     			if (result)
-    				avail.followSuccessfull(!isAlreadyFollowing);
+    				avail.followSuccessful(!isAlreadyFollowing);
     			else
     				avail.followError(error);
     		}
@@ -792,7 +788,7 @@ public class TwitterSharer {
 	}	
 
 	public interface TwitterSharerListener {
-		public void tweetSuccessfull();
+		public void tweetSuccessful();
 
 		public void tweetError();
 	}
@@ -801,7 +797,7 @@ public class TwitterSharer {
 		public void isFollow(boolean isFollow);
 		public void isFollowError(Exception e);
 
-		public void followSuccessfull(boolean isFollow);
+		public void followSuccessful(boolean isFollow);
 		public void followError(Exception e);
 		
 	}
