@@ -12,7 +12,7 @@ import android.widget.ImageView;
  */
 public class AspectRatioImageView extends ImageView {
 
-	private boolean mAllowStrech = true;
+	private boolean mAllowStretch = true;
 	private int mMinWidth = 0;
 	private boolean mIs169 = false;
 
@@ -20,8 +20,8 @@ public class AspectRatioImageView extends ImageView {
 		super(pContext, pAttrs);
 	}
 
-	public void setAllowStrech(boolean pAllowStrech) {
-		mAllowStrech = pAllowStrech;
+	public void setAllowStretch(boolean pAllowStretch) {
+		mAllowStretch = pAllowStretch;
 		requestLayout();
 	}
 
@@ -54,7 +54,7 @@ public class AspectRatioImageView extends ImageView {
 			return;
 		}
 		int width = MeasureSpec.getSize(pWidthMeasureSpec);
-		if (!mAllowStrech)
+		if (!mAllowStretch)
 			width = Math.min(width, Math.max(mMinWidth, image.getIntrinsicWidth()));
 		setMeasuredDimension(width, width * image.getIntrinsicHeight() / image.getIntrinsicWidth());
 	}

@@ -83,7 +83,7 @@ public class FacebookListClassicVideoCell extends CommonSpacedCell
 		mImage = (AspectRatioImageView) findViewById(R.id.facebook_video_image);
 		mContent = (TextView) findViewById(R.id.facebook_video_content);
 
-		mImage.setAllowStrech(false);
+		mImage.setAllowStretch(false);
 		// The preview width has a floor taken from the facebook_cell_video_w dimension, in pixels.
 		mImage.setMinWidth(GBApplication.getAppResources().getDimensionPixelSize(R.dimen.facebook_cell_video_w));
 		mImage.setOnClickListener(new OnClickListener()
