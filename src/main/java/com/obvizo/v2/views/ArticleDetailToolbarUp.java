@@ -49,7 +49,7 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 		LayoutInflater.from(context).inflate(R.layout.article_detail_toolbar_up, this, true);
 	}
 	
-	public void initUI(Context pContext, String pSectionIndex, CommonToolbarListener pListener) {
+	public void initUI(Context pContext, String pSectionId, CommonToolbarListener pListener) {
 		// This replaces any layout params set from XML or by the parent with wrap_content in both
 		// directions.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -64,7 +64,7 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 		/**
 		 * Create the buttons of the toolbar
 		 */
-		List<Integer> indexes = Settings.getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(pSectionIndex);
+		List<Integer> indexes = Settings.getGbsettingsSectionDetailToolbarButtonsEnabledIndexes(pSectionId);
 		// Only the first five enabled buttons are shown. i is the display position and index is
 		// the settings index of that button.
 		indexes = indexes.subList(0, Math.min(indexes.size(), 5));
@@ -72,13 +72,13 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 			
 			int index = indexes.get(i);
 			// For neighbour position
-			int precedentIdx = i - 1;
+			int previousIdx = i - 1;
 			// Neighbour types are looked up in the shown part of the enabled list. Positions past
 			// either end count as UNKNOWN, which is never FONTSIZE.
-			SettingsConstants.ToolbarButtonType pButtonType = (precedentIdx >= 0 && precedentIdx < indexes.size()) ? Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionIndex, indexes.get(precedentIdx)) : SettingsConstants.ToolbarButtonType.UNKNOWN;
-			SettingsConstants.ToolbarButtonType type = Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionIndex, index);
+			SettingsConstants.ToolbarButtonType previousButtonType = (previousIdx >= 0 && previousIdx < indexes.size()) ? Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionId, indexes.get(previousIdx)) : SettingsConstants.ToolbarButtonType.UNKNOWN;
+			SettingsConstants.ToolbarButtonType type = Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionId, index);
 			int nextIdx = i+1;
-			SettingsConstants.ToolbarButtonType nButtonType = (nextIdx >= 0 && nextIdx < indexes.size()) ? Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionIndex, indexes.get(nextIdx)) : SettingsConstants.ToolbarButtonType.UNKNOWN;
+			SettingsConstants.ToolbarButtonType nextButtonType = (nextIdx >= 0 && nextIdx < indexes.size()) ? Settings.getGbsettingsSectionDetailToolbarButtonType(pSectionId, indexes.get(nextIdx)) : SettingsConstants.ToolbarButtonType.UNKNOWN;
 			UpToolbarItem.Type navbarButtonType = UpToolbarItem.Type.ROUNDED;
 			
 			// Set the navBar Type
@@ -87,19 +87,19 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 				navbarButtonType = UpToolbarItem.Type.ROUNDED;
 			} else {
 				if (i == 0) {
-					if (nButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
+					if (nextButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
 						navbarButtonType = UpToolbarItem.Type.ROUNDED;
 					else
 						navbarButtonType = UpToolbarItem.Type.ROUNDED_LEFT;
 				} else if (i == indexes.size()-1) {
-					if (pButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
+					if (previousButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
 						navbarButtonType = UpToolbarItem.Type.ROUNDED;
 					else
 						navbarButtonType = UpToolbarItem.Type.ROUNDED_RIGHT;
 				} else {
-					if (pButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
+					if (previousButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
 						navbarButtonType = UpToolbarItem.Type.ROUNDED_LEFT;
-					else if (nButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
+					else if (nextButtonType == SettingsConstants.ToolbarButtonType.FONTSIZE)
 						navbarButtonType = UpToolbarItem.Type.ROUNDED_RIGHT;
 					else
 						navbarButtonType = UpToolbarItem.Type.ROUNDED_NONE;
@@ -107,8 +107,8 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 			}
 			// Option 1: Use flat button
 			// Option 2: Use image-button
-			int offBackgroundColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundcolor(pSectionIndex);
-			String imageOff = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundimageImageurl(pSectionIndex);
+			int offBackgroundColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundcolor(pSectionId);
+			String imageOff = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundimageImageurl(pSectionId);
 			Bitmap offBackgroundTexture = null;
 			if (imageOff != null)
 				offBackgroundTexture = DataManager.instance().getSettingsBitmap(imageOff);
@@ -125,8 +125,8 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 				case FAVORITE:
 					UpToolbarItem button = new UpToolbarItem(pContext);
 					// Get the icon and fill the button UI
-					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionIndex, index));
-					button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.FAVORITE);
+					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId, index));
+					button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.FAVORITE);
 					// Add the button in the toolbar list
 					itemsList.add(button);
 					itemsContainer.addView(button);
@@ -137,10 +137,10 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 					// and flat mode always overwrites it with the normal colour.
 					int onColor = 0xFFFFFFFF;
 					if (isFlatToolbarUp) {
-						String imageOn = Settings.getGbsettingsSectionDetailToolbarIconsNormaltextureImageurl(pSectionIndex);
+						String imageOn = Settings.getGbsettingsSectionDetailToolbarIconsNormaltextureImageurl(pSectionId);
 						if (imageOn != null)
 							onColorTexture = DataManager.instance().getSettingsBitmap(imageOn);
-						onColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalcolor(pSectionIndex);
+						onColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalcolor(pSectionId);
 					}
 					// Add separator only if NOT the first item
 					if (index != indexes.get(0) && isFlatToolbarUp) {
@@ -158,17 +158,17 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 					}
 					// Add minus button
 					button = new UpToolbarItem(pContext);
-					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconminusImageImageurl(pSectionIndex, index));
+					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconminusImageImageurl(pSectionId, index));
 					// The font buttons always use a fixed left/right rounding and ignore
 					// navbarButtonType.
-					button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, UpToolbarItem.Type.ROUNDED_LEFT, pListener, CommonToolbarItem.ItemType.FONT_MINUS);
+					button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, UpToolbarItem.Type.ROUNDED_LEFT, pListener, CommonToolbarItem.ItemType.FONT_MINUS);
 					// Add the button in the navigation bar list
 					itemsList.add(button);
 					itemsContainer.addView(button);
 					// Add plus button
 					button = new UpToolbarItem(pContext);
-					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconplusImageImageurl(pSectionIndex, index));
-					button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, UpToolbarItem.Type.ROUNDED_RIGHT, pListener, CommonToolbarItem.ItemType.FONT_PLUS);
+					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconplusImageImageurl(pSectionId, index));
+					button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, UpToolbarItem.Type.ROUNDED_RIGHT, pListener, CommonToolbarItem.ItemType.FONT_PLUS);
 					// Add the button in the navigation bar list
 					itemsList.add(button);
 					itemsContainer.addView(button);
@@ -187,8 +187,8 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 				case SHARE:
 					button = new UpToolbarItem(pContext);
 					// Get the icon and fill the button UI
-					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionIndex, index));
-					button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.SHARE);
+					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId, index));
+					button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.SHARE);
 					// Add the button in the toolbar list
 					itemsList.add(button);
 					itemsContainer.addView(button);
@@ -196,8 +196,8 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 				case COMMENT:
 					button = new UpToolbarItem(pContext);
 					// Get the icon and fill the button UI
-					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionIndex, index));
-					button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.COMMENT);
+					icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId, index));
+					button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.COMMENT);
 					// Add the button in the toolbar list
 					itemsList.add(button);
 					itemsContainer.addView(button);
@@ -212,8 +212,8 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 					if (facebookId.length() != 0) {
 						button = new UpToolbarItem(pContext);
 						// Get the icon and fill the button UI
-						icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionIndex, index));
-						button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.LIKE);
+						icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId, index));
+						button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.LIKE);
 						// Add the button in the navigation bar list
 						itemsList.add(button);
 						itemsContainer.addView(button);
@@ -226,9 +226,9 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 					String pocketId = PocketSharer.getInstance().getPocketConsumerKey();
 					// The Pocket button is added only when a consumer key is available.
 					if (pocketId != null) {
-						icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionIndex, index));
+						icon = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId, index));
 						button = new UpToolbarItem(pContext);
-						button.initUI(pContext, pSectionIndex, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.POCKET);
+						button.initUI(pContext, pSectionId, offBackgroundTexture, offBackgroundColor, icon, navbarButtonType, pListener, CommonToolbarItem.ItemType.POCKET);
 						itemsList.add(button);
 						itemsContainer.addView(button);
 					}
