@@ -2,6 +2,7 @@ package com.obvizo.v2.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class ArticleDetailToolbarSwipe extends AbstractToolbar {
 		/**
 		 * Generic UI init
 		 */
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		background = (ImageView)findViewById(R.id.toolbar_background_swipe);
 		itemsContainer = (ViewGroup)findViewById(R.id.toolbar_items_swipe);
 		

@@ -2,6 +2,7 @@ package com.obvizo.v2.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -135,7 +136,7 @@ public class ArticleDetailToolbarUp extends AbstractToolbar{
 					Bitmap onColorTexture = null;
 					// This white is only a placeholder. Separators are drawn only in flat mode,
 					// and flat mode always overwrites it with the normal colour.
-					int onColor = 0xFFFFFFFF;
+					int onColor = Color.WHITE;
 					if (isFlatToolbarUp) {
 						String imageOn = Settings.getGbsettingsSectionDetailToolbarIconsNormaltextureImageurl(pSectionId);
 						if (imageOn != null)
