@@ -196,7 +196,7 @@ public class SwipeActivity extends RootActivity {
         super.switchMenuEntry(sectionId);
 
 		mainSwipeLayout.closeMenu();
-		mMenu.InitSelectedStates(mTargets.indexOf(sectionId));
+		mMenu.initSelectedStates(mTargets.indexOf(sectionId));
 	}
 	
     @Override

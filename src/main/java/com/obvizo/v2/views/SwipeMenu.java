@@ -54,7 +54,7 @@ public class SwipeMenu extends ListView {
 	/**
 	 * Highlights the item of the first section shown.
 	 */
-	public void InitSelectedStates(int pIndex) {
+	public void initSelectedStates(int pIndex) {
 		setSelectedIndex(pIndex);
 	}
 
