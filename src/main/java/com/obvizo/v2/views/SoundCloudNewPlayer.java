@@ -288,7 +288,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 				mCurrentDuration.setText(""+ Utils.milliSecondsToTimer(currentDuration));
 
 				// Updating progress bar
-				int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+				int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
 
 				songProgressBar.setProgress(progress);
 

@@ -230,7 +230,7 @@ public class SoundCloudPlayer extends RelativeLayout implements SeekBar.OnSeekBa
                long currentDuration = mp.getCurrentPosition();
 
                // Updating progress bar
-               int progress = (int)(Utils.getProgressPercentage(currentDuration, totalDuration));
+               int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                songProgressBar.setProgress(progress);
 
                // Running this thread after 100 milliseconds

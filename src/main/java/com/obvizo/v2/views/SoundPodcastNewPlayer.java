@@ -358,8 +358,8 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
                 long currentDuration = mp.getCurrentPosition();
 
                 // Updating progress bar
-                int progress = (int) (Utils.getProgressPercentage(
-                        currentDuration, totalDuration));
+                int progress = Utils.getProgressPercentage(
+                        currentDuration, totalDuration);
                 songProgressBar.setProgress(progress);
                 
                 mTotalDuration.setText("" + Utils.milliSecondsToTimer(totalDuration));

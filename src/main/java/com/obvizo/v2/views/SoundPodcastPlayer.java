@@ -271,8 +271,8 @@ public class SoundPodcastPlayer extends RelativeLayout implements SeekBar.OnSeek
             songCurrentDurationLabel.setText("" + Utils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (Utils.getProgressPercentage(
-                    currentDuration, totalDuration));
+            int progress = Utils.getProgressPercentage(
+                    currentDuration, totalDuration);
             songProgressBar.setProgress(progress);
 
             // Running this task again after 100 milliseconds
