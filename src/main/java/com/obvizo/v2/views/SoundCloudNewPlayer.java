@@ -461,7 +461,7 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 		// Button Next styling
 		// /////////////////////////////
 
-		StateListDrawable stateListDrawable1 = new StateListDrawable();
+		StateListDrawable nextStateListDrawable = new StateListDrawable();
 
 		d = res.getDrawable(
 				R.drawable.player_right_button_retina);
@@ -469,20 +469,20 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 				((BitmapDrawable) d).getBitmap().copy(
 						Bitmap.Config.ARGB_8888, true));
 
-		stateListDrawable1.addState(statePressed, UiUtils.addOpacity(bd,
+		nextStateListDrawable.addState(statePressed, UiUtils.addOpacity(bd,
 				0.5f));
-		stateListDrawable1.addState(stateNotEnabled, UiUtils.addOpacity(bd,
+		nextStateListDrawable.addState(stateNotEnabled, UiUtils.addOpacity(bd,
 				0.5f));
-		stateListDrawable1.addState(stateEnabled, d);
+		nextStateListDrawable.addState(stateEnabled, d);
 
-		btnForward.setImageDrawable(stateListDrawable1);
+		btnForward.setImageDrawable(nextStateListDrawable);
 		btnForward.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
 
 		// //////////////////////////////
 		// Button Previous styling
 		// //////////////////////////////
 
-		StateListDrawable stateListDrawable2 = new StateListDrawable();
+		StateListDrawable previousStateListDrawable = new StateListDrawable();
 
 		d = res.getDrawable(
 				R.drawable.player_left_button_retina);
@@ -490,13 +490,13 @@ public class SoundCloudNewPlayer extends RelativeLayout implements
 				((BitmapDrawable) d).getBitmap().copy(
 						Bitmap.Config.ARGB_8888, true));
 
-		stateListDrawable2.addState(statePressed, UiUtils.addOpacity(bd,
+		previousStateListDrawable.addState(statePressed, UiUtils.addOpacity(bd,
 				0.5f));
-		stateListDrawable2.addState(stateNotEnabled, UiUtils.addOpacity(bd,
+		previousStateListDrawable.addState(stateNotEnabled, UiUtils.addOpacity(bd,
 				0.5f));
-		stateListDrawable2.addState(stateEnabled, d);
+		previousStateListDrawable.addState(stateEnabled, d);
 
-		btnBackward.setImageDrawable(stateListDrawable2);
+		btnBackward.setImageDrawable(previousStateListDrawable);
 		btnBackward.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
 
 		// /////////////////////
