@@ -96,10 +96,10 @@ public class SoundPodcastDetailToolbarAndroid extends AbstractToolbar {
 				itemtype = ItemType.FAVORITE;
 				imageurl = Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId,i);
 				icon = DataManager.instance().getSettingsBitmap(imageurl);
-				ToolbarAndroidItem item2 = new ToolbarAndroidItem(pContext);
-				item2.initUI(pSectionId, pContext, icon, pListener, itemtype);
-				itemsList.add(item2);
-				itemsContainer.addView(item2);
+				ToolbarAndroidItem favoriteItem = new ToolbarAndroidItem(pContext);
+				favoriteItem.initUI(pSectionId, pContext, icon, pListener, itemtype);
+				itemsList.add(favoriteItem);
+				itemsContainer.addView(favoriteItem);
 				break;
 				
 			case POCKET:
@@ -109,10 +109,10 @@ public class SoundPodcastDetailToolbarAndroid extends AbstractToolbar {
 					itemtype = ItemType.POCKET;
 					imageurl = Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId,i);
 					icon = DataManager.instance().getSettingsBitmap(imageurl);
-					ToolbarAndroidItem item3 = new ToolbarAndroidItem(pContext);
-					item3.initUI(pSectionId, pContext, icon, pListener, itemtype);
-					itemsList.add(item3);
-					itemsContainer.addView(item3);
+					ToolbarAndroidItem pocketItem = new ToolbarAndroidItem(pContext);
+					pocketItem.initUI(pSectionId, pContext, icon, pListener, itemtype);
+					itemsList.add(pocketItem);
+					itemsContainer.addView(pocketItem);
 				}
 				break;
 				
@@ -120,10 +120,10 @@ public class SoundPodcastDetailToolbarAndroid extends AbstractToolbar {
 				itemtype = ItemType.SHARE;
 				imageurl = Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId,i);
 				icon = DataManager.instance().getSettingsBitmap(imageurl);
-				ToolbarAndroidItem item4 = new ToolbarAndroidItem(pContext);
-				item4.initUI(pSectionId, pContext, icon, pListener, itemtype);
-				itemsList.add(item4);
-				itemsContainer.addView(item4);
+				ToolbarAndroidItem shareItem = new ToolbarAndroidItem(pContext);
+				shareItem.initUI(pSectionId, pContext, icon, pListener, itemtype);
+				itemsList.add(shareItem);
+				itemsContainer.addView(shareItem);
 				break;
 				
 			// Unknown and unhandled types only log and add no item, so the following button simply

@@ -101,10 +101,10 @@ public class SoundPodcastDetailToolbarSwipe extends AbstractToolbar {
 				itemtype = ItemType.FAVORITE;
 				imageurl = Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId,i);
 				icon = DataManager.instance().getSettingsBitmap(imageurl);
-				ToolbarSwipeItem item2 = new ToolbarSwipeItem(pContext);
-				item2.initUI(pSectionId, pContext, icon, pListener, itemtype);
-				itemsList.add(item2);
-				itemsContainer.addView(item2);
+				ToolbarSwipeItem favoriteItem = new ToolbarSwipeItem(pContext);
+				favoriteItem.initUI(pSectionId, pContext, icon, pListener, itemtype);
+				itemsList.add(favoriteItem);
+				itemsContainer.addView(favoriteItem);
 				break;
 				
 			case POCKET:
@@ -113,10 +113,10 @@ public class SoundPodcastDetailToolbarSwipe extends AbstractToolbar {
 					itemtype = ItemType.POCKET;
 					imageurl = Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId,i);
 					icon = DataManager.instance().getSettingsBitmap(imageurl);
-					ToolbarSwipeItem item3 = new ToolbarSwipeItem(pContext);
-					item3.initUI(pSectionId, pContext, icon, pListener, itemtype);
-					itemsList.add(item3);
-					itemsContainer.addView(item3);
+					ToolbarSwipeItem pocketItem = new ToolbarSwipeItem(pContext);
+					pocketItem.initUI(pSectionId, pContext, icon, pListener, itemtype);
+					itemsList.add(pocketItem);
+					itemsContainer.addView(pocketItem);
 				}
 				break;
 				
@@ -124,10 +124,10 @@ public class SoundPodcastDetailToolbarSwipe extends AbstractToolbar {
 				itemtype = ItemType.SHARE;
 				imageurl = Settings.getGbsettingsSectionDetailToolbarButtonIconImageImageurl(pSectionId,i);
 				icon = DataManager.instance().getSettingsBitmap(imageurl);
-				ToolbarSwipeItem item4 = new ToolbarSwipeItem(pContext);
-				item4.initUI(pSectionId, pContext, icon, pListener, itemtype);
-				itemsList.add(item4);
-				itemsContainer.addView(item4);
+				ToolbarSwipeItem shareItem = new ToolbarSwipeItem(pContext);
+				shareItem.initUI(pSectionId, pContext, icon, pListener, itemtype);
+				itemsList.add(shareItem);
+				itemsContainer.addView(shareItem);
 				break;
 				
 			// These types only log, so no item is created for that index.
