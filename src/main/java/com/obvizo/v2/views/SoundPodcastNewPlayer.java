@@ -494,8 +494,8 @@ public class SoundPodcastNewPlayer extends RelativeLayout implements SeekBar.OnS
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         // Selected and pressed?
-        int[] selectePressed = { android.R.attr.state_selected, android.R.attr.state_pressed };
-        stateListDrawable.addState(selectePressed, UiUtils.addOpacity(pauseDrawable, 0.5f));
+        int[] selectedPressed = { android.R.attr.state_selected, android.R.attr.state_pressed };
+        stateListDrawable.addState(selectedPressed, UiUtils.addOpacity(pauseDrawable, 0.5f));
 
         // Is it pause drawable?
         int[] playState = { android.R.attr.state_selected };
