@@ -64,8 +64,8 @@ public class ArticleListSlideshowCell1 extends CommonCell2 implements CustomView
 		LayoutInflater.from(context).inflate(R.layout.article_list_4_slideshow_cell_1, vg, true);
 	}
 	
-	public void initUI(Context context, final String pSectionId, int borderColor,SettingsConstants.SeparatorType prm_type, int separatorColor , boolean isUne,SlideshowListener pListener, int mCellBackgroundColor) {
-		super.initUI(context, borderColor, prm_type, separatorColor, pSectionId, mCellBackgroundColor);
+	public void initUI(Context context, final String pSectionId, int borderColor,SettingsConstants.SeparatorType separatorType, int separatorColor , boolean isUne,SlideshowListener pListener, int cellBackgroundColor) {
+		super.initUI(context, borderColor, separatorType, separatorColor, pSectionId, cellBackgroundColor);
 		
 		mDotSpacing = context.getResources().getDimensionPixelOffset(R.dimen.article_detail_pager_spacing);
 		mDotDiameter = context.getResources().getDimensionPixelOffset(R.dimen.article_detail_pager_diameter);

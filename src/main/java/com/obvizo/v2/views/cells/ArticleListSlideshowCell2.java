@@ -69,7 +69,7 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
                        Typeface subtitleFont,
                        int subtitleSize,
                        int subtitleColor,
-                       int mCellBackgroundColor,
+                       int cellBackgroundColor,
                        SettingsConstants.ThumbFormat thumbFormat,
                        SettingsConstants.ThumbPosition thumbPosition,
                        int cesureOffset,
@@ -77,7 +77,7 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
                        SettingsConstants.SeparatorType separatorType,
                        int separatorColor,
                        String sectionId  ) {
-        super.initUI(context, lineBorderColor, separatorType, separatorColor, sectionId, mCellBackgroundColor);
+        super.initUI(context, lineBorderColor, separatorType, separatorColor, sectionId, cellBackgroundColor);
         mContext = context;
         mSectionId = sectionId;
 
@@ -166,14 +166,14 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
             // the ad cover loads.
             mIcon.setImageBitmap(defaultIcon);
             mSponsored.setVisibility(VISIBLE);
-            RelativeLayout.LayoutParams mSponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
+            RelativeLayout.LayoutParams sponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
 
             // mThumbPosition is fixed by initUI, so adding the same rule again on every refresh
             // changes nothing after the first time.
             if(mThumbPosition == SettingsConstants.ThumbPosition.LEFT){
-                mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                sponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
-            mSponsored.setLayoutParams(mSponsoredLayoutParams);
+            mSponsored.setLayoutParams(sponsoredLayoutParams);
             // The badge is decoded from resources on each ad refresh and tinted with the title
             // color so it matches the text.
             mSponsored.setImageBitmap(UiUtils.createColoredBitmap(BitmapFactory.decodeResource(mContext.getResources(),

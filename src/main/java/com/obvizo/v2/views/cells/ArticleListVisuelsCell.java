@@ -66,10 +66,10 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
                        Typeface subtitleFont,
                        int subtitleSize,
                        int subtitleColor,
-                       int mCellBackgroundColor, int borderColor, SettingsConstants.SeparatorType prm_type, int separatorColor, String sectionId, int dividerHeight, boolean isRtl ) {
+                       int cellBackgroundColor, int borderColor, SettingsConstants.SeparatorType separatorType, int separatorColor, String sectionId, int dividerHeight, boolean isRtl ) {
         // CommonSpacedCell takes dividerHeight instead of a section id. Section-specific behavior
         // here comes only from sectionId and isRtl.
-        super.initUI(context, borderColor, prm_type, separatorColor, mCellBackgroundColor, dividerHeight);
+        super.initUI(context, borderColor, separatorType, separatorColor, cellBackgroundColor, dividerHeight);
         mContext = context;
         mSectionId = sectionId;
         mShowInfos = showInfos;
@@ -86,11 +86,11 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
         mTitle.setTextSize(titleSize);
         // The title and subtitle backgrounds use the cell background color, the same color later
         // used to tint the arrow.
-        mTitle.setBackgroundColor(mCellBackgroundColor);
+        mTitle.setBackgroundColor(cellBackgroundColor);
         mSubtitle.setTextColor(subtitleColor);
         mSubtitle.setTypeface(subtitleFont);
         mSubtitle.setTextSize(subtitleSize);
-        mSubtitle.setBackgroundColor(mCellBackgroundColor);
+        mSubtitle.setBackgroundColor(cellBackgroundColor);
         mSponsored = (ImageView) findViewById(R.id.article_sponsored);
 
         if(isRtl){
@@ -102,7 +102,7 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
 
         Bitmap commentArrow = DataManager.instance().getBitmapFromResources(R.drawable.arrow_visuels);
         // The arrow bitmap is tinted with the cell background color so it matches the text blocks.
-        arrow.setImageBitmap(UiUtils.createColoredBitmap(commentArrow, mCellBackgroundColor));
+        arrow.setImageBitmap(UiUtils.createColoredBitmap(commentArrow, cellBackgroundColor));
     }
 
     public void refresh(GBItem item, Bitmap defaultIcon) {
