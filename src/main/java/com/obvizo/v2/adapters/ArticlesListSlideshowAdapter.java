@@ -71,7 +71,7 @@ public class ArticlesListSlideshowAdapter extends NewSearchListAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mSlideshowList.getmItemsList().size();
+		int count = mSlideshowList.getItemsList().size();
 		return count == 0 ? 1 : 2 + Math.max(0, count - SLIDESHOW_SIZE);
 	}
 
@@ -80,7 +80,7 @@ public class ArticlesListSlideshowAdapter extends NewSearchListAdapter {
 	 */
 	@Override
 	public Object getItem(int pPosition) {
-		return pPosition < 2 ? null : mSlideshowList.getmItemsList().get(SLIDESHOW_SIZE + pPosition - 2);
+		return pPosition < 2 ? null : mSlideshowList.getItemsList().get(SLIDESHOW_SIZE + pPosition - 2);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ArticlesListSlideshowAdapter extends NewSearchListAdapter {
 					slideshow = new ArticleListSlideshowCell1(mContext);
 					slideshow.initUI(mContext, mSectionId, mBorderColor, mSeparatorType, mSeparatorColor, true, mSlideshowList, mCellBackgroundColor);
 				}
-				List<GBItem> items = mSlideshowList.getmItemsList();
+				List<GBItem> items = mSlideshowList.getItemsList();
 				slideshow.refresh(items.subList(0, Math.min(SLIDESHOW_SIZE, items.size())), mDefaultIcon, mSlideshowList.getActivity());
 				return slideshow;
 			default:

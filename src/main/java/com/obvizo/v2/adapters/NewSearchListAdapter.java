@@ -27,7 +27,7 @@ public abstract class NewSearchListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mSearchMulticatListFragment.getmItemsList().size() + 1;
+		return mSearchMulticatListFragment.getItemsList().size() + 1;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public abstract class NewSearchListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int pPosition) {
-		return pPosition == 0 ? null : mSearchMulticatListFragment.getmItemsList().get(pPosition - 1);
+		return pPosition == 0 ? null : mSearchMulticatListFragment.getItemsList().get(pPosition - 1);
 	}
 
 	@Override

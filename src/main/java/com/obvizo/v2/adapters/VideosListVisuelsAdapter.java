@@ -81,7 +81,7 @@ public class VideosListVisuelsAdapter extends NewSearchListAdapter
 			else
 				position2 = position-1;
 
-			((VideoListVisuelsCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(position2), mDefaultIcon);
+			((VideoListVisuelsCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getItemsList().get(position2), mDefaultIcon);
 			((CommonSpacedCell)convertView).showTopSpace(position2 == 0 ? false : true);
 
 		}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page that lists its (sub)section's items (getmItemsList()) in a pull-to-refresh list, with
+ * A page that lists its (sub)section's items (getItemsList()) in a pull-to-refresh list, with
  * the adapter that the subclass creates. The first page loads with the page; a pull loads it
  * again, a release at the list's end loads the next one. A tap on an item opens the section's
  * detail screen on it, over the whole list.
@@ -132,7 +132,7 @@ public abstract class SearchMulticatListFragment extends SimpleMulticatListFragm
 	/**
 	 * The items listed, in their order.
 	 */
-	public List<GBItem> getmItemsList() {
+	public List<GBItem> getItemsList() {
 		return mItemsList;
 	}
 }

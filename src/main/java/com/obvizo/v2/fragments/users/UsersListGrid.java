@@ -86,14 +86,14 @@ public class UsersListGrid extends SearchMulticatListFragment implements UsersLi
 	public void itemsRetrieved(IDataManager.ItemsContainer pContainer) {
 		super.itemsRetrieved(pContainer);
 		ArrayList<GBUser> users = new ArrayList<GBUser>();
-		for (GBItem item : getmItemsList())
+		for (GBItem item : getItemsList())
 			users.add((GBUser) item);
 		mUsersListMapListener.refreshMapPoints(users, mPosition);
 	}
 
 	/** The users listed, in their order. */
 	public List<?> getmListItems() {
-		return getmItemsList();
+		return getItemsList();
 	}
 
 	/** A tap on a user opens the section's detail screen on it, when the section has one. */
