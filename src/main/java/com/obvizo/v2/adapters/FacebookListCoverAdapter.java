@@ -79,12 +79,12 @@ public class FacebookListCoverAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mFragment.getmListItems().size();
+		return mFragment.getListItems().size();
 	}
 
 	@Override
 	public GBItem getItem(int pPosition) {
-		return mFragment.getmListItems().get(pPosition);
+		return mFragment.getListItems().get(pPosition);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FacebookListCoverAdapter extends BaseAdapter {
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
 		GBItem item = getItem(pPosition);
-		String thumbUrl = (mFragment.getmPageInfos() != null) ? mFragment.getmPageInfos().getThumbnail() : null;
+		String thumbUrl = (mFragment.getPageInfos() != null) ? mFragment.getPageInfos().getThumbnail() : null;
 		CommonSpacedCell cell;
 		if (item instanceof GBPhoto) {
 			FacebookListClassicPhotoCell photoCell;

@@ -52,18 +52,18 @@ public class SoundCloudListClassicAdapter extends BaseAdapter {
 
 	/** The number of rows before the tracks. */
 	private int headerRows() {
-		return mFragment.getmPageInfos() != null ? 2 : 1;
+		return mFragment.getPageInfos() != null ? 2 : 1;
 	}
 
 	@Override
 	public int getCount() {
-		return headerRows() + mFragment.getmListItems().size();
+		return headerRows() + mFragment.getListItems().size();
 	}
 
 	/** The track of a row; null for the rows before the tracks. */
 	@Override
 	public Object getItem(int pPosition) {
-		return pPosition < headerRows() ? null : mFragment.getmListItems().get(pPosition - headerRows());
+		return pPosition < headerRows() ? null : mFragment.getListItems().get(pPosition - headerRows());
 	}
 
 	@Override

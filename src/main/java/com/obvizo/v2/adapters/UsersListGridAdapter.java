@@ -63,7 +63,7 @@ public class UsersListGridAdapter extends NewSearchListAdapter
 	 @Override
 	public int getCount() {
 	    // One header row plus one row per group of three users (last row may be partial)
-	    return  (int) Math.ceil(((float)mUsersListGrid.getmListItems().size()/3))+1;
+	    return  (int) Math.ceil(((float)mUsersListGrid.getListItems().size()/3))+1;
 	}
 	 
 	 @Override public int getItemViewType(int position)
@@ -98,13 +98,13 @@ public class UsersListGridAdapter extends NewSearchListAdapter
 		
 		GBUser item1,item2,item3;
 		
-		item1=(GBUser) mUsersListGrid.getmListItems().get(i);
+		item1=(GBUser) mUsersListGrid.getListItems().get(i);
 		item2=null;
 		item3=null;
-		if (mUsersListGrid.getmListItems().size()>i1)
-		item2=(GBUser) mUsersListGrid.getmListItems().get(i1);
-		if (mUsersListGrid.getmListItems().size()>i2)
-		item3=(GBUser) mUsersListGrid.getmListItems().get(i2);
+		if (mUsersListGrid.getListItems().size()>i1)
+		item2=(GBUser) mUsersListGrid.getListItems().get(i1);
+		if (mUsersListGrid.getListItems().size()>i2)
+		item3=(GBUser) mUsersListGrid.getListItems().get(i2);
 
 		((UsersListGridCell) convertView).refresh(item1,item2,item3,mDefaultIcon,i,i1,i2);
 		}

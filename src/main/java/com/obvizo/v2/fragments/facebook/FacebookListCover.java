@@ -161,7 +161,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         {
             // A pull-to-refresh replaces the list contents.
             pullLayout.hidePullToRefresh(true);
-            getmListItems().clear();
+            getListItems().clear();
         }
         else if (pullLayout.isRtlmRefreshed())
         {
@@ -171,15 +171,15 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         else
         {
             // An initial load replaces the contents as well.
-            getmListItems().clear();
+            getListItems().clear();
         }
         
         /* Hide the pull to load more when there are no more items. */
         nextPage = container.nextPage;
         // A null next page means the last page was reached, so load-more is turned off.
         pullLayout.setNoMore(nextPage == null);
-        getmListItems().addAll(container.items);
-        setmPageInfos((GBFacebookPageinfo) container.infos);
+        getListItems().addAll(container.items);
+        setPageInfos((GBFacebookPageinfo) container.infos);
         
         // Add the types against ids
         getItemsTypes().clear();
@@ -187,7 +187,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         // Example: A, B, A, C gives A=1, B=2, C=3. Appending keeps earlier numbers; a refresh may
         // renumber them.
         int nbType=1;
-        for(GBItem item : getmListItems()){
+        for(GBItem item : getListItems()){
             String type=item.getType();
             if(!getItemsTypes().containsKey(type)){
                 getItemsTypes().put(type, nbType);
@@ -230,11 +230,11 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         boolean mIsRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
 
         firstCell.initUI(getActivity(), mDefaultThumb, mTitleTypeface, mTitleSize, mTitleColor, categorieFont, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mIsRtl);
-        if( getmPageInfos() != null)
+        if( getPageInfos() != null)
         {
-            String facebookThumbUrl = getmPageInfos().getThumbnail();                   
-            String facebookCoverUrl = getmPageInfos().getCover();
-            firstCell.refresh(getmPageInfos(), facebookThumbUrl, facebookCoverUrl);
+            String facebookThumbUrl = getPageInfos().getThumbnail();                   
+            String facebookCoverUrl = getPageInfos().getCover();
+            firstCell.refresh(getPageInfos(), facebookThumbUrl, facebookCoverUrl);
             RelativeLayout.LayoutParams params;
             params = (RelativeLayout.LayoutParams) firstCell.getLayoutParams();
             // Forces the cover back to its fixed height after refresh.
@@ -269,16 +269,16 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         }
     }
     
-    public ArrayList<GBItem> getmListItems() {
+    public ArrayList<GBItem> getListItems() {
         return mListItems;
     }
 
-    public GBFacebookPageinfo getmPageInfos() {
+    public GBFacebookPageinfo getPageInfos() {
         return mPageInfos;
     }
 
-    public void setmPageInfos(GBFacebookPageinfo mPageInfos) {
-        this.mPageInfos = mPageInfos;
+    public void setPageInfos(GBFacebookPageinfo pPageInfos) {
+        mPageInfos = pPageInfos;
     }
 
     public Map<String, Integer> getItemsTypes() {

@@ -149,11 +149,11 @@ public class SoundCloudListClassic extends SimpleMulticatListFragment {
         // Pull-to-refresh and the initial load replace the items; load-more appends to them.
         if (pullLayout.isPtrRefreshed()) {
             pullLayout.hidePullToRefresh(true);
-            getmListItems().clear();
+            getListItems().clear();
         } else if (pullLayout.isRtlmRefreshed()) {
             pullLayout.hideReleaseToLoadMore();
         } else {
-            getmListItems().clear();
+            getListItems().clear();
         }
 
         mNextPage = container.nextPage;
@@ -162,7 +162,7 @@ public class SoundCloudListClassic extends SimpleMulticatListFragment {
 
         // container.items has a generic element type, so it passes through raw Collection to be
         // cast.
-        getmListItems().addAll((Collection<? extends GBSoundCloud>) (Collection) container.items);
+        getListItems().addAll((Collection<? extends GBSoundCloud>) (Collection) container.items);
         // Each page overwrites the page infos, which changes the click offset above.
         mPageInfos = (GBSoundCloudPageinfo) container.infos;
 
@@ -197,11 +197,11 @@ public class SoundCloudListClassic extends SimpleMulticatListFragment {
         }
     };
 
-    public ArrayList<GBSoundCloud> getmListItems() {
+    public ArrayList<GBSoundCloud> getListItems() {
         return mListItems;
     }
 
-    public GBSoundCloudPageinfo getmPageInfos() {
+    public GBSoundCloudPageinfo getPageInfos() {
         return mPageInfos;
     }
 }

@@ -92,7 +92,7 @@ public class UsersListGrid extends SearchMulticatListFragment implements UsersLi
 	}
 
 	/** The users listed, in their order. */
-	public List<?> getmListItems() {
+	public List<?> getListItems() {
 		return getItemsList();
 	}
 
