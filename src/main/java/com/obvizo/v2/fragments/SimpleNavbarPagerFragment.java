@@ -37,7 +37,7 @@ public class SimpleNavbarPagerFragment extends SimpleNavbarFragment {
 	protected View mCircleBand;
 	/** The PAGER and DROPDOWN category bars; null here, where the CIRCLEBAND one alone is built. */
 	protected View mCategoryPagerIndicator;
-	protected View mCategorieDropdown;
+	protected View mCategoryDropdown;
 	/** The sorting of the list shown, for a section with a sorting bar; null otherwise. */
 	protected String mSortingName;
 	private LinearLayout mCircleBandTitles;

@@ -233,7 +233,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
                 break;
 
             case DROPDOWN:
-                mCategorieDropdown.setVisibility(toVisible ? View.VISIBLE : View.GONE);
+                mCategoryDropdown.setVisibility(toVisible ? View.VISIBLE : View.GONE);
                 break;
         }
 
