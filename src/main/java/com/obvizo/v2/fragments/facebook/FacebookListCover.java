@@ -73,11 +73,11 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     /**
      * Instantiates a new facebook list cover.
      *
-     * @param pmSectionId the section id
+     * @param pSectionId the section id
      * @param pSubsectionIndex the subsection index
      */
-    public FacebookListCover(String pmSectionId, int pSubsectionIndex) {
-        super(pmSectionId, pSubsectionIndex);
+    public FacebookListCover(String pSectionId, int pSubsectionIndex) {
+        super(pSectionId, pSubsectionIndex);
     }
     
     @Override
@@ -89,7 +89,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         firstCell = (FacebookListCoverPageInfosCell) v.findViewById(R.id.firstCell);
 
         /* Compute sizes which will be used to init. views */
-        int mMarginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true); 
+        int marginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true); 
         View underNavBarRef = mFirstCell;
         navbarHeight = getResources().getDimensionPixelSize(R.dimen.navbar_height);
         firstCellHeight = getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_cover_h);
@@ -97,7 +97,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         
         /* Create and initialize the pull-to-refresh layout containing our listView. */
         pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
-       facebookList = (ListView) pullLayout.initUIwithHeader(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, firstCellHeight, mMarginBottom, mUnderNavbar, underNavBarRef , mCategoryTemplate, mSectionId, this);
+       facebookList = (ListView) pullLayout.initUIwithHeader(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, firstCellHeight, marginBottom, mUnderNavbar, underNavBarRef , mCategoryTemplate, mSectionId, this);
         pullLayout.setIsImageUnderNavBar(true);
         pullLayout.setOnHeaderListener(this);
         // Transparent divider so rows show no separator line.
@@ -109,7 +109,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         params.setMargins(0, -navbarHeight, 0, 0);
         // Side and bottom padding come from the section settings; the top padding equals the cover
         // height.
-        facebookList.setPadding(Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), firstCellHeight, Settings.getGbsettingsSectionsMarginRight(mSectionId, true), mMarginBottom);
+        facebookList.setPadding(Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), firstCellHeight, Settings.getGbsettingsSectionsMarginRight(mSectionId, true), marginBottom);
         facebookList.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         /* Set the adapter. */
@@ -133,18 +133,18 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
             firstCell.setVisibility(View.INVISIBLE);
         }else{
             firstCell.setVisibility(View.VISIBLE);
-            int mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+            int displayWidth = getResources().getDisplayMetrics().widthPixels;
             // The cover shrinks from the bottom as the list scrolls. Example: firstCellHeight 300,
             // scroll 120 gives bottom 180.
             int bottom = - scroll + firstCellHeight;
-            firstCell.layout(0, 0,  mScreenWidth, bottom);
+            firstCell.layout(0, 0,  displayWidth, bottom);
             if( firstCell.getBackgroundImage() != null ){
                 // Pseudo-parallax: scroll + bottom always equals firstCellHeight, so children keep
                 // full height while shifting by a quarter of the scroll. Example: scroll 120 puts
                 // the container at -30..300 and the images at 30..300, clipped by the cell at 180.
-                firstCell.getMainContainer().layout(0, - scroll/4,  mScreenWidth, scroll + bottom);
-                firstCell.getBackgroundImage().layout(0, scroll/4,  mScreenWidth, scroll + bottom);
-                firstCell.getBackgroundImageBlur().layout(0, scroll/4,  mScreenWidth, scroll + bottom);
+                firstCell.getMainContainer().layout(0, - scroll/4,  displayWidth, scroll + bottom);
+                firstCell.getBackgroundImage().layout(0, scroll/4,  displayWidth, scroll + bottom);
+                firstCell.getBackgroundImageBlur().layout(0, scroll/4,  displayWidth, scroll + bottom);
             }
         }
 
@@ -215,21 +215,21 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     private void initFirstCell() {
         GBLog.i(TAG, "initFirstCell ");
 
-        Typeface mTitleTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerTextfontUrl(mSectionId));
-        int mTitleSize = Settings.getGbsettingsSectionsBannerTextfontSize(mSectionId);
-        int mTitleColor = Settings.getGbsettingsSectionsBannerTextfontColor(mSectionId);
-        Typeface categorieFont = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId));
+        Typeface titleTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerTextfontUrl(mSectionId));
+        int titleSize = Settings.getGbsettingsSectionsBannerTextfontSize(mSectionId);
+        int titleColor = Settings.getGbsettingsSectionsBannerTextfontColor(mSectionId);
+        Typeface categoriesFont = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId));
 
-        int mCellBackgroundColor = Settings.getGbsettingsSectionsBannerBackgroundcolor(mSectionId);
+        int cellBackgroundColor = Settings.getGbsettingsSectionsBannerBackgroundcolor(mSectionId);
         float opacity = Settings.getGbsettingsSectionsBannerBackgroundopacity(mSectionId);
-        mCellBackgroundColor = UiUtils.addOpacity(mCellBackgroundColor, opacity);
-        Bitmap mDefaultThumb = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
-        int mBorderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
-        SettingsConstants.SeparatorType mDividerType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
-        int mDividerColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
-        boolean mIsRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
+        cellBackgroundColor = UiUtils.addOpacity(cellBackgroundColor, opacity);
+        Bitmap defaultThumb = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
+        int borderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
+        SettingsConstants.SeparatorType dividerType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
+        int dividerColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
+        boolean isRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
 
-        firstCell.initUI(getActivity(), mDefaultThumb, mTitleTypeface, mTitleSize, mTitleColor, categorieFont, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mIsRtl);
+        firstCell.initUI(getActivity(), defaultThumb, titleTypeface, titleSize, titleColor, categoriesFont, cellBackgroundColor, borderColor, dividerType, dividerColor, isRtl);
         if( getPageInfos() != null)
         {
             String facebookThumbUrl = getPageInfos().getThumbnail();                   
@@ -467,16 +467,16 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Null when the list has no rows, in which case the cover is left as is.
-        View c = facebookList.getChildAt(0); //this is the first visible row
-        if (c != null) {
+        View firstVisibleRow = facebookList.getChildAt(0); //this is the first visible row
+        if (firstVisibleRow != null) {
             // Approximate scroll offset of the list past the cover. Example: firstCellHeight 300,
             // navbarHeight 50, first row top at 100 gives 300 - 100 - 50 = 150.
-            int scrollListY = -c.getTop() + firstCellHeight - navbarHeight;
+            int scrollListY = -firstVisibleRow.getTop() + firstCellHeight - navbarHeight;
             if(firstVisibleItem != 0){
                 // Once row 0 is off screen, adding the visible row's height keeps the value at or
                 // above firstCellHeight, which hides the cover, provided that row is at least
                 // navbarHeight tall.
-                scrollListY += c.getHeight();
+                scrollListY += firstVisibleRow.getHeight();
             }
             GBLog.i(TAG, "scrollListY "+ scrollListY );
             setAnimationScrollingList(scrollListY);
