@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.facebook;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         pullLayout.setIsImageUnderNavBar(true);
         pullLayout.setOnHeaderListener(this);
         // Transparent divider so rows show no separator line.
-        facebookList.setDivider(new ColorDrawable(0x0));    
+        facebookList.setDivider(new ColorDrawable(Color.TRANSPARENT));    
         RelativeLayout.LayoutParams params;
         params=(RelativeLayout.LayoutParams )facebookList.getLayoutParams();
         // The list is pulled up under the navbar, and its top padding reserves room for the cover
