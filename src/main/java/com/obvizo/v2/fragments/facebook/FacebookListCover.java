@@ -204,8 +204,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         }
         
         
-        BaseAdapter nativeAdapter = ((BaseAdapter) facebookList.getAdapter());
-        nativeAdapter.notifyDataSetChanged();
+        ((BaseAdapter) facebookList.getAdapter()).notifyDataSetChanged();
         // Runs after every retrieval because page infos can change or become null.
         initFirstCell();
     }
@@ -338,10 +337,9 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     public void onPullMoveExpand(float currentY, float moveDelta){
         GBLog.i(TAG, "currentY "+currentY);
         
-        float velocityOpacity = opacityIntensity ;
         // The blur fades in five times faster than the pull. Example: with firstCellHeight 300 it
         // is fully opaque at currentY 60, and it is clamped to 0..1.
-        float opacity = ((velocityOpacity*currentY))/(firstCellHeight);
+        float opacity = ((opacityIntensity*currentY))/(firstCellHeight);
         if(opacity > 1){opacity = 1f;}
         if(opacity<0){opacity=0;}
         firstCell.setAlphaBlurImage(opacity);
@@ -413,7 +411,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     public void onPullUpExpandWithRefreshing(float currentY){ 
         // While refreshing, the cover is laid out below the navbar and stays lowered by the
         // pull-to-refresh height instead of returning to 0.
-        int bottom = (int) (firstCellHeight + navbarHeight);
+        int bottom = firstCellHeight + navbarHeight;
 
         firstCell.layout(0, navbarHeight, screenWidth, bottom);
 
@@ -426,8 +424,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
             setAnim(animList, 200,  firstCell );
         }
 
-        float velocityOpacity = opacityIntensity ;
-        float opacity = ((velocityOpacity*currentY))/(firstCellHeight);
+        float opacity = ((opacityIntensity*currentY))/(firstCellHeight);
         if(opacity > 1){opacity = 1f;}
         if(opacity<0){opacity=0;}
         firstCell.setAlphaBlurImage(opacity);
