@@ -69,18 +69,18 @@ public class SettingsListClassic extends SimpleNavbarFragment{
                 e.printStackTrace();
             }
 
-            String appUrlinStore = "";
+            String appUrlInStore = "";
 
             // Builds the first line of the support mail. If the contact URL is hidden it stays
             // empty. An empty mobile URL falls back to the app base URL. Otherwise the mobile URL
             // is used, or the app name when the replace flag is set.
             if (!Settings.getGbsettingsSectionsHidecontacturl(mSectionId)) {
-                appUrlinStore = Settings.getMobileUrl();
+                appUrlInStore = Settings.getMobileUrl();
 
-                if (null == appUrlinStore || appUrlinStore.length() == 0) {
-                    appUrlinStore = GBApplication.getAppBaseUrl();
+                if (null == appUrlInStore || appUrlInStore.length() == 0) {
+                    appUrlInStore = GBApplication.getAppBaseUrl();
                 } else if (Settings.getGbsettingsSectionsReplacecontacturlbyappname(mSectionId)) {
-                    appUrlinStore = GBApplication.getAppName();
+                    appUrlInStore = GBApplication.getAppName();
                 }
             }
 
@@ -88,7 +88,7 @@ public class SettingsListClassic extends SimpleNavbarFragment{
             // version, each as "label : value". A blank line and an empty "details" prompt follow
             // for the user to fill in.
             String body = String.format("%s\n%s : %s\n%s : %s\n%s : %s\n\n%s : \n",
-                                        appUrlinStore,
+                                        appUrlInStore,
                                         Languages.getAppVersion(), appVersion,
                                         Languages.getModel(), getDeviceName(),
                                         Languages.getAndroidVersion(), Build.VERSION.RELEASE,
@@ -105,15 +105,15 @@ public class SettingsListClassic extends SimpleNavbarFragment{
             // URL that does not contain base + "/" gets "/apiv3/download" appended, so "M" becomes
             // "M/apiv3/download". A mobile URL on the base host is replaced by base +
             // "/apiv3/download".
-            String appUrlinStore = Settings.getMobileUrl();
-            if (appUrlinStore == null || appUrlinStore.length() == 0) {
-                appUrlinStore = GBApplication.getAppBaseUrl() + "/apiv3/download";
-            } else if (!appUrlinStore.contains(GBApplication.getAppBaseUrl() + "/")) {
-                appUrlinStore += "/apiv3/download";
+            String appUrlInStore = Settings.getMobileUrl();
+            if (appUrlInStore == null || appUrlInStore.length() == 0) {
+                appUrlInStore = GBApplication.getAppBaseUrl() + "/apiv3/download";
+            } else if (!appUrlInStore.contains(GBApplication.getAppBaseUrl() + "/")) {
+                appUrlInStore += "/apiv3/download";
             } else {
-                appUrlinStore = GBApplication.getAppBaseUrl() + "/apiv3/download";
+                appUrlInStore = GBApplication.getAppBaseUrl() + "/apiv3/download";
             }
-            IntentUtils.share(getActivity(), GBApplication.getAppName(), appUrlinStore, "", mSectionId);
+            IntentUtils.share(getActivity(), GBApplication.getAppName(), appUrlInStore, "", mSectionId);
         }
     };
 
