@@ -75,10 +75,10 @@ public class SoundCloudDetailFragment extends Fragment {
 
         ImageView mainBackground = (ImageView) v.findViewById(R.id.souncloud_main_background);
         ImageView backgroundImage = (ImageView) v.findViewById(R.id.souncloud_cover_background);
-        ImageView mPlayIcon = (ImageView) v.findViewById(R.id.soundcloud_play_icon);
-        TextView mTotalDuration = (TextView) v.findViewById(R.id.soundcloud_total_duration);
-        TextView mTitleLabel = (TextView) v.findViewById(R.id.soundcloud_title);
-        ImageView mImageView = (ImageView) v.findViewById(R.id.soundcloud_thumb);
+        ImageView playIcon = (ImageView) v.findViewById(R.id.soundcloud_play_icon);
+        TextView totalDuration = (TextView) v.findViewById(R.id.soundcloud_total_duration);
+        TextView titleLabel = (TextView) v.findViewById(R.id.soundcloud_title);
+        ImageView imageView = (ImageView) v.findViewById(R.id.soundcloud_thumb);
 
         // The subtitle font settings style the duration text and tint the play icon, so both
         // match.
@@ -89,11 +89,11 @@ public class SoundCloudDetailFragment extends Fragment {
         int titleSize = Settings.getGbsettingsSectionDetailTitlefontSize(mSectionId);
         Typeface titleTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionDetailTitlefontUrl(mSectionId));
 
-        Drawable mBackgroundDrawable;
-        mBackgroundDrawable = DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId),
+        Drawable backgroundDrawable;
+        backgroundDrawable = DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId),
                                         Settings.getGbsettingsSectionsBackgroundcolor(mSectionId));
         // Main background
-        mainBackground.setImageDrawable(mBackgroundDrawable);
+        mainBackground.setImageDrawable(backgroundDrawable);
 
         // Background
         String backgroundUrl = mSound.getLargeThumbnail();
@@ -105,24 +105,24 @@ public class SoundCloudDetailFragment extends Fragment {
 
         // Play icon
         Bitmap icon = DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_playdetail);
-        mPlayIcon.setImageBitmap(UiUtils.createColoredBitmap(icon, infosColor));
+        playIcon.setImageBitmap(UiUtils.createColoredBitmap(icon, infosColor));
 
-        mTotalDuration.setTypeface(infosTypeface);
-        mTotalDuration.setTextColor(infosColor);
+        totalDuration.setTypeface(infosTypeface);
+        totalDuration.setTextColor(infosColor);
         // The duration is in milliseconds and is formatted as a timer string.
-        mTotalDuration.setText(Utils.milliSecondsToTimer(mSound.getDuration()));
+        totalDuration.setText(Utils.milliSecondsToTimer(mSound.getDuration()));
 
         String coverURL = mSound.getCover300();
         // Cover thumbnail
         Bitmap defaultBmp = DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_default);
         // defaultBmp is passed as the fallback for the cover thumbnail.
-        DataManager.instance().loadItemImage(coverURL, mImageView, defaultBmp);
+        DataManager.instance().loadItemImage(coverURL, imageView, defaultBmp);
 
         // TextView.setTextSize(float) reads the value as sp, so the setting is a scaled size.
-        mTitleLabel.setTextSize(titleSize);
-        mTitleLabel.setTypeface(titleTypeface);
-        mTitleLabel.setTextColor(titleColor);
-        mTitleLabel.setText(mSound.getTitle());
+        titleLabel.setTextSize(titleSize);
+        titleLabel.setTypeface(titleTypeface);
+        titleLabel.setTextColor(titleColor);
+        titleLabel.setText(mSound.getTitle());
 
         return v;
     }

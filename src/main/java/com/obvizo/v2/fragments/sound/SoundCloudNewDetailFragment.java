@@ -69,8 +69,8 @@ public class SoundCloudNewDetailFragment extends Fragment {
         ImageView mainBackground = (ImageView) v.findViewById(R.id.souncloud_main_background);
         ImageView backgroundImage = (ImageView) v.findViewById(R.id.souncloud_cover_background);
         
-        TextView mTitleLabel = (TextView) v.findViewById(R.id.soundcloud_title);
-        RoundedImageView mImageView = (RoundedImageView) v.findViewById(R.id.soundcloud_thumb);
+        TextView titleLabel = (TextView) v.findViewById(R.id.soundcloud_title);
+        RoundedImageView imageView = (RoundedImageView) v.findViewById(R.id.soundcloud_thumb);
         
         View containerBackgroundColor = v.findViewById(R.id.souncloud_cover_overlay);
         
@@ -83,8 +83,8 @@ public class SoundCloudNewDetailFragment extends Fragment {
         TextView dot3 = (TextView) v.findViewById(R.id.soundcloud_separator3);
         TextView ago = (TextView) v.findViewById(R.id.soundcloud_ago);
 
-        ImageView mPlayIcon = (ImageView) v.findViewById(R.id.soundcloud_play_icon);
-        ImageView mLikeIcon = (ImageView) v.findViewById(R.id.soundcloud_like_icon);
+        ImageView playIcon = (ImageView) v.findViewById(R.id.soundcloud_play_icon);
+        ImageView likeIcon = (ImageView) v.findViewById(R.id.soundcloud_like_icon);
 
         int infosColor = Settings.getGbsettingsSectionDetailSubtitlefontColor(mSectionId);
         Typeface infosTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionDetailSubtitlefontUrl(mSectionId));
@@ -130,14 +130,14 @@ public class SoundCloudNewDetailFragment extends Fragment {
         Bitmap nblikes = DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_favbutton);
         Bitmap nbPlaybacks = DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_playdetail);
         // Both counter icons are tinted with the info colour to match the text beside them.
-        mPlayIcon.setImageBitmap(UiUtils.createColoredBitmap(nbPlaybacks, infosColor));
-        mLikeIcon.setImageBitmap(UiUtils.createColoredBitmap(nblikes, infosColor));
+        playIcon.setImageBitmap(UiUtils.createColoredBitmap(nbPlaybacks, infosColor));
+        likeIcon.setImageBitmap(UiUtils.createColoredBitmap(nblikes, infosColor));
 
-        Drawable mBackgroundDrawable;
-        mBackgroundDrawable = DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId),
+        Drawable backgroundDrawable;
+        backgroundDrawable = DataManager.getDefaultDrawable(Settings.getGbsettingsSectionsBackgroundimageImageurl(mSectionId),
                                         Settings.getGbsettingsSectionsBackgroundcolor(mSectionId));
         // Main background
-        mainBackground.setImageDrawable(mBackgroundDrawable);
+        mainBackground.setImageDrawable(backgroundDrawable);
 
         // Background
         String backgroundUrl = mSound.getCover300();
@@ -151,17 +151,17 @@ public class SoundCloudNewDetailFragment extends Fragment {
         containerBackgroundColor.setBackgroundColor(UiUtils.addOpacity(backgroundColor, opacity));
 
         String coverURL = mSound.getCover300();
-        mImageView.setImageRadius(1);
+        imageView.setImageRadius(1);
         // Cover thumbnail
         Bitmap defaultBmp = DataManager.instance().getBitmapFromResources(R.drawable.soundcloud_default);
         // defaultBmp is passed as the fallback for the cover thumbnail.
-        DataManager.instance().loadItemImage(coverURL, mImageView, defaultBmp);
+        DataManager.instance().loadItemImage(coverURL, imageView, defaultBmp);
 
         // setTextSize(float) reads the title size as sp.
-        mTitleLabel.setTextSize(titleSize);
-        mTitleLabel.setTypeface(titleTypeface);
-        mTitleLabel.setTextColor(titleColor);
-        mTitleLabel.setText(mSound.getTitle());
+        titleLabel.setTextSize(titleSize);
+        titleLabel.setTypeface(titleTypeface);
+        titleLabel.setTextColor(titleColor);
+        titleLabel.setText(mSound.getTitle());
 
         return v;
     }
