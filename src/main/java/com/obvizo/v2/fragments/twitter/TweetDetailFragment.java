@@ -63,11 +63,11 @@ public class TweetDetailFragment extends Fragment implements GBLinksManager.Deep
 		recoverBundle(getArguments());
 	}
 
-	public TweetDetailFragment(String sectionId, GBTwitter t) {
+	public TweetDetailFragment(String sectionId, GBTwitter tweet) {
 		// The keys "section_id" and "tweet" must match the ones read back in recoverBundle().
 		Bundle args = new Bundle();
 		args.putString("section_id", sectionId);
-		args.putParcelable("tweet", t);
+		args.putParcelable("tweet", tweet);
 		setArguments(args);
 	}
 
