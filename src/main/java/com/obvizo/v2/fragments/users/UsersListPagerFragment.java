@@ -45,13 +45,13 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
 
     /** Sorting Items */
     protected SortingTab  mSortingTab;
-    protected List<String> mSortingsTargets;           // /!\ differs from mSortingName
+    protected List<String> mSortingTargets;           // /!\ differs from mSortingName
     protected int mTabIndex;
 
     private SparseArray<List<GBUser>> mUsersListItemsBySubsection = new SparseArray<List<GBUser>>();
     private SettingsConstants.TemplateType mTemplateType;
 
-    private UsersListPagerAdapter.UsersListMapListener mUsersListMapListListener = new UsersListPagerAdapter.UsersListMapListener()
+    private UsersListPagerAdapter.UsersListMapListener mUsersListMapListener = new UsersListPagerAdapter.UsersListMapListener()
     {
         @Override
         public void refreshMapPoints(ArrayList<GBUser> pointsList, int subsectionIndex)
@@ -103,7 +103,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
         mDeviceWidth = getResources().getDisplayMetrics().widthPixels;
         mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
         mTemplateType = (SettingsConstants.TemplateType) getArguments().getSerializable("templateType");
-        mPagerAdapter = new UsersListPagerAdapter(getChildFragmentManager(), mSectionId, mTemplateType, mUsersListMapListListener);
+        mPagerAdapter = new UsersListPagerAdapter(getChildFragmentManager(), mSectionId, mTemplateType, mUsersListMapListener);
 
         mPager.setAdapter(mPagerAdapter);
 
@@ -198,7 +198,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
                     @Override
                     public void onAnimationEnd(Animation animation)
                     {
-                        showOrHideCategorie(true);
+                        showOrHideCategories(true);
                     }
                 });
             }
@@ -209,7 +209,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
             // When moving to the map, the category views are hidden before the scroll starts.
             if (Settings.getGbsettingsSectionsSubsectionsCount(mSectionId) > 1)
             {
-                showOrHideCategorie(false);
+                showOrHideCategories(false);
             }
         }
 
@@ -220,7 +220,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
         mFragmentContainer.startAnimation(ani);
     }
 
-    private void showOrHideCategorie(boolean toVisible)
+    private void showOrHideCategories(boolean toVisible)
     {
         switch (mCategoryTemplate)
         {
@@ -256,7 +256,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
             @Override
             public void run()
             {
-                showOrHideCategorie(false);
+                showOrHideCategories(false);
             }
         }, 100 * 12);
     }
@@ -275,10 +275,10 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
 
     private void initializeSortingBar()
     {
-        mSortingsTargets = Settings.getGbsettingsSectionsSortingTargetsEnabled(mSectionId);
+        mSortingTargets = Settings.getGbsettingsSectionsSortingTargetsEnabled(mSectionId);
         // The sorting bar exists only with two or more targets. Otherwise mSortingTab stays null,
         // so every use of it is guarded by the same size check.
-        if (mSortingsTargets.size() > 1)
+        if (mSortingTargets.size() > 1)
         {
             SettingsConstants.TabTemplate tabTemplate = Settings.getGbsettingsSectionsSortingTemplate(mSectionId);
             mSortingTab = null;
@@ -339,9 +339,9 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
     {
         // With several sorting targets, pager positions are sorting tabs, not subsections, so the
         // position is used to pick a target.
-        if (mSortingsTargets.size() > 1)
+        if (mSortingTargets.size() > 1)
         {
-            mSortingName = mSortingsTargets.get(subsection);
+            mSortingName = mSortingTargets.get(subsection);
             mSortingTab.setSelection(subsection);
         }
         else
@@ -355,7 +355,7 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
         // Calls the parent directly because the override above would treat the index as a sorting
         // tab. The section itself (-1) shows its first subsection.
         super.setSelection(Math.max(0, mSubsectionIndex));
-        if (mSortingsTargets.size() > 1)
+        if (mSortingTargets.size() > 1)
         {
             // The page change selects the tab and its sorting (onPageSelected).
             mPager.setCurrentItem(Settings.getGbsettingsSectionsSortingDefaulttabindex(mSectionId));
@@ -368,11 +368,11 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
     @Override
     public void notifyChangeSorting(int pTabIndex)
     {
-        // pTabIndex must be within mSortingsTargets.
-        mSortingName = mSortingsTargets.get(pTabIndex);
+        // pTabIndex must be within mSortingTargets.
+        mSortingName = mSortingTargets.get(pTabIndex);
         mTabIndex = pTabIndex;
         mPager.setCurrentItem(pTabIndex, true);
-        StatsManager.getInstance().trackEvent("Sorting", "Did Appear", Settings.getGbsettingsSectionsSortingTabsTitle(mSectionId, mSortingsTargets.get(pTabIndex)));
+        StatsManager.getInstance().trackEvent("Sorting", "Did Appear", Settings.getGbsettingsSectionsSortingTabsTitle(mSectionId, mSortingTargets.get(pTabIndex)));
     }
 
     /**
@@ -382,13 +382,13 @@ public class UsersListPagerFragment extends SimpleNavbarPagerFragment implements
     public void notifyChangeSubsection(int pSubsectionIndex)
     {
         mSubsectionIndex = pSubsectionIndex;
-        if (mSortingsTargets.size() > 1)
+        if (mSortingTargets.size() > 1)
         {
             // Changing subsection resets to the default sorting tab and rebuilds the adapter's
             // pages for the new subsection.
-            int dafultTabIndex = Settings.getGbsettingsSectionsSortingDefaulttabindex(mSectionId);
-            mPager.setCurrentItem(dafultTabIndex, true);
-            mSortingName = mSortingsTargets.get(dafultTabIndex);
+            int defaultTabIndex = Settings.getGbsettingsSectionsSortingDefaulttabindex(mSectionId);
+            mPager.setCurrentItem(defaultTabIndex, true);
+            mSortingName = mSortingTargets.get(defaultTabIndex);
             mPagerAdapter.refreshPagerWithTabs(pSubsectionIndex);
             mPagerAdapter.notifyDataSetChanged();
         }
