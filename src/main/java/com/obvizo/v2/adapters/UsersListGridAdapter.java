@@ -88,7 +88,7 @@ public class UsersListGridAdapter extends NewSearchListAdapter
     	{
 		if (convertView == null) {
 			GBLog.d(null, "!!! VERIF ConvertView NULL");
-			convertView = (View) createArticleListGridCell2();
+			convertView = createArticleListGridCell2();
 		}
 
 		int i = (position -1) * 3;

@@ -11,7 +11,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.CommonSpacedCell;
 import com.obvizo.v2.views.cells.VideoListVisuelsCell;
@@ -73,7 +72,7 @@ public class VideosListVisuelsAdapter extends NewSearchListAdapter
 			VideoListVisuelsCell cell = new VideoListVisuelsCell(mContext);
 			cell.initUI(mContext, mTitleTypeface, mTitleSize, mTitleColor, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mVideoItem, mMarginLeft, mSectionId, mIsRtl, mSpacing);
 			cell.showBorders(true, true, true, true);
-			convertView = (View) cell;
+			convertView = cell;
 			}
 			int position2;
 			if (mSearchMulticatListFragment.mSearchEnabled)
@@ -81,7 +80,7 @@ public class VideosListVisuelsAdapter extends NewSearchListAdapter
 			else
 				position2 = position-1;
 
-			((VideoListVisuelsCell) convertView).refresh((GBItem) mSearchMulticatListFragment.getItemsList().get(position2), mDefaultIcon);
+			((VideoListVisuelsCell) convertView).refresh(mSearchMulticatListFragment.getItemsList().get(position2), mDefaultIcon);
 			((CommonSpacedCell)convertView).showTopSpace(position2 == 0 ? false : true);
 
 		}
