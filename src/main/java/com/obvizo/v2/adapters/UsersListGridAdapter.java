@@ -88,7 +88,7 @@ public class UsersListGridAdapter extends NewSearchListAdapter
     	{
 		if (convertView == null) {
 			GBLog.d(null, "!!! VERIF ConvertView NULL");
-			convertView = createArticleListGridCell2();
+			convertView = createUsersListGridCell();
 		}
 
 		int i = (position -1) * 3;
@@ -119,7 +119,7 @@ public class UsersListGridAdapter extends NewSearchListAdapter
 	 * 
 	 * @return The view for the new cell
 	 */
-	private UsersListGridCell createArticleListGridCell2() {
+	private UsersListGridCell createUsersListGridCell() {
 		UsersListGridCell cell = new UsersListGridCell(mContext);
 		cell.initUI(mContext, mShowThumb, mTitleTypeface, mTitleSize, mTitleColor, mCellBackgroundColor, mBorderColor, mMarginLeft, mUsersListGrid,mSectionId, mIsRtl);
 		return cell;
