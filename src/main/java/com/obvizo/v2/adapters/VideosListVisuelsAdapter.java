@@ -74,14 +74,14 @@ public class VideosListVisuelsAdapter extends NewSearchListAdapter
 			cell.showBorders(true, true, true, true);
 			convertView = cell;
 			}
-			int position2;
+			int itemIndex;
 			if (mSearchMulticatListFragment.mSearchEnabled)
-				position2 = position-2;
+				itemIndex = position-2;
 			else
-				position2 = position-1;
+				itemIndex = position-1;
 
-			((VideoListVisuelsCell) convertView).refresh(mSearchMulticatListFragment.getItemsList().get(position2), mDefaultIcon);
-			((CommonSpacedCell)convertView).showTopSpace(position2 == 0 ? false : true);
+			((VideoListVisuelsCell) convertView).refresh(mSearchMulticatListFragment.getItemsList().get(itemIndex), mDefaultIcon);
+			((CommonSpacedCell)convertView).showTopSpace(itemIndex == 0 ? false : true);
 
 		}
 		return convertView;
