@@ -52,10 +52,10 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 			View vSaved = mViews.get(i);
 			if (vSaved == null)
 				continue;
-			TextView mTitle = (TextView) vSaved.findViewById(R.id.article_title);
-			mTitle.setText(mItems.get(i).getTitle());
-			ImageView mImage = (ImageView) vSaved.findViewById(R.id.slideshow_image);
-			DataManager.instance().loadItemImage(getThumbnail(mItems.get(i)), mImage, mDefaultIcon);
+			TextView title = (TextView) vSaved.findViewById(R.id.article_title);
+			title.setText(mItems.get(i).getTitle());
+			ImageView image = (ImageView) vSaved.findViewById(R.id.slideshow_image);
+			DataManager.instance().loadItemImage(getThumbnail(mItems.get(i)), image, mDefaultIcon);
 		}
 	}
 
@@ -68,17 +68,17 @@ public class VideosListSlideShowCellAdapter extends PagerAdapter {
 		View background = v.findViewById(R.id.rl_comment);
 		background.setBackgroundColor(mBackgroundColor);
 			
-		TextView mTitle = (TextView) v.findViewById(R.id.article_title);
-		mTitle.setTextColor(mUneTitleColor);
-		mTitle.setTypeface(mUneTitleTypeface);
-		mTitle.setTextSize(mUneTitleSize);
-		mTitle.setText(mItems.get(position).getTitle());
+		TextView title = (TextView) v.findViewById(R.id.article_title);
+		title.setTextColor(mUneTitleColor);
+		title.setTypeface(mUneTitleTypeface);
+		title.setTextSize(mUneTitleSize);
+		title.setText(mItems.get(position).getTitle());
 		
 		if (mIsRtl)
-			mTitle.setGravity(Gravity.RIGHT);
+			title.setGravity(Gravity.RIGHT);
 
-		ImageView mImage = (ImageView) v.findViewById(R.id.slideshow_image);
-		DataManager.instance().loadItemImage(getThumbnail(mItems.get(position)), mImage, mDefaultIcon);
+		ImageView image = (ImageView) v.findViewById(R.id.slideshow_image);
+		DataManager.instance().loadItemImage(getThumbnail(mItems.get(position)), image, mDefaultIcon);
 		
 		// A page reached straight (not from its neighbour) leaves the pages before it unmade
 		while (mViews.size() < position)
