@@ -54,7 +54,7 @@ public abstract class AbstractArticleDetailFragment extends Fragment {
 	public void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
 		mSectionId = getArguments().getString("section_id");
-		mArticle = (GBArticle) getArguments().getParcelable("article");
+		mArticle = getArguments().getParcelable("article");
 		mTextSize = getArguments().getInt("text_size");
 		mPaddingBottom = getArguments().getInt("padding_bottom");
 	}

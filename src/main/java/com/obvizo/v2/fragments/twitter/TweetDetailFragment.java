@@ -74,7 +74,7 @@ public class TweetDetailFragment extends Fragment implements GBLinksManager.Deep
 	private void recoverBundle(Bundle b) {
 		if (b != null) {
 			mSectionId = b.getString("section_id");
-			mTweet = (GBTwitter) b.getParcelable("tweet");
+			mTweet = b.getParcelable("tweet");
 		}
 	}
 

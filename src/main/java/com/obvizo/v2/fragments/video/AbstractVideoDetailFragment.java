@@ -65,7 +65,7 @@ public abstract class AbstractVideoDetailFragment extends Fragment {
 	public void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
 		mSectionId = getArguments().getString("section_id");
-		mVideo = (GBVideo) getArguments().getParcelable("video");
+		mVideo = getArguments().getParcelable("video");
 		mTextSize = getArguments().getInt("text_size");
 		mPaddingBottom = getArguments().getInt("padding_bottom");
 	}
