@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.facebook;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -73,11 +74,11 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     /**
      * Instantiates a new facebook list cover.
      *
-     * @param pmSectionId the section id
+     * @param pSectionId the section id
      * @param pSubsectionIndex the subsection index
      */
-    public FacebookListCover(String pmSectionId, int pSubsectionIndex) {
-        super(pmSectionId, pSubsectionIndex);
+    public FacebookListCover(String pSectionId, int pSubsectionIndex) {
+        super(pSectionId, pSubsectionIndex);
     }
     
     @Override
@@ -89,7 +90,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         firstCell = (FacebookListCoverPageInfosCell) v.findViewById(R.id.firstCell);
 
         /* Compute sizes which will be used to init. views */
-        int mMarginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true); 
+        int marginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true); 
         View underNavBarRef = mFirstCell;
         navbarHeight = getResources().getDimensionPixelSize(R.dimen.navbar_height);
         firstCellHeight = getResources().getDimensionPixelSize(R.dimen.facebook_cell_pageinfo_cover_h);
@@ -97,11 +98,11 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         
         /* Create and initialize the pull-to-refresh layout containing our listView. */
         pullLayout = (PullToRefreshLayout) v.findViewById(R.id.items_list);
-       facebookList = (ListView) pullLayout.initUIwithHeader(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, firstCellHeight, mMarginBottom, mUnderNavbar, underNavBarRef , mCategoryTemplate, mSectionId, this);
+       facebookList = (ListView) pullLayout.initUIwithHeader(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, firstCellHeight, marginBottom, mUnderNavbar, underNavBarRef , mCategoryTemplate, mSectionId, this);
         pullLayout.setIsImageUnderNavBar(true);
         pullLayout.setOnHeaderListener(this);
         // Transparent divider so rows show no separator line.
-        facebookList.setDivider(new ColorDrawable(0x0));    
+        facebookList.setDivider(new ColorDrawable(Color.TRANSPARENT));    
         RelativeLayout.LayoutParams params;
         params=(RelativeLayout.LayoutParams )facebookList.getLayoutParams();
         // The list is pulled up under the navbar, and its top padding reserves room for the cover
@@ -109,7 +110,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         params.setMargins(0, -navbarHeight, 0, 0);
         // Side and bottom padding come from the section settings; the top padding equals the cover
         // height.
-        facebookList.setPadding(Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), firstCellHeight, Settings.getGbsettingsSectionsMarginRight(mSectionId, true), mMarginBottom);
+        facebookList.setPadding(Settings.getGbsettingsSectionsMarginLeft(mSectionId, true), firstCellHeight, Settings.getGbsettingsSectionsMarginRight(mSectionId, true), marginBottom);
         facebookList.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         /* Set the adapter. */
@@ -133,18 +134,18 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
             firstCell.setVisibility(View.INVISIBLE);
         }else{
             firstCell.setVisibility(View.VISIBLE);
-            int mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+            int displayWidth = getResources().getDisplayMetrics().widthPixels;
             // The cover shrinks from the bottom as the list scrolls. Example: firstCellHeight 300,
             // scroll 120 gives bottom 180.
             int bottom = - scroll + firstCellHeight;
-            firstCell.layout(0, 0,  mScreenWidth, bottom);
+            firstCell.layout(0, 0,  displayWidth, bottom);
             if( firstCell.getBackgroundImage() != null ){
                 // Pseudo-parallax: scroll + bottom always equals firstCellHeight, so children keep
                 // full height while shifting by a quarter of the scroll. Example: scroll 120 puts
                 // the container at -30..300 and the images at 30..300, clipped by the cell at 180.
-                firstCell.getMainContainer().layout(0, - scroll/4,  mScreenWidth, scroll + bottom);
-                firstCell.getBackgroundImage().layout(0, scroll/4,  mScreenWidth, scroll + bottom);
-                firstCell.getBackgroundImageBlur().layout(0, scroll/4,  mScreenWidth, scroll + bottom);
+                firstCell.getMainContainer().layout(0, - scroll/4,  displayWidth, scroll + bottom);
+                firstCell.getBackgroundImage().layout(0, scroll/4,  displayWidth, scroll + bottom);
+                firstCell.getBackgroundImageBlur().layout(0, scroll/4,  displayWidth, scroll + bottom);
             }
         }
 
@@ -161,7 +162,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         {
             // A pull-to-refresh replaces the list contents.
             pullLayout.hidePullToRefresh(true);
-            getmListItems().clear();
+            getListItems().clear();
         }
         else if (pullLayout.isRtlmRefreshed())
         {
@@ -171,15 +172,15 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         else
         {
             // An initial load replaces the contents as well.
-            getmListItems().clear();
+            getListItems().clear();
         }
         
         /* Hide the pull to load more when there are no more items. */
         nextPage = container.nextPage;
         // A null next page means the last page was reached, so load-more is turned off.
         pullLayout.setNoMore(nextPage == null);
-        getmListItems().addAll(container.items);
-        setmPageInfos((GBFacebookPageinfo) container.infos);
+        getListItems().addAll(container.items);
+        setPageInfos((GBFacebookPageinfo) container.infos);
         
         // Add the types against ids
         getItemsTypes().clear();
@@ -187,7 +188,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         // Example: A, B, A, C gives A=1, B=2, C=3. Appending keeps earlier numbers; a refresh may
         // renumber them.
         int nbType=1;
-        for(GBItem item : getmListItems()){
+        for(GBItem item : getListItems()){
             String type=item.getType();
             if(!getItemsTypes().containsKey(type)){
                 getItemsTypes().put(type, nbType);
@@ -203,8 +204,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         }
         
         
-        BaseAdapter nativeAdapter = ((BaseAdapter) facebookList.getAdapter());
-        nativeAdapter.notifyDataSetChanged();
+        ((BaseAdapter) facebookList.getAdapter()).notifyDataSetChanged();
         // Runs after every retrieval because page infos can change or become null.
         initFirstCell();
     }
@@ -215,26 +215,26 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     private void initFirstCell() {
         GBLog.i(TAG, "initFirstCell ");
 
-        Typeface mTitleTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerTextfontUrl(mSectionId));
-        int mTitleSize = Settings.getGbsettingsSectionsBannerTextfontSize(mSectionId);
-        int mTitleColor = Settings.getGbsettingsSectionsBannerTextfontColor(mSectionId);
-        Typeface categorieFont = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId));
+        Typeface titleTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerTextfontUrl(mSectionId));
+        int titleSize = Settings.getGbsettingsSectionsBannerTextfontSize(mSectionId);
+        int titleColor = Settings.getGbsettingsSectionsBannerTextfontColor(mSectionId);
+        Typeface categoriesFont = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId));
 
-        int mCellBackgroundColor = Settings.getGbsettingsSectionsBannerBackgroundcolor(mSectionId);
+        int cellBackgroundColor = Settings.getGbsettingsSectionsBannerBackgroundcolor(mSectionId);
         float opacity = Settings.getGbsettingsSectionsBannerBackgroundopacity(mSectionId);
-        mCellBackgroundColor = UiUtils.addOpacity(mCellBackgroundColor, opacity);
-        Bitmap mDefaultThumb = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
-        int mBorderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
-        SettingsConstants.SeparatorType mDividerType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
-        int mDividerColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
-        boolean mIsRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
+        cellBackgroundColor = UiUtils.addOpacity(cellBackgroundColor, opacity);
+        Bitmap defaultThumb = DataManager.instance().getSettingsBitmap(Settings.getGbsettingsSectionsDefaultthumbImageUrl(mSectionId));
+        int borderColor = Settings.getGbsettingsSectionsBordercolor(mSectionId);
+        SettingsConstants.SeparatorType dividerType = Settings.getGbsettingsSectionsSeparatortype(mSectionId);
+        int dividerColor = Settings.getGbsettingsSectionsSeparatorcolor(mSectionId);
+        boolean isRtl = Settings.getGbsettingsSectionsIsrtl(mSectionId);
 
-        firstCell.initUI(getActivity(), mDefaultThumb, mTitleTypeface, mTitleSize, mTitleColor, categorieFont, mCellBackgroundColor, mBorderColor, mDividerType, mDividerColor, mIsRtl);
-        if( getmPageInfos() != null)
+        firstCell.initUI(getActivity(), defaultThumb, titleTypeface, titleSize, titleColor, categoriesFont, cellBackgroundColor, borderColor, dividerType, dividerColor, isRtl);
+        if( getPageInfos() != null)
         {
-            String facebookThumbUrl = getmPageInfos().getThumbnail();                   
-            String facebookCoverUrl = getmPageInfos().getCover();
-            firstCell.refresh(getmPageInfos(), facebookThumbUrl, facebookCoverUrl);
+            String facebookThumbUrl = getPageInfos().getThumbnail();                   
+            String facebookCoverUrl = getPageInfos().getCover();
+            firstCell.refresh(getPageInfos(), facebookThumbUrl, facebookCoverUrl);
             RelativeLayout.LayoutParams params;
             params = (RelativeLayout.LayoutParams) firstCell.getLayoutParams();
             // Forces the cover back to its fixed height after refresh.
@@ -269,16 +269,16 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
         }
     }
     
-    public ArrayList<GBItem> getmListItems() {
+    public ArrayList<GBItem> getListItems() {
         return mListItems;
     }
 
-    public GBFacebookPageinfo getmPageInfos() {
+    public GBFacebookPageinfo getPageInfos() {
         return mPageInfos;
     }
 
-    public void setmPageInfos(GBFacebookPageinfo mPageInfos) {
-        this.mPageInfos = mPageInfos;
+    public void setPageInfos(GBFacebookPageinfo pPageInfos) {
+        mPageInfos = pPageInfos;
     }
 
     public Map<String, Integer> getItemsTypes() {
@@ -337,10 +337,9 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     public void onPullMoveExpand(float currentY, float moveDelta){
         GBLog.i(TAG, "currentY "+currentY);
         
-        float velocityOpacity = opacityIntensity ;
         // The blur fades in five times faster than the pull. Example: with firstCellHeight 300 it
         // is fully opaque at currentY 60, and it is clamped to 0..1.
-        float opacity = ((velocityOpacity*currentY))/(firstCellHeight);
+        float opacity = ((opacityIntensity*currentY))/(firstCellHeight);
         if(opacity > 1){opacity = 1f;}
         if(opacity<0){opacity=0;}
         firstCell.setAlphaBlurImage(opacity);
@@ -412,7 +411,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     public void onPullUpExpandWithRefreshing(float currentY){ 
         // While refreshing, the cover is laid out below the navbar and stays lowered by the
         // pull-to-refresh height instead of returning to 0.
-        int bottom = (int) (firstCellHeight + navbarHeight);
+        int bottom = firstCellHeight + navbarHeight;
 
         firstCell.layout(0, navbarHeight, screenWidth, bottom);
 
@@ -425,8 +424,7 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
             setAnim(animList, 200,  firstCell );
         }
 
-        float velocityOpacity = opacityIntensity ;
-        float opacity = ((velocityOpacity*currentY))/(firstCellHeight);
+        float opacity = ((opacityIntensity*currentY))/(firstCellHeight);
         if(opacity > 1){opacity = 1f;}
         if(opacity<0){opacity=0;}
         firstCell.setAlphaBlurImage(opacity);
@@ -467,16 +465,16 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Null when the list has no rows, in which case the cover is left as is.
-        View c = facebookList.getChildAt(0); //this is the first visible row
-        if (c != null) {
+        View firstVisibleRow = facebookList.getChildAt(0); //this is the first visible row
+        if (firstVisibleRow != null) {
             // Approximate scroll offset of the list past the cover. Example: firstCellHeight 300,
             // navbarHeight 50, first row top at 100 gives 300 - 100 - 50 = 150.
-            int scrollListY = -c.getTop() + firstCellHeight - navbarHeight;
+            int scrollListY = -firstVisibleRow.getTop() + firstCellHeight - navbarHeight;
             if(firstVisibleItem != 0){
                 // Once row 0 is off screen, adding the visible row's height keeps the value at or
                 // above firstCellHeight, which hides the cover, provided that row is at least
                 // navbarHeight tall.
-                scrollListY += c.getHeight();
+                scrollListY += firstVisibleRow.getHeight();
             }
             GBLog.i(TAG, "scrollListY "+ scrollListY );
             setAnimationScrollingList(scrollListY);
