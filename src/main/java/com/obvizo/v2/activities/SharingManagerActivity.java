@@ -50,7 +50,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
 		share();
 	}
 
-	public void facebookShareSuccessfull() {
+	public void facebookShareSuccessful() {
 		Toast.makeText(this, R.string.sharing_facebook_success, Toast.LENGTH_SHORT).show();
 		finish();
 	}

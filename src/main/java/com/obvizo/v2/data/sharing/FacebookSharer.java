@@ -207,7 +207,7 @@ public class FacebookSharer {
                             if (response.getError() != null) {
                                 listener.facebookShareError();
                             } else {
-                                listener.facebookShareSuccessfull();
+                                listener.facebookShareSuccessful();
                             }
                         }
                     });
